@@ -1,0 +1,38 @@
+package app.core3;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Mode 1 runs successCallback. Mode 0 and any other value run errorCallback.
+ */
+public final class DelayedActionRunnable implements Runnable {
+    public final int mode;
+    public final HistoryTransferTask owner;
+
+    public DelayedActionRunnable(HistoryTransferTask owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.mode;
+        HistoryTransferTask injected = this.owner;
+        switch (i) {
+            case 0:
+                Intrinsics.f(injected, "this$0");
+                injected.errorCallback.invoke();
+                break;
+            case 1:
+                Intrinsics.f(injected, "this$0");
+                injected.successCallback.invoke();
+                break;
+            default:
+                Intrinsics.f(injected, "this$0");
+                injected.errorCallback.invoke();
+        }
+
+    }
+
+
+}

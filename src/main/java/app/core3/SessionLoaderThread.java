@@ -1,0 +1,83 @@
+package app.core3;
+
+import com.bralator.photofinish.MainActivity;
+import com.bralator.photofinish.service.SessionData;
+
+import java.io.File;
+import java.util.LinkedList;
+
+import app.error.ErrorEntry;
+import app.log.Logger;
+import app.tasks.IndexedRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Rebuilds SessionRepository.sessions from session files in the app files directory on a
+ * background thread. Completion is then posted to the UI thread.
+ */
+public final class SessionLoaderThread extends Thread {
+    public static final int INITIAL_VALUE = 0;
+    public final MainActivity activity;
+    public final Function0<Unit> onFinished;
+
+    public SessionLoaderThread(MainActivity mainActivity, SessionsLoadedCallback onFinished) {
+        super();
+        Intrinsics.f(mainActivity, "mainActivity");
+        this.activity = mainActivity;
+        this.onFinished = onFinished;
+    }
+
+    @Override
+    public void run() {
+        MainActivity context = this.activity;
+        Intrinsics.f(context, "context");
+        LinkedList sessions = SessionRepository.sessions;
+        // Cleared first so a reload does not add the same sessions twice. Sessions that exist only
+        // in memory are dropped.
+        sessions.clear();
+        File[] files = context.getFilesDir().listFiles();
+        int i;
+        ErrorEntry errorEntry;
+        // listFiles returns null if the directory cannot be read. The list then stays empty and
+        // completion is still posted.
+        if (files != null) {
+            int count = files.length;
+
+            for(i = 0; i < count; ++i) {
+                String fileName;
+                File file = files[i];
+                String name = file.getName();
+                Intrinsics.e(name, "file.name");
+                // saveSessionFile writes sessions as "s-" + id + ".json".
+                if (uc.j_2.D1(name, "s-")) {
+                    try {
+                        SessionData sessionData;
+                        String json;
+                        String prefix = "Reading file: ";
+                        fileName = file.getName();
+                        Logger.debug("filetyp", prefix + fileName);
+                        json = m5.b_2.a0(file);
+                        sessionData = (SessionData)(new y7.h_2()).b(SessionData.class, json);
+                        sessions.add(sessionData);
+                        continue;
+                    } catch (y7.r_2 parseException) {
+                        Logger.warn("HistoryPersistenceServiceTyp", "Corrupted file: " + m5.b_2.a0(file));
+                        errorEntry = new ErrorEntry("Corrupted file: " + file.getName() + ". Look into Crashlytics logs for file content.", 3);
+                        Logger.error("HistoryPersistenceServiceTyp", errorEntry);
+                    } catch (Exception exception) {
+                        errorEntry = new ErrorEntry("Unknown error: " + file.getName(), 3);
+                        Logger.error("HistoryPersistenceServiceTyp", errorEntry);
+                    }
+
+                }
+            }
+        }
+
+        MainActivity uiActivity = this.activity;
+        // Posted after all files are processed, even when none loaded.
+        Runnable runnable = new IndexedRunnable(this, 13);
+        uiActivity.runOnUiThread(runnable);
+    }
+}

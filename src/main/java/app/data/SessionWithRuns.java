@@ -1,0 +1,50 @@
+package app.data;
+
+import fa.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pairs a Session with its runs. Runs is an empty list when no Run row has a matching sessionid.
+ */
+public final class SessionWithRuns {
+    public final Session session;
+    public final List<Run> runs;
+
+    public SessionWithRuns(final Session session, final ArrayList<Run> runs) {
+        h_2.f(session, "session");
+        this.session = session;
+        this.runs = runs;
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        } else if (!(o instanceof SessionWithRuns)) {
+            return false;
+        }
+        final SessionWithRuns other = (SessionWithRuns) o;
+        if (!h_2.a(this.session, other.session)) {
+            return false;
+        }
+        return h_2.a(this.runs, other.runs);
+    }
+
+    /**
+     * Dereferences both session and runs, so a null runs makes hashCode throw
+     * NullPointerException.
+     */
+    @Override
+    public final int hashCode() {
+        int result = this.session.hashCode();
+        result = result * 31 + this.runs.hashCode();
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "SessionWithRuns(session=" + this.session + ", runs=" + this.runs + ")";
+    }
+}

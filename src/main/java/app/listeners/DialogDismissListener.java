@@ -1,0 +1,31 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.bralator.photofinish.view.sessionconfiguration.TabsFragment;
+
+/**
+ * Modes 0 to 3 do nothing on click. Any other mode dismisses the dialog.
+ */
+public final class DialogDismissListener implements DialogInterface.OnClickListener {
+    public final int mode;
+
+    public DialogDismissListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.mode) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                break;
+            default:
+                int defaultPosition = TabsFragment.defaultPosition;
+                dialogInterface.dismiss();
+                break;
+        }
+    }
+}

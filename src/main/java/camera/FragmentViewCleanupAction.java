@@ -1,0 +1,34 @@
+package camera;
+
+import android.view.View;
+
+import com.bralator.photofinish.view.common.BossFragment;
+
+import functions.Function0;
+import internal.Lambda;
+import runtime.Unit;
+
+/**
+ * Same as ViewCleanupAction but for a BossFragment: the entry is set to FALSE, not removed, and
+ * exceptions are swallowed.
+ */
+public final class FragmentViewCleanupAction extends Lambda implements Function0 {
+    public final BossFragment fragment;
+    public final View view;
+
+    @Override
+    public final Object e() {
+        try {
+            fragment.pendingViews.put(view, Boolean.FALSE);
+        } catch (Exception e) {
+            // Failures are ignored.
+        }
+        return Unit.INSTANCE;
+    }
+
+    public FragmentViewCleanupAction(BossFragment fragment, View view) {
+        super(0);
+        this.fragment = fragment;
+        this.view = view;
+    }
+}

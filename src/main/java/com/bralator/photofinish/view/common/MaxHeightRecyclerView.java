@@ -1,0 +1,21 @@
+package com.bralator.photofinish.view.common;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class MaxHeightRecyclerView extends RecyclerView {
+    public MaxHeightRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onMeasure(int widthSpec, int heightSpec) {
+        // Limit the height to half of the screen height
+        int maxHeightPx = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
+        int newHeightSpec = MeasureSpec.makeMeasureSpec(maxHeightPx, MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec, newHeightSpec);
+    }
+}

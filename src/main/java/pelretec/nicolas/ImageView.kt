@@ -1,0 +1,85 @@
+package pelretec.nicolas
+
+import android.content.Context
+import android.graphics.Matrix
+import android.graphics.RectF
+import android.support.v4.media.a_2
+import android.util.AttributeSet
+import android.widget.ImageView.ScaleType
+import androidx.appcompat.widget.AppCompatImageView
+import p.g_2
+
+class ImageView constructor(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs, -1) {
+
+    // Non-zero values crop the drawable through the image matrix in setFrame
+    var matrixMode = 0
+
+    init {
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageView, -1, 0)
+        // Used in place of scaleTypeValue when no entry matched attribute 0, leaving it at 0.
+        val indexAttribute = 9
+        val scaleTypeName = attributes.getString(0)
+        var scaleTypeValue = 0
+        for (value in a_2.d()) {
+            if (a_2.l(value) == scaleTypeName) {
+                scaleTypeValue = value
+                break
+            }
+        }
+        setScaleType(
+            when (g_2.f(scaleTypeValue.takeUnless { it == 0 } ?: indexAttribute)) {
+                0 -> ScaleType.CENTER
+                1 -> ScaleType.CENTER_CROP
+                2 -> ScaleType.CENTER_INSIDE
+                3 -> ScaleType.FIT_CENTER
+                4 -> ScaleType.FIT_END
+                5 -> ScaleType.FIT_START
+                6 -> ScaleType.FIT_XY
+                // These two branches set the modes that setFrame turns into a crop; the plain
+                // MATRIX branch leaves matrixMode 0, so no crop is applied.
+                7 -> {
+                    matrixMode = 1
+                    ScaleType.MATRIX
+                }
+                8 -> {
+                    matrixMode = 2
+                    ScaleType.MATRIX
+                }
+                9 -> ScaleType.MATRIX
+                else -> throw NoWhenBranchMatchedException()
+            })
+
+    }
+
+    override fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean {
+
+        // With matrixMode 0 or no drawable, the image matrix is left unchanged.
+        if (matrixMode != 0 && drawable != null) {
+            val matrix = imageMatrix
+            // Sizes come from the measured size minus padding, not from the new frame arguments.
+            val width = (measuredWidth - paddingRight - paddingLeft).toFloat()
+            val height = (measuredHeight - paddingBottom - paddingTop).toFloat()
+            val imageHeight = drawable.intrinsicHeight.toFloat()
+            val imageWidth = drawable.intrinsicWidth.toFloat()
+            val scale: Float
+            // Compares aspect ratios by cross-multiplying. Example: a 100x200 view and a 50x200
+            // image give 10000 < 20000, so scale = 100/50 = 2 and scaledHeight = 200/2 = 100 image
+            // rows.
+            scale = if (drawable.intrinsicWidth * height > drawable.intrinsicHeight * width) {
+                height / imageHeight
+            } else {
+                width / imageWidth
+            }
+            val scaledHeight = height / scale
+            val source: RectF = when (g_2.f(matrixMode)) {
+                0 -> RectF(0f, .5F, imageWidth, scaledHeight)
+                1 -> RectF(0f, imageHeight - scaledHeight, imageWidth, imageHeight - .5F)
+                else -> throw NoWhenBranchMatchedException()
+            }
+            // FILL stretches the chosen source rows over the whole content area.
+            matrix.setRectToRect(source, RectF(0f, 0f, width, height), Matrix.ScaleToFit.FILL)
+            imageMatrix = matrix
+        }
+        return super.setFrame(left, top, right, bottom)
+    }
+}
