@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bralator.photofinish.view.common.BossFragment;
 
-import functions.Function0;
-import internal.Lambda;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Same as ViewCleanupAction but for a BossFragment: the entry is set to FALSE, not removed, and
@@ -17,7 +17,7 @@ public final class FragmentViewCleanupAction extends Lambda implements Function0
     public final View view;
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         try {
             fragment.pendingViews.put(view, Boolean.FALSE);
         } catch (Exception e) {

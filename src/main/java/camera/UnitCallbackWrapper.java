@@ -1,10 +1,10 @@
 package camera;
 
-import functions.Function0;
-import functions.Function1;
-import internal.Intrinsics;
-import internal.Lambda;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Same as UnitCallbackAdapter: a non-Unit argument fails the cast, and callback.e() runs once per
@@ -15,8 +15,8 @@ public final class UnitCallbackWrapper extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object unit) {
-        Intrinsics.f((Unit) unit, "it");
-        this.callback.e();
+        Intrinsics.checkNotNullParameter((Unit) unit, "it");
+        this.callback.invoke();
         return Unit.INSTANCE;
     }
 

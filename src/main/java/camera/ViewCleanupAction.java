@@ -2,9 +2,9 @@ package camera;
 
 import android.view.View;
 
-import functions.Function0;
-import internal.Lambda;
-import runtime.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Sets the view's pendingViews entry to FALSE, keeping it in the map, and swallows any exception.
@@ -14,7 +14,7 @@ public final class ViewCleanupAction extends Lambda implements Function0 {
     public final View view;
 
     @Override
-    public final Object e() {
+    public final Object invoke() {
         try {
             owner.pendingViews.put(view, Boolean.FALSE);
         } catch (Exception e) {

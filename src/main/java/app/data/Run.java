@@ -1,6 +1,6 @@
 package app.data;
 
-import fa.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable row of the Run table. Time rows refer to id through runid, and sessionId refers to a
@@ -39,11 +39,11 @@ public final class Run {
             return false;
         }
 
-        if (!h_2.a(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
 
-        return h_2.a(this.additionalInfo, other.additionalInfo);
+        return Intrinsics.areEqual(this.additionalInfo, other.additionalInfo);
     }
 
     @Override

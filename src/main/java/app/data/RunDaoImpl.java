@@ -7,13 +7,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * DAO over the Run table. Each public method runs its body between the same opening calls and a
- * finally that always calls __db.h(), even when the body throws.
+ * finally that always calls __db.endTransaction(), even when the body throws.
  */
 public final class RunDaoImpl implements RunDao {
-    public final m1.k_2 __db;
+    public final androidx.room.RoomDatabase __db;
     public final RunInsertionAdapter insertionAdapter;
 
-    public RunDaoImpl(final m1.k_2 database) {
+    public RunDaoImpl(final androidx.room.RoomDatabase database) {
         this.__db = database;
         this.insertionAdapter = new RunInsertionAdapter(database);
         new AtomicBoolean(false);
@@ -22,37 +22,18 @@ public final class RunDaoImpl implements RunDao {
     @Override
     public long insertRun(Run run) {
         // Open a transaction on the writable database
-        __db.b();
-        __db.a();
-        __db.a();
-        final q1.a_2 _database = __db.c.U();
-        __db.d.c(_database);
-        // Whichever branch runs, the outer finally still calls __db.h() afterwards.
-        if (_database.p0()) {
-            _database.Q();
-        } else {
-            _database.f();
-        }
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         long _result;
         try {
-            final RunInsertionAdapter _adapter = insertionAdapter;
-            final q1.e _statement = _adapter.a();
-            try {
-                _adapter.c(_statement, run);
-                // _result is assigned only here. If binding or execution throws, the exception
-                // propagates and nothing is returned.
-                _result = _statement.D0();
-            } finally {
-                // Release the shared statement
-                if (_statement == _adapter.c) {
-                    _adapter.a.set(false);
-                }
-            }
+            // _result is assigned only here. If binding or execution throws, the exception
+            // propagates and nothing is returned.
+            _result = insertionAdapter.insertAndReturnId(run);
             // Reached only if the insert did not throw; on failure, control goes straight to the
             // outer finally.
-            __db.c.U().N();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
         return _result;
     }
@@ -62,37 +43,29 @@ public final class RunDaoImpl implements RunDao {
         // A bound number contains no LIKE wildcards, so this matches rows whose sessionid compares
         // equal as text.
         final String _sql = "SELECT * FROM Run WHERE sessionid LIKE ?";
-        final m1.m_2 _stmt = m1.m_2.i(1, _sql);
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _stmt.L(_argIndex, sessionId);
+        _stmt.bindLong(_argIndex, sessionId);
         // Open a transaction on the writable database
-        __db.b();
-        __db.a();
-        __db.a();
-        final q1.a_2 _database = __db.c.U();
-        __db.d.c(_database);
-        if (_database.p0()) {
-            _database.Q();
-        } else {
-            _database.f();
-        }
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         ArrayList<RunWithTimes> _result;
         try {
-            final Cursor _cursor = o1.c_2.a(__db, _stmt, true);
+            final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, true);
             try {
-                final int _cursorIndexOfId = o1.b_2.b(_cursor, "id");
-                final int _cursorIndexOfSessionid = o1.b_2.b(_cursor, "sessionid");
-                final int _cursorIndexOfName = o1.b_2.b(_cursor, "name");
-                final int _cursorIndexOfAdditionalInfo = o1.b_2.b(_cursor, "additional_info");
+                final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfSessionid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sessionid");
+                final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                final int _cursorIndexOfAdditionalInfo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "additional_info");
                 // Maps each run id to its times. The map is filled over two passes of the same
                 // cursor.
-                final q.e<ArrayList<Time>> _collectionTimes = new q.e<ArrayList<Time>>();
+                final androidx.collection.LongSparseArray<ArrayList<Time>> _collectionTimes = new androidx.collection.LongSparseArray<ArrayList<Time>>();
                 // The first pass creates one empty list per distinct run id. A repeated id keeps
                 // the list made for its first row.
                 while (_cursor.moveToNext()) {
                     final long _key = _cursor.getLong(_cursorIndexOfId);
-                    if (_collectionTimes.d(null, _key) == null) {
-                        _collectionTimes.g(new ArrayList<Time>(), _key);
+                    if (_collectionTimes.get(_key) == null) {
+                        _collectionTimes.put(_key, new ArrayList<Time>());
                     }
                 }
                 // Rewinds to before the first row, so the second loop starts again at row 0.
@@ -112,7 +85,7 @@ public final class RunDaoImpl implements RunDao {
                     } else {
                         _tmpRun = null;
                     }
-                    final ArrayList<Time> _tmpTimesCollection = (ArrayList<Time>) _collectionTimes.d(null, _cursor.getLong(_cursorIndexOfId));
+                    final ArrayList<Time> _tmpTimesCollection = (ArrayList<Time>) _collectionTimes.get(_cursor.getLong(_cursorIndexOfId));
                     final ArrayList<Time> _tmpTimes;
                     // Falls back to an empty list when the map has no entry for this id.
                     if (_tmpTimesCollection == null) {
@@ -124,13 +97,13 @@ public final class RunDaoImpl implements RunDao {
                     _result.add(_item);
                 }
                 // Reached only after every row has been read without throwing.
-                __db.c.U().N();
+                __db.setTransactionSuccessful();
             } finally {
                 _cursor.close();
-                _stmt.n();
+                _stmt.release();
             }
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
         return _result;
     }
@@ -139,24 +112,24 @@ public final class RunDaoImpl implements RunDao {
      * Appends each Time whose runid is a key of _map to that key's list. Rows with other runid
      * values are skipped.
      */
-    public final void __fetchRelationshipTimeAsAppDataTime(final q.e<ArrayList<Time>> _map) {
+    public final void __fetchRelationshipTimeAsAppDataTime(final androidx.collection.LongSparseArray<ArrayList<Time>> _map) {
         // An empty map sends no query, and the lists stay as they are.
-        if (_map.e()) {
+        if (_map.isEmpty()) {
             return;
         }
         // Query in batches of at most 999 keys
-        if (_map.i() > 999) {
-            q.e<ArrayList<Time>> _tmpInnerMap = new q.e<ArrayList<Time>>(999);
+        if (_map.size() > 999) {
+            androidx.collection.LongSparseArray<ArrayList<Time>> _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Time>>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = _map.i();
+            final int _limit = _map.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.g((ArrayList<Time>) _map.j(_mapIndex), _map.f(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     __fetchRelationshipTimeAsAppDataTime(_tmpInnerMap);
-                    _tmpInnerMap = new q.e<ArrayList<Time>>(999);
+                    _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Time>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -169,7 +142,7 @@ public final class RunDaoImpl implements RunDao {
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `id`,`runid`,`value`,`imageAfter` FROM `Time` WHERE `runid` IN (");
-        final int _inputSize = _map.i();
+        final int _inputSize = _map.size();
         // Adds one ? per key, separated by commas; 3 keys give "(?,?,?)".
         for (int i = 0; i < _inputSize; i++) {
             _stringBuilder.append("?");
@@ -180,16 +153,16 @@ public final class RunDaoImpl implements RunDao {
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final m1.m_2 _stmt = m1.m_2.i(_argCount, _sql);
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (int i = 0; i < _map.i(); i++) {
-            final long _item = _map.f(i);
-            _stmt.L(_argIndex, _item);
+        for (int i = 0; i < _map.size(); i++) {
+            final long _item = _map.keyAt(i);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
-        final Cursor _cursor = o1.c_2.a(__db, _stmt, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false);
         try {
-            final int _itemKeyIndex = o1.b_2.a(_cursor, "runid");
+            final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "runid");
             // If the result has no runid column, no times are attached and the lists keep their
             // prior contents.
             if (_itemKeyIndex == -1) {
@@ -203,7 +176,7 @@ public final class RunDaoImpl implements RunDao {
             final int _cursorIndexOfImageAfter = 3;
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                final ArrayList<Time> _tmpRelation = (ArrayList<Time>) _map.d(null, _tmpKey);
+                final ArrayList<Time> _tmpRelation = (ArrayList<Time>) _map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     final Time _item_1;
                     final long _tmpId;

@@ -1,6 +1,6 @@
 package app.data;
 
-import fa.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public final class RunWithTimes {
     public final List<Time> times;
 
     public RunWithTimes(final Run run, final ArrayList<Time> times) {
-        h_2.f(run, "run");
+        Intrinsics.checkNotNullParameter(run, "run");
         this.run = run;
         this.times = times;
     }
@@ -26,10 +26,10 @@ public final class RunWithTimes {
             return false;
         }
         final RunWithTimes other = (RunWithTimes) o;
-        if (!h_2.a(this.run, other.run)) {
+        if (!Intrinsics.areEqual(this.run, other.run)) {
             return false;
         }
-        return h_2.a(this.times, other.times);
+        return Intrinsics.areEqual(this.times, other.times);
     }
 
     /**

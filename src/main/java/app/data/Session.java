@@ -32,15 +32,15 @@ public final class Session {
             return false;
         }
 
-        if (!fa.h_2.a(this.name, other.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
 
-        if (!fa.h_2.a(this.datetime, other.datetime)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.datetime, other.datetime)) {
             return false;
         }
 
-        return fa.h_2.a(this.previewImage, other.previewImage);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.previewImage, other.previewImage);
     }
 
     @Override

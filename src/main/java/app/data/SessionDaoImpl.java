@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * DAO over the Session table. Its methods follow the same open, try, and finally __db.h() sequence
+ * DAO over the Session table. Its methods follow the same open, try, and finally __db.endTransaction() sequence
  * as RunDaoImpl.
  */
 public final class SessionDaoImpl implements SessionDao {
-    public final m1.k_2 __db;
+    public final androidx.room.RoomDatabase __db;
     public final SessionInsertionAdapter insertionAdapter;
 
-    public SessionDaoImpl(final m1.k_2 database) {
+    public SessionDaoImpl(final androidx.room.RoomDatabase database) {
         this.__db = database;
         this.insertionAdapter = new SessionInsertionAdapter(database);
         new AtomicBoolean(false);
@@ -24,34 +24,26 @@ public final class SessionDaoImpl implements SessionDao {
         // Newest datetime comes first. SQLite sorts NULL as the smallest value, so sessions
         // without a datetime come last.
         final String _sql = "SELECT * FROM Session ORDER BY datetime DESC";
-        final m1.m_2 _stmt = m1.m_2.i(0, _sql);
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
         // Open a transaction on the writable database
-        __db.b();
-        __db.a();
-        __db.a();
-        final q1.a_2 _database = __db.c.U();
-        __db.d.c(_database);
-        if (_database.p0()) {
-            _database.Q();
-        } else {
-            _database.f();
-        }
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         ArrayList<SessionWithRuns> _result;
         try {
-            final Cursor _cursor = o1.c_2.a(__db, _stmt, true);
+            final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, true);
             try {
-                final int _cursorIndexOfId = o1.b_2.b(_cursor, "id");
-                final int _cursorIndexOfName = o1.b_2.b(_cursor, "name");
-                final int _cursorIndexOfDatetime = o1.b_2.b(_cursor, "datetime");
-                final int _cursorIndexOfPreviewImage = o1.b_2.b(_cursor, "previewImage");
+                final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                final int _cursorIndexOfDatetime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "datetime");
+                final int _cursorIndexOfPreviewImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previewImage");
                 // Maps each session id to its runs, filled over two passes of the same cursor.
-                final q.e<ArrayList<Run>> _collectionRuns = new q.e<ArrayList<Run>>();
+                final androidx.collection.LongSparseArray<ArrayList<Run>> _collectionRuns = new androidx.collection.LongSparseArray<ArrayList<Run>>();
                 // The first pass creates one empty list per distinct session id. A repeated id
                 // keeps its first list.
                 while (_cursor.moveToNext()) {
                     final long _key = _cursor.getLong(_cursorIndexOfId);
-                    if (_collectionRuns.d(null, _key) == null) {
-                        _collectionRuns.g(new ArrayList<Run>(), _key);
+                    if (_collectionRuns.get(_key) == null) {
+                        _collectionRuns.put(_key, new ArrayList<Run>());
                     }
                 }
                 // Rewinds to before the first row, so the second loop reads every row again from
@@ -91,7 +83,7 @@ public final class SessionDaoImpl implements SessionDao {
                     } else {
                         _tmpSession = null;
                     }
-                    final ArrayList<Run> _tmpRunsCollection = (ArrayList<Run>) _collectionRuns.d(null, _cursor.getLong(_cursorIndexOfId));
+                    final ArrayList<Run> _tmpRunsCollection = (ArrayList<Run>) _collectionRuns.get(_cursor.getLong(_cursorIndexOfId));
                     final ArrayList<Run> _tmpRuns;
                     // Falls back to an empty list when the map has no entry for this id.
                     if (_tmpRunsCollection == null) {
@@ -103,14 +95,14 @@ public final class SessionDaoImpl implements SessionDao {
                     _result.add(_item);
                 }
                 // Reached only after every row has been read without throwing.
-                __db.c.U().N();
+                __db.setTransactionSuccessful();
             } finally {
                 // The cursor is closed even when reading rows throws.
                 _cursor.close();
-                _stmt.n();
+                _stmt.release();
             }
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
         return _result;
     }
@@ -119,24 +111,24 @@ public final class SessionDaoImpl implements SessionDao {
      * Appends each Run whose sessionid is a key of _map to that key's list. Rows with other
      * sessionid values are skipped.
      */
-    public final void __fetchRelationshipRunAsAppDataRun(final q.e<ArrayList<Run>> _map) {
+    public final void __fetchRelationshipRunAsAppDataRun(final androidx.collection.LongSparseArray<ArrayList<Run>> _map) {
         // An empty map sends no query.
-        if (_map.e()) {
+        if (_map.isEmpty()) {
             return;
         }
         // Query in batches of at most 999 keys
-        if (_map.i() > 999) {
-            q.e<ArrayList<Run>> _tmpInnerMap = new q.e<ArrayList<Run>>(999);
+        if (_map.size() > 999) {
+            androidx.collection.LongSparseArray<ArrayList<Run>> _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Run>>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = _map.i();
+            final int _limit = _map.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.g((ArrayList<Run>) _map.j(_mapIndex), _map.f(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     __fetchRelationshipRunAsAppDataRun(_tmpInnerMap);
-                    _tmpInnerMap = new q.e<ArrayList<Run>>(999);
+                    _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Run>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -148,7 +140,7 @@ public final class SessionDaoImpl implements SessionDao {
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `id`,`sessionid`,`name`,`additional_info` FROM `Run` WHERE `sessionid` IN (");
-        final int _inputSize = _map.i();
+        final int _inputSize = _map.size();
         // Adds one ? per key with commas between; 2 keys give "(?,?)".
         for (int i = 0; i < _inputSize; i++) {
             _stringBuilder.append("?");
@@ -159,16 +151,16 @@ public final class SessionDaoImpl implements SessionDao {
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final m1.m_2 _stmt = m1.m_2.i(_argCount, _sql);
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (int i = 0; i < _map.i(); i++) {
-            final long _item = _map.f(i);
-            _stmt.L(_argIndex, _item);
+        for (int i = 0; i < _map.size(); i++) {
+            final long _item = _map.keyAt(i);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
-        final Cursor _cursor = o1.c_2.a(__db, _stmt, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false);
         try {
-            final int _itemKeyIndex = o1.b_2.a(_cursor, "sessionid");
+            final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "sessionid");
             // If the result has no sessionid column, no runs are attached.
             if (_itemKeyIndex == -1) {
                 return;
@@ -181,7 +173,7 @@ public final class SessionDaoImpl implements SessionDao {
             // With no ORDER BY, the order of runs within each list is not specified.
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                final ArrayList<Run> _tmpRelation = (ArrayList<Run>) _map.d(null, _tmpKey);
+                final ArrayList<Run> _tmpRelation = (ArrayList<Run>) _map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     final Run _item_1;
                     final long _tmpId;
@@ -212,34 +204,16 @@ public final class SessionDaoImpl implements SessionDao {
     @Override
     public long insertSession(Session session) {
         // Open a transaction on the writable database
-        __db.b();
-        __db.a();
-        __db.a();
-        final q1.a_2 _database = __db.c.U();
-        __db.d.c(_database);
-        if (_database.p0()) {
-            _database.Q();
-        } else {
-            _database.f();
-        }
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         // As in insertRun, _result is set only if the insert does not throw.
         long _result;
         try {
-            final SessionInsertionAdapter _adapter = insertionAdapter;
-            final q1.e _statement = _adapter.a();
-            try {
-                _adapter.c(_statement, session);
-                _result = _statement.D0();
-            } finally {
-                // Release the shared statement
-                if (_statement == _adapter.c) {
-                    _adapter.a.set(false);
-                }
-            }
+            _result = insertionAdapter.insertAndReturnId(session);
             // Reached only if the insert did not throw.
-            __db.c.U().N();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
         return _result;
     }

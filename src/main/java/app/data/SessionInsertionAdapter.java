@@ -1,37 +1,37 @@
 package app.data;
 
-public final class SessionInsertionAdapter extends m1.f_2 {
-    public SessionInsertionAdapter(final m1.k_2 database) {
+public final class SessionInsertionAdapter extends androidx.room.EntityInsertionAdapter {
+    public SessionInsertionAdapter(final androidx.room.RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // OR IGNORE skips a conflicting row instead of failing. nullif stores an id of 0 as NULL.
         return "INSERT OR IGNORE INTO `Session` (`id`,`name`,`datetime`,`previewImage`) VALUES (nullif(?, 0),?,?,?)";
     }
 
     /**
-     * Positions 1 to 4 follow the column list in b(). name, datetime and previewImage may each be
+     * Positions 1 to 4 follow the column list in createQuery(). name, datetime and previewImage may each be
      * null.
      */
-    public final void c(q1.e statement, Object o) {
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object o) {
         final Session entity = (Session) o;
-        statement.L(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.name == null) {
-            statement.f0(2);
+            statement.bindNull(2);
         } else {
-            statement.m(2, entity.name);
+            statement.bindString(2, entity.name);
         }
         if (entity.datetime == null) {
-            statement.f0(3);
+            statement.bindNull(3);
         } else {
-            statement.L(3, entity.datetime);
+            statement.bindLong(3, entity.datetime);
         }
         if (entity.previewImage == null) {
-            statement.f0(4);
+            statement.bindNull(4);
         } else {
-            statement.m(4, entity.previewImage);
+            statement.bindString(4, entity.previewImage);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.data;
 
-import fa.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public final class SessionWithRuns {
     public final List<Run> runs;
 
     public SessionWithRuns(final Session session, final ArrayList<Run> runs) {
-        h_2.f(session, "session");
+        Intrinsics.checkNotNullParameter(session, "session");
         this.session = session;
         this.runs = runs;
     }
@@ -26,10 +26,10 @@ public final class SessionWithRuns {
             return false;
         }
         final SessionWithRuns other = (SessionWithRuns) o;
-        if (!h_2.a(this.session, other.session)) {
+        if (!Intrinsics.areEqual(this.session, other.session)) {
             return false;
         }
-        return h_2.a(this.runs, other.runs);
+        return Intrinsics.areEqual(this.runs, other.runs);
     }
 
     /**

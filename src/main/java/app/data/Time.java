@@ -36,11 +36,11 @@ public final class Time {
             return false;
         }
 
-        if (!fa.h_2.a(this.value, other.value)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.value, other.value)) {
             return false;
         }
 
-        return fa.h_2.a(this.imageAfter, other.imageAfter);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.imageAfter, other.imageAfter);
     }
 
     @Override

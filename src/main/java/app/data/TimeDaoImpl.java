@@ -3,10 +3,10 @@ package app.data;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class TimeDaoImpl implements TimeDao {
-    public final m1.k_2 __db;
+    public final androidx.room.RoomDatabase __db;
     public final TimeInsertionAdapter insertionAdapter;
 
-    public TimeDaoImpl(final m1.k_2 database) {
+    public TimeDaoImpl(final androidx.room.RoomDatabase database) {
         this.__db = database;
         this.insertionAdapter = new TimeInsertionAdapter(database);
         new AtomicBoolean(false);
@@ -18,34 +18,16 @@ public final class TimeDaoImpl implements TimeDao {
     @Override
     public void insertTime(Time time) {
         // Open a transaction on the writable database
-        __db.b();
-        __db.a();
-        __db.a();
-        final q1.a_2 _database = __db.c.U();
-        __db.d.c(_database);
-        if (_database.p0()) {
-            _database.Q();
-        } else {
-            _database.f();
-        }
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final TimeInsertionAdapter _adapter = insertionAdapter;
-            final q1.e _statement = _adapter.a();
-            try {
-                _adapter.c(_statement, time);
-                // If binding or execution throws, the exception propagates after both finally
-                // blocks run.
-                _statement.D0();
-            } finally {
-                // Release the shared statement
-                if (_statement == _adapter.c) {
-                    _adapter.a.set(false);
-                }
-            }
+            // If binding or execution throws, the exception propagates after both finally
+            // blocks run.
+            insertionAdapter.insert(time);
             // Reached only if the insert did not throw.
-            __db.c.U().N();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 }

@@ -1,32 +1,32 @@
 package app.data;
 
-public final class TimeInsertionAdapter extends m1.f_2 {
-    public TimeInsertionAdapter(final m1.k_2 database) {
+public final class TimeInsertionAdapter extends androidx.room.EntityInsertionAdapter {
+    public TimeInsertionAdapter(final androidx.room.RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // OR IGNORE skips a conflicting row instead of failing. nullif stores an id of 0 as NULL.
         return "INSERT OR IGNORE INTO `Time` (`id`,`runid`,`value`,`imageAfter`) VALUES (nullif(?, 0),?,?,?)";
     }
 
     /**
-     * Positions 1 to 4 follow the column list in b(). value and imageAfter may be null.
+     * Positions 1 to 4 follow the column list in createQuery(). value and imageAfter may be null.
      */
-    public final void c(q1.e statement, Object o) {
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object o) {
         final Time entity = (Time) o;
-        statement.L(1, entity.id);
-        statement.L(2, entity.runId);
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.runId);
         if (entity.value == null) {
-            statement.f0(3);
+            statement.bindNull(3);
         } else {
-            statement.L(3, entity.value);
+            statement.bindLong(3, entity.value);
         }
         if (entity.imageAfter == null) {
-            statement.f0(4);
+            statement.bindNull(4);
         } else {
-            statement.m(4, entity.imageAfter);
+            statement.bindString(4, entity.imageAfter);
         }
     }
 }

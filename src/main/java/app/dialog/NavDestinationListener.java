@@ -1,18 +1,18 @@
 package app.dialog;
 
+import android.os.Bundle;
+
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
 import com.bralator.photofinish.MainActivity;
-import com.bralator.photofinish.database.AppDatabase;
 
 public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
     public final MainActivity activity;
 
     @Override
-    public final void a(NavController navController, NavDestination destination) {
+    public final void onDestinationChanged(NavController navController, NavDestination destination, Bundle arguments) {
         MainActivity activity = this.activity;
-        AppDatabase db = MainActivity.database;
         if (activity.deviceInfo != null) {
             activity.updateDeviceInfo();
         }

@@ -3,31 +3,32 @@ package pelretec.nicolas
 import android.content.Context
 import android.graphics.Matrix
 import android.graphics.RectF
-import android.support.v4.media.a_2
 import android.util.AttributeSet
 import android.widget.ImageView.ScaleType
 import androidx.appcompat.widget.AppCompatImageView
-import p.g_2
 
-class ImageView constructor(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs, -1) {
+class ImageView constructor(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs, 0) {
+
+    /** The values of the scaleTypeName attribute, in the order of the branches below. */
+    enum class ScaleTypeName { CENTER, CENTER_CROP, CENTER_INSIDE, FIT_CENTER, FIT_END, FIT_START, FIT_XY, TOP_CROP, BOTTOM_CROP, MATRIX }
 
     // Non-zero values crop the drawable through the image matrix in setFrame
     var matrixMode = 0
 
     init {
-        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageView, -1, 0)
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageView, 0, 0)
         // Used in place of scaleTypeValue when no entry matched attribute 0, leaving it at 0.
         val indexAttribute = 9
         val scaleTypeName = attributes.getString(0)
         var scaleTypeValue = 0
-        for (value in a_2.d()) {
-            if (a_2.l(value) == scaleTypeName) {
-                scaleTypeValue = value
+        for (value in ScaleTypeName.values()) {
+            if (value.name == scaleTypeName) {
+                scaleTypeValue = value.ordinal + 1
                 break
             }
         }
         setScaleType(
-            when (g_2.f(scaleTypeValue.takeUnless { it == 0 } ?: indexAttribute)) {
+            when ((scaleTypeValue.takeUnless { it == 0 } ?: indexAttribute) - 1) {
                 0 -> ScaleType.CENTER
                 1 -> ScaleType.CENTER_CROP
                 2 -> ScaleType.CENTER_INSIDE
@@ -71,7 +72,7 @@ class ImageView constructor(context: Context, attrs: AttributeSet?) : AppCompatI
                 width / imageWidth
             }
             val scaledHeight = height / scale
-            val source: RectF = when (g_2.f(matrixMode)) {
+            val source: RectF = when (matrixMode - 1) {
                 0 -> RectF(0f, .5F, imageWidth, scaledHeight)
                 1 -> RectF(0f, imageHeight - scaledHeight, imageWidth, imageHeight - .5F)
                 else -> throw NoWhenBranchMatchedException()

@@ -15,7 +15,7 @@ class SingleFragment : BossFragment() {
     /**
      * A fixed literal, so renaming the class leaves this name unchanged.
      */
-    override val screenName: String get() = "SingleFragment"
+    override fun getScreenName(): String = "SingleFragment"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,9 +33,9 @@ class SingleFragment : BossFragment() {
         // container itself; attaching it here as well would add it twice.
         val view = inflater.inflate(R.layout.fragment_single, container, false)
         val button = view.findViewById<ExtendedFloatingActionButton>(R.id.button_tutorial_videos)
-        button.text = s(R.string.new_tutorial_videos)
+        button.text = getString(R.string.new_tutorial_videos)
         button.setOnClickListener {
-            startActivity(Intent(this.e0(), TutorialActivity::class.java))
+            startActivity(Intent(this.requireActivity(), TutorialActivity::class.java))
         }
         return view
     }

@@ -1,0 +1,7 @@
+package oblanex
+
+/** The general settings the app reads. */
+object AppSettings {
+    @JvmField
+    var useFrontCamera = false
+}

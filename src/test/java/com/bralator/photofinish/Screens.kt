@@ -1,0 +1,37 @@
+package com.bralator.photofinish
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** Test helpers: what a screen shows, as texts and as a PNG. */
+object Screens {
+    fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
+        val children = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+        return own + children
+    }
+
+    fun texts(activity: Activity): List<String> {
+        ShadowLooper.idleMainLooper()
+        return texts(activity.window.decorView)
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png and returns the file. */
+    fun savePng(activity: Activity, name: String): File {
+        ShadowLooper.idleMainLooper()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

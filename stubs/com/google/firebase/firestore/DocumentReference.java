@@ -1,0 +1,93 @@
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in (see FirebaseFirestore): one document of the in-memory store. */
+public class DocumentReference {
+    private final FirebaseFirestore firestore;
+    private final String collectionPath;
+    private final String id;
+
+    DocumentReference(FirebaseFirestore firestore, String collectionPath, String id) {
+        this.firestore = firestore;
+        this.collectionPath = collectionPath;
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    private String path() {
+        return collectionPath + "/" + id;
+    }
+
+    public Task<DocumentSnapshot> get() {
+        return firestore.result(snapshot());
+    }
+
+    public Task<Void> set(Object data) {
+        return write(data, false);
+    }
+
+    public Task<Void> set(Object data, SetOptions options) {
+        return write(data, true);
+    }
+
+    /** Fails with NOT_FOUND when the document does not exist, as the server does. */
+    public Task<Void> update(String field, Object value) {
+        synchronized (firestore) {
+            if (!firestore.documents.containsKey(path())) {
+                return Tasks.forException(new FirebaseFirestoreException("No document to update: " + path(),
+                        FirebaseFirestoreException.Code.NOT_FOUND));
+            }
+        }
+        Map<String, Object> fields = new HashMap<>();
+        fields.put(field, value);
+        return write(fields, true);
+    }
+
+    public Task<Void> delete() {
+        if (!firestore.isOnline()) {
+            return firestore.result(null);
+        }
+        synchronized (firestore) {
+            firestore.documents.remove(path());
+        }
+        firestore.changed(collectionPath, id);
+        return Tasks.forResult(null);
+    }
+
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return firestore.listen(firestore.new Registration(collectionPath, id, listener));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Task<Void> write(Object data, boolean merge) {
+        if (!firestore.isOnline()) {
+            return firestore.result(null);
+        }
+        synchronized (firestore) {
+            Map<String, Object> current = firestore.documents.get(path());
+            Map<String, Object> next = merge && current != null ? new HashMap<>(current) : new HashMap<>();
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) data).entrySet()) {
+                Object value = entry.getValue();
+                next.put(entry.getKey(), value instanceof FieldValue ? ((FieldValue) value).apply(next.get(entry.getKey())) : value);
+            }
+            firestore.documents.put(path(), next);
+        }
+        firestore.changed(collectionPath, id);
+        return Tasks.forResult(null);
+    }
+
+    DocumentSnapshot snapshot() {
+        synchronized (firestore) {
+            Map<String, Object> data = firestore.documents.get(path());
+            return new DocumentSnapshot(id, data == null ? null : new HashMap<>(data));
+        }
+    }
+}
