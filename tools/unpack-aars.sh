@@ -31,3 +31,15 @@ done
 extra=$(IFS=:; echo "${packages[*]}:pelretec.nicolas")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     --extra-packages "$extra" -I "$framework" -J target/generated-sources/r -F target/resources.ap_
+# BuildConfig, as the Android build writes it, from the manifest's version.
+code=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' src/main/AndroidManifest.xml)
+version=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml)
+cat > target/generated-sources/r/com/bralator/photofinish/BuildConfig.java <<JAVA
+package com.bralator.photofinish;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.bralator.photofinish";
+    public static final int VERSION_CODE = $code;
+    public static final String VERSION_NAME = "$version";
+}
+JAVA

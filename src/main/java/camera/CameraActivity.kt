@@ -35,7 +35,7 @@ abstract class CameraActivity : AppCompatActivity(), DelayScheduler {
          * schedules a [ViewCleanupAction] for it after 600 ms.
          */
         @JvmStatic
-        fun runOnceForView(activity: CameraActivity, view: View, callback: () -> Unit) {
+        fun runOnceForView(activity: CameraActivity, view: View, callback: () -> Any?) {
             // Skips callback while the view is marked; the mark is set only after callback
             // returns, so a throwing callback leaves it unmarked.
             if (activity.pendingViews.containsKey(view) && activity.pendingViews[view] == true)
@@ -89,7 +89,7 @@ abstract class CameraActivity : AppCompatActivity(), DelayScheduler {
     override val lifecycleOwner: LifecycleOwner
         get() = this
 
-    override fun scheduleDelayed(delayMillis: Long, callback: () -> Unit): CancelableTask {
+    override fun scheduleDelayed(delayMillis: Long, callback: () -> Any?): CancelableTask {
         val task = CancelableTask(UnitCallbackAdapter(callback))
         // Posted on the main looper after delayMillis; the caller gets the task wrapped inside.
         val runnable = DelayedTask(this, task)

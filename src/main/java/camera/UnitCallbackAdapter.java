@@ -11,7 +11,7 @@ import kotlin.Unit;
  * is ignored.
  */
 public final class UnitCallbackAdapter extends Lambda implements Function1 {
-    public final Function0<Unit> callback;
+    public final Function0<?> callback;
 
     @Override
     public final Object invoke(Object unit) {
@@ -20,7 +20,7 @@ public final class UnitCallbackAdapter extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public UnitCallbackAdapter(Function0<Unit> callback) {
+    public UnitCallbackAdapter(Function0<?> callback) {
         super(1);
         this.callback = callback;
     }

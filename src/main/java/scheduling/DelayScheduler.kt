@@ -7,5 +7,5 @@ import tasks.CancelableTask
 interface DelayScheduler {
     val lifecycleOwner: LifecycleOwner
 
-    fun scheduleDelayed(delayMillis: Long, callback: () -> Unit): CancelableTask
+    fun scheduleDelayed(delayMillis: Long, callback: () -> Any?): CancelableTask
 }

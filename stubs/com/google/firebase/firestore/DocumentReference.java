@@ -3,6 +3,9 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +27,10 @@ public class DocumentReference {
 
     private String path() {
         return collectionPath + "/" + id;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(firestore, path() + "/" + collectionPath);
     }
 
     public Task<DocumentSnapshot> get() {
@@ -62,7 +69,7 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<? super DocumentSnapshot> listener) {
         return firestore.listen(firestore.new Registration(collectionPath, id, listener));
     }
 
@@ -74,7 +81,7 @@ public class DocumentReference {
         synchronized (firestore) {
             Map<String, Object> current = firestore.documents.get(path());
             Map<String, Object> next = merge && current != null ? new HashMap<>(current) : new HashMap<>();
-            for (Map.Entry<String, Object> entry : ((Map<String, Object>) data).entrySet()) {
+            for (Map.Entry<String, Object> entry : toMap(data).entrySet()) {
                 Object value = entry.getValue();
                 next.put(entry.getKey(), value instanceof FieldValue ? ((FieldValue) value).apply(next.get(entry.getKey())) : value);
             }
@@ -82,6 +89,38 @@ public class DocumentReference {
         }
         firestore.changed(collectionPath, id);
         return Tasks.forResult(null);
+    }
+
+    /** A map as it is; any other object by its public fields and getters, as the real client maps a POJO. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> toMap(Object data) {
+        if (data instanceof Map) {
+            return (Map<String, Object>) data;
+        }
+        Map<String, Object> fields = new HashMap<>();
+        try {
+            for (Field field : data.getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    fields.put(field.getName(), field.get(data));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalArgumentException("Could not serialize " + data, e);
+        }
+        for (Method method : data.getClass().getMethods()) {
+            String name = method.getName();
+            int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
+            if (prefix == 0 || name.length() == prefix || method.getParameterCount() != 0
+                    || method.getDeclaringClass() == Object.class || Modifier.isStatic(method.getModifiers())) {
+                continue;
+            }
+            try {
+                fields.put(Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1), method.invoke(data));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("Could not serialize " + name, e);
+            }
+        }
+        return fields;
     }
 
     DocumentSnapshot snapshot() {

@@ -24,7 +24,7 @@ public class Query {
         return firestore.result(snapshot());
     }
 
-    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<? super QuerySnapshot> listener) {
         return firestore.listen(firestore.new Registration(path, null, listener));
     }
 
@@ -33,8 +33,8 @@ public class Query {
         synchronized (firestore) {
             String prefix = path + "/";
             for (String documentPath : firestore.documents.keySet()) {
-                String id = documentPath.substring(prefix.length());
-                if (documentPath.startsWith(prefix) && !id.contains("/")) {
+                if (documentPath.startsWith(prefix) && documentPath.indexOf('/', prefix.length()) < 0) {
+                    String id = documentPath.substring(prefix.length());
                     documents.add(new DocumentReference(firestore, path, id).snapshot());
                 }
             }

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 class MainActivityTest {
     @Test
     fun startShowsTheMainScreenAndItsTabs() {
+        Screens.onboarded()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Screens.texts(activity).contains(activity.getString(R.string.new_tutorial_videos)))
 

@@ -6,11 +6,21 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.core3.PermissionService
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** Test helpers: what a screen shows, as texts and as a PNG. */
 object Screens {
+    /** As after the onboarding: its flag stored and every permission granted. */
+    fun onboarded() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("", 0).edit().putBoolean("onboardingProgress", true).commit()
+        Shadows.shadowOf(app).grantPermissions(*PermissionService.PERMISSIONS.toTypedArray())
+    }
+
     fun texts(view: View): List<String> {
         if (!view.isShown) return emptyList()
         val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()

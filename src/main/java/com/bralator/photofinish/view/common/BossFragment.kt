@@ -24,7 +24,7 @@ abstract class BossFragment : Fragment() {
     companion object {
         /** Runs [action] unless [view] was clicked in the last 600 ms. */
         @JvmStatic
-        fun handleClick(fragment: BossFragment, view: View, action: () -> Unit) {
+        fun handleClick(fragment: BossFragment, view: View, action: () -> Any?) {
             if (fragment.pendingViews[view] == true) return
             action()
             fragment.pendingViews[view] = true

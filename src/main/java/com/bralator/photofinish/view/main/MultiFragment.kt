@@ -1,6 +1,7 @@
 package com.bralator.photofinish.view.main
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -10,6 +11,8 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bralator.photofinish.MainActivity
 import com.bralator.photofinish.R
+import com.bralator.photofinish.view.connection.JoinSessionActivity
+import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity
 
 class MultiFragment : Fragment() {
 
@@ -40,6 +43,14 @@ class MultiFragment : Fragment() {
         if (activity.isPro) {
             val pro = view.findViewById<ImageView>(R.id.pro1)
             pro.visibility = View.INVISIBLE
+        }
+
+        // A host configures the run and switches multi on there; a joiner looks for a host.
+        view.findViewById<View>(R.id.buttonHost).setOnClickListener {
+            startActivity(Intent(activity, ConfigurationActivity::class.java))
+        }
+        view.findViewById<View>(R.id.buttonJoin).setOnClickListener {
+            startActivity(Intent(activity, JoinSessionActivity::class.java))
         }
 
         Log.d("fragmenttyp","returning view")

@@ -10,6 +10,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.bralator.photofinish.R
 import com.bralator.photofinish.view.common.BossFragment
 import com.bralator.photofinish.view.dotdotdotmenu.TutorialActivity
+import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity
 
 class SingleFragment : BossFragment() {
     /**
@@ -36,6 +37,9 @@ class SingleFragment : BossFragment() {
         button.text = getString(R.string.new_tutorial_videos)
         button.setOnClickListener {
             startActivity(Intent(this.requireActivity(), TutorialActivity::class.java))
+        }
+        view.findViewById<View>(R.id.buttonNewSession).setOnClickListener {
+            startActivity(Intent(requireActivity(), ConfigurationActivity::class.java))
         }
         return view
     }

@@ -1,0 +1,20 @@
+package app.core3;
+
+public final class CalibrationResultHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<AccessManager.Result, kotlin.Unit> {
+
+	    public final kotlin.jvm.functions.Function1<AccessManager.Result, kotlin.Unit> $onResult;
+
+	    public CalibrationResultHandler(kotlin.jvm.functions.Function1<AccessManager.Result, kotlin.Unit> onResult) {
+	        super(1);
+	        this.$onResult = onResult;
+	    }
+
+	    @Override
+	    public kotlin.Unit invoke(AccessManager.Result result) {
+	        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "it");
+	        this.$onResult.invoke(result);
+	        AccessManager accessManager = AccessManager.INSTANCE;
+	        AccessManager.handleResult(result);
+	        return kotlin.Unit.INSTANCE;
+	    }
+}

@@ -1,0 +1,41 @@
+package app.core3;
+
+import android.widget.Toast;
+
+import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
+
+/**
+ * Action 0 shows a long toast, 1 resets the session and 2 stops it.
+ */
+public final class CameraActivityRunnable implements Runnable {
+    public final int action;
+    public final OngoingSessionActivity2 cameraActivity;
+
+    public CameraActivityRunnable(OngoingSessionActivity2 activity2, int i) {
+        this.action = i;
+        this.cameraActivity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        OngoingSessionActivity2 ongoingSessionActivity2 = this.cameraActivity;
+        switch (i) {
+            case 0:
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter( ongoingSessionActivity2, "$cameraActivity");
+                Toast.makeText( ongoingSessionActivity2, "Gyro set to low Accuracy!", 1).show();
+                return;
+            case 1:
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
+                ongoingSessionActivity2.onFrameProcessed();
+                return;
+            case 2:
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
+                ongoingSessionActivity2.onFramesSkipped();
+                return;
+        }
+        // Any action other than 0, 1 or 2 ends up here and starts the session.
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
+        ongoingSessionActivity2.onFramesOverflow();
+    }
+}

@@ -1,0 +1,194 @@
+package app.core3;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import util.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Listeners are kept in insertion order. lifecycleObservers holds at most one destroy observer per
+ * owner, and that observer clears the owner's non-sticky entries.
+ */
+public final class ListenerService<ListenerParameter> {
+    public final ArrayList listeners = new ArrayList();
+    public final HashMap<LifecycleOwner, LifecycleEventObserver> lifecycleObservers = new HashMap<>();
+
+    /**
+     * oneShot entries are dropped after the next notify. sticky entries follow the owner's resume
+     * and pause instead of its destroy.
+     */
+    public static final class ListenerEntry<ListenerParameter> {
+        public final boolean oneShot;
+        public final LifecycleOwner lifecycleOwner;
+        public final Function1<ListenerParameter, Unit> listener;
+        public final boolean sticky;
+
+        public ListenerEntry(LifecycleOwner lifecycleOwner, Function1<? super ListenerParameter, Unit> listener, boolean oneShot, boolean sticky) {
+            Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+            this.lifecycleOwner = lifecycleOwner;
+            this.listener = (Function1<ListenerParameter, Unit>) listener;
+            this.oneShot = oneShot;
+            this.sticky = sticky;
+        }
+    }
+
+    /**
+     * Selects one-shot entries for removal once notifyListeners has finished.
+     */
+    public static final class OnceFlagSelector extends Lambda implements Function1 {
+        public static final OnceFlagSelector instance = new OnceFlagSelector();
+
+        public OnceFlagSelector() {
+            super(1);
+        }
+
+        @Override
+        public final Boolean invoke(Object obj) {
+            ListenerEntry it = (ListenerEntry) obj;
+            Intrinsics.checkNotNullParameter(it, "it");
+            return Boolean.valueOf(it.oneShot);
+        }
+    }
+
+    /**
+     * Matches every entry of the owner, whatever its flags, sticky ones included.
+     */
+    public static final class OwnerMatcher extends Lambda implements Function1 {
+        public final LifecycleOwner lifecycleOwner;
+
+        public OwnerMatcher(LifecycleOwner lifecycleOwner) {
+            super(1);
+            this.lifecycleOwner = lifecycleOwner;
+        }
+
+        @Override
+        public final Boolean invoke(Object obj) {
+            ListenerEntry it = (ListenerEntry) obj;
+            Intrinsics.checkNotNullParameter(it, "it");
+            return Boolean.valueOf(Intrinsics.areEqual(it.lifecycleOwner, this.lifecycleOwner));
+        }
+    }
+
+    /**
+     * Behaves the same as OnceFlagSelector. It is used after notifyListenersOnUiThread.
+     */
+    public static final class UiOnceFlagSelector extends Lambda implements Function1 {
+        public static final UiOnceFlagSelector instance = new UiOnceFlagSelector();
+
+        public UiOnceFlagSelector() {
+            super(1);
+        }
+
+        @Override
+        public final Boolean invoke(Object obj) {
+            ListenerEntry it = (ListenerEntry) obj;
+            Intrinsics.checkNotNullParameter(it, "it");
+            return Boolean.valueOf(it.oneShot);
+        }
+    }
+
+    /**
+     * Default-argument bridge. Mask bit 2 resets oneShot to false and bit 4 resets sticky to
+     * false. Adding the same callback twice creates two entries.
+     */
+    public static void addListener$default(ListenerService service, LifecycleOwner lifecycleOwner, boolean oneShot, boolean sticky, Function1 callback, int i) {
+        if ((i & 2) != 0) {
+            oneShot = false;
+        }
+        if ((i & 4) != 0) {
+            sticky = false;
+        }
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        ListenerEntry listener = new ListenerEntry(lifecycleOwner, callback, oneShot, sticky);
+        service.listeners.add(listener);
+        Logger.debug("ListenerServicetyp", "addListener for lifecycleOwner: " + lifecycleOwner);
+        // Each sticky entry gets its own observer, which removes it on pause and re-adds it on
+        // resume.
+        if (sticky) {
+            LifecycleDispatcher lifecycleDispatcher = new LifecycleDispatcher(0, service, listener);
+            lifecycleOwner.getLifecycle().addObserver(lifecycleDispatcher);
+            return;
+        }
+        HashMap hashMap = service.lifecycleObservers;
+        // Only one destroy observer is registered per owner, however many listeners that owner
+        // adds.
+        if (!hashMap.containsKey(lifecycleOwner)) {
+            Logger.debug("ListenerServicetyp", "!lifecycleEventObservers.contains(lifecycleOwner)");
+            LifecycleDispatcher lifecycleDispatcher2 = new LifecycleDispatcher(lifecycleOwner, service);
+            hashMap.put(lifecycleOwner, lifecycleDispatcher2);
+            lifecycleOwner.getLifecycle().addObserver(lifecycleDispatcher2);
+        }
+    }
+
+    /**
+     * Adds a listener that lives until its owner is destroyed.
+     */
+    public final void addListener(LifecycleOwner lifecycleOwner, Function1<? super ListenerParameter, ?> callback) {
+        addListener$default(this, lifecycleOwner, false, false, callback, 6);
+    }
+
+    public static void addListener(ListenerService service, LifecycleOwner lifecycleOwner, Function1 callback) {
+        service.addListener(lifecycleOwner, callback);
+    }
+
+    /**
+     * Calls every listener in order on the calling thread, then drops one-shot entries. Listeners
+     * must not add or remove entries here during the call, or the ArrayList iterator throws
+     * ConcurrentModificationException.
+     */
+    public final void notifyListeners(ListenerParameter o) {
+        ArrayList arrayList = this.listeners;
+        Iterator<ListenerEntry<ListenerParameter>> iterator = arrayList.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().listener.invoke(o);
+        }
+        arrayList.removeIf(new PredicateDispatcher(2, OnceFlagSelector.instance));
+    }
+
+    /**
+     * Activity and Fragment owners get their call posted to the UI thread. Other owners are called
+     * inline.
+     */
+    public final void notifyListenersOnUiThread(ListenerParameter o) {
+        ArrayList arrayList = this.listeners;
+        Iterator<ListenerEntry<ListenerParameter>> iterator = arrayList.iterator();
+        while (iterator.hasNext()) {
+            ListenerEntry<ListenerParameter> next = iterator.next();
+            LifecycleOwner lifecycleOwner = next.lifecycleOwner;
+            if (lifecycleOwner instanceof Activity) {
+                ((Activity) lifecycleOwner).runOnUiThread(new CallbackRunnable(next, o, 0));
+            } else if (lifecycleOwner instanceof Fragment) {
+                // requireActivity throws if the fragment is not attached.
+                FragmentActivity activity = ((Fragment) lifecycleOwner).requireActivity();
+                CallbackRunnable invocation = new CallbackRunnable(next, o, 1);
+                activity.runOnUiThread(invocation);
+            } else {
+                next.listener.invoke(o);
+            }
+        }
+        // One-shot entries are removed right after posting, possibly before the posted calls run.
+        // Each posted invocation holds its own entry.
+        arrayList.removeIf(new PredicateDispatcher(1, UiOnceFlagSelector.instance));
+    }
+
+    /**
+     * Removes all of the owner's entries, sticky ones included. lifecycleObservers is left
+     * untouched.
+     */
+    public final void removeListeners(LifecycleOwner lifecycleOwner) {
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        this.listeners.removeIf(new PredicateDispatcher(3, new OwnerMatcher(lifecycleOwner)));
+    }
+}

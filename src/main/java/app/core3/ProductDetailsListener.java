@@ -1,0 +1,49 @@
+package app.core3;
+
+import android.util.Log;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+
+import com.android.billingclient.api.ProductDetailsResponseListener;
+
+import java.util.List;
+
+import util.Logger;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlin.collections.CollectionsKt;
+
+public final class ProductDetailsListener implements ProductDetailsResponseListener {
+    public final CancellableContinuation<ProductDetails> continuation;
+
+    public ProductDetailsListener(CancellableContinuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Log.d("AboTest2", "sku-Debug " + billingResult.getDebugMessage());
+        Log.d("AboTest2", "sku-responseCode " + billingResult.getResponseCode());
+        // Code 0 is the OK response, as the log in the else branch says.
+        if (billingResult.getResponseCode() == 0) {
+            String format = "queryUnlimitedProductDetail productDetailsList: ";
+            String joined = CollectionsKt.joinToString(productDetailsList, ", ", "", "", -1, "...", ProductDetailsDescriber.instance);
+            Logger.info("PhotoFinishProServiceTyp", format + joined);
+            // An empty list or a non-OK code resumes with no product.
+            if (!productDetailsList.isEmpty()) {
+                Object value = CollectionsKt.first(productDetailsList);
+                Intrinsics.checkNotNullExpressionValue(value, "productDetailsList.first()");
+                IgnoreThrowableHandler handler = IgnoreThrowableHandler.instance;
+                Function1 onFailure = handler;
+                ((CancellableContinuation) this.continuation).resume(value, onFailure);
+                return;
+            }
+        } else {
+            Logger.info("PhotoFinishProServiceTyp", "queryUnlimitedProductDetail: responseCode != BillingClient.BillingResponseCode.OK");
+        }
+        this.continuation.resume(null, IgnoreThrowableHandler.instance);
+    }
+}

@@ -1,0 +1,24 @@
+package app.core3;
+
+public final class StateResetLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final BleScanner scanner;
+
+    public StateResetLambda(BleScanner bleScanner) {
+        super(0);
+        this.scanner = bleScanner;
+    }
+
+    /**
+     * Stops scanning, clears deviceConnection, then starts a fresh scan.
+     */
+    @Override
+    public final Object invoke() {
+        BleScanner bleScanner = this.scanner;
+        bleScanner.stopScanning2();
+
+        bleScanner.deviceConnection = null;
+        bleScanner.startBleScan2();
+
+        return kotlin.Unit.INSTANCE;
+    }
+}
