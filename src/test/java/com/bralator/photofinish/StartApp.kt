@@ -6,14 +6,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The README's start: launches MainActivity as Android would, prints its texts, saves a PNG. */
+/**
+ * The README's start: launches MainActivity as Android would, prints its texts and saves a PNG;
+ * first as on a new install (the onboarding), then as after it (the main screen).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Screens.texts(activity).forEach { println(it) }
-        println("Screen saved to " + Screens.savePng(activity, "main"))
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.texts(first).forEach { println(it) }
+        println("Screen saved to " + Screens.savePng(first, "first-start"))
+        Screens.onboarded()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.texts(main).forEach { println(it) }
+        println("Screen saved to " + Screens.savePng(main, "main"))
     }
 }
