@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.core3.PermissionService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -27,6 +28,23 @@ object Screens {
         val children = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
         return own + children
     }
+
+    /** Lets the main looper and the app's background threads work until [done], for 10 s at most. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The texts of the dialog shown last, or none. */
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: emptyList()
+
+    fun dialogButton(which: Int): android.widget.Button =
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which)
 
     fun texts(activity: Activity): List<String> {
         ShadowLooper.idleMainLooper()
