@@ -38,6 +38,13 @@ public class BillingClient {
         }
     }
 
+    /** For tests only: the account owns nothing again. */
+    public static void removePurchasesForTest() {
+        synchronized (purchases) {
+            purchases.clear();
+        }
+    }
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }

@@ -3,21 +3,25 @@ package com.bralator.photofinish
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.camera2.CameraManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core3.PermissionService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** Test helpers: what a screen shows, as texts and as a PNG. */
 object Screens {
-    /** As after the onboarding: its flag stored and every permission granted. */
+    /** As after the onboarding on a phone with a back and a front camera: the flag stored, every permission granted. */
     fun onboarded() {
         val app = RuntimeEnvironment.getApplication()
+        val cameras = Shadows.shadowOf(app.getSystemService(CameraManager::class.java))
+        for (id in listOf("0", "1")) cameras.addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics())
         app.getSharedPreferences("", 0).edit().putBoolean("onboardingProgress", true).commit()
         Shadows.shadowOf(app).grantPermissions(*PermissionService.PERMISSIONS.toTypedArray())
     }
