@@ -20,8 +20,9 @@ object Screens {
     /** As after the onboarding on a phone with a back and a front camera: the flag stored, every permission granted. */
     fun onboarded() {
         val app = RuntimeEnvironment.getApplication()
-        val cameras = Shadows.shadowOf(app.getSystemService(CameraManager::class.java))
-        for (id in listOf("0", "1")) cameras.addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics())
+        val cameras = app.getSystemService(CameraManager::class.java)
+        if (cameras.cameraIdList.isEmpty()) for (id in listOf("0", "1"))
+            Shadows.shadowOf(cameras).addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics())
         app.getSharedPreferences("", 0).edit().putBoolean("onboardingProgress", true).commit()
         Shadows.shadowOf(app).grantPermissions(*PermissionService.PERMISSIONS.toTypedArray())
     }
