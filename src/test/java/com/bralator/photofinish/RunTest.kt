@@ -1,0 +1,196 @@
+package com.bralator.photofinish
+
+import android.content.DialogInterface
+import android.graphics.ImageFormat
+import android.graphics.SurfaceTexture
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
+import android.media.Image
+import android.os.SystemClock
+import android.util.Size
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core3.ChestDetector
+import app.settings.AthleteSettings
+import app.settings.SessionConfigurationHolder
+import com.bralator.photofinish.service.SessionData
+import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
+import com.bralator.photofinish.view.ongoingsession.CameraView
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import java.io.File
+import java.nio.ByteBuffer
+import java.time.Duration
+import kotlin.math.abs
+
+/** The run screen: the finish detection on camera frames, its hints, a deleted detection, a camera error. */
+@RunWith(RobolectricTestRunner::class)
+class RunTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var run: BasicAndAdvancedModeActivity
+
+    /** A camera image of 120 x 80 pixels (YUV 4:2:0), shown upright as a frame 80 wide and 120 high. */
+    private class Frame(private val time: Long, private val luma: (Int, Int) -> Int) : Image() {
+        private fun plane(stride: Int, bytes: ByteArray) = object : Plane() {
+            override fun getRowStride() = stride
+            override fun getPixelStride() = 1
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
+        }
+
+        override fun getFormat() = ImageFormat.YUV_420_888
+        override fun getWidth() = 120
+        override fun getHeight() = 80
+        override fun getTimestamp() = time
+        override fun getTransform() = 0
+        override fun getScalingMode() = 0
+        override fun close() {}
+        override fun getPlanes(): Array<Plane> = arrayOf(
+            // The upright frame's column x is the image's row 79 - x, its row y the image's column y.
+            plane(120, ByteArray(120 * 80) { luma(79 - it / 120, it % 120).toByte() }),
+            plane(60, ByteArray(60 * 40) { 128.toByte() }), plane(60, ByteArray(60 * 40) { 128.toByte() }))
+    }
+
+    /** An empty track, or a runner whose left edge is at column [left]: 16 wide, head up, to row 105. */
+    private fun scene(left: Int?): (Int, Int) -> Int = { x, y ->
+        if (left != null && x in left until left + 16 && y in 15 + abs(x - left - 8)..105) 220 else 90
+    }
+
+    private fun show(scene: (Int, Int) -> Int) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(33))
+        run.handleImage(Frame(SystemClock.elapsedRealtimeNanos(), scene))
+    }
+
+    private fun status() = run.findViewById<TextView>(R.id.statusText).text.toString()
+
+    @Before
+    fun openRun() {
+        Screens.onboarded()
+        val cameras = app.getSystemService(CameraManager::class.java)
+        shadowOf(cameras.getCameraCharacteristics("0")).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE,
+            CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
+        SessionConfigurationHolder.settings.apply {
+            startType = AthleteSettings.StartType.THUMB
+            numberOfTimingsPerRun = 1
+            sessionName = "Finish line"
+            athletePauses.clear()
+        }
+        run = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java).setup().get()
+        Screens.texts(run)
+        run.mVideoSize = Size(120, 80)
+        // The camera as the app sets it up for frames; the frames themselves come from the test.
+        app.getSystemService(CameraManager::class.java).openCamera("0", object : CameraDevice.StateCallback() {
+            override fun onOpened(camera: CameraDevice) {
+                run.previewRequestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
+            }
+            override fun onDisconnected(camera: CameraDevice) {}
+            override fun onError(camera: CameraDevice, error: Int) {}
+        }, null)
+        Screens.texts(run)
+        // The detection's state is kept between screens: this test starts from none.
+        ChestDetector.ChestAnalysis.resetDetection(run, null)
+        ChestDetector.leftBound = -1
+        repeat(45) { show(scene(null)) }
+    }
+
+    private fun startByThumb(): Long {
+        val now = SystemClock.uptimeMillis()
+        run.findViewById<View>(R.id.thumbButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        return SystemClock.elapsedRealtimeNanos()
+    }
+
+    private fun savedSession(): SessionData? = app.filesDir.listFiles()!!.filter { it.name.startsWith("s-") }
+        .map { Gson().fromJson(it.readText(), SessionData::class.java) }.singleOrNull { it.info == "Finish line" }
+
+    private fun runnerCrosses(): Long {
+        val start = startByThumb()
+        var crossing = 0L
+        for (left in 68 downTo 13 step 5) {
+            val before = SystemClock.elapsedRealtimeNanos()
+            show(scene(left))
+            // The detection's smoothing sees the edge one column inside the runner: it passes the
+            // middle (40) between 44 and 39, at 4/5 of that frame interval.
+            if (left == 38) crossing = before + (SystemClock.elapsedRealtimeNanos() - before) * 4 / 5
+        }
+        return (crossing - start) / 1_000_000
+    }
+
+    @Test
+    fun aRunnerCrossingTheLineGivesOneDetectionAtTheInterpolatedTime() {
+        val expected = runnerCrosses()
+        Screens.texts(run)
+        assertEquals(run.getString(R.string.statusCrossingLeft), status())
+        val split = savedSession()!!.runs.single().splits.single()
+        assertEquals(expected.toDouble(), split.time.toDouble(), 1.0)
+        assertEquals(1, run.detections.size)
+
+        // The runner jogs on the left half for a while (a hint stays at least 1.5 s), then leaves:
+        // the track is empty again, and the detection is ready for the next runner.
+        repeat(110) { show(scene(if (it % 2 == 0) 8 else 18)) }
+        show(scene(null))
+        Screens.texts(run)
+        assertEquals(run.getString(R.string.statusNoObject), status())
+    }
+
+    @Test
+    fun aMovingPhoneIsReported() {
+        val gyroscope = app.getSystemService(SensorManager::class.java).getDefaultSensor(Sensor.TYPE_GYROSCOPE)
+        repeat(8) {
+            run.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(floatArrayOf(2f, 0f, 0f))
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
+        }
+        show(scene(null))
+        Screens.texts(run)
+        assertEquals(run.getString(R.string.statusPhoneNotStill), status())
+    }
+
+    @Test
+    fun aDetectionDeletedInTheRunLeavesTheSession() {
+        runnerCrosses()
+        Screens.texts(run)
+        val row = run.findViewById<RecyclerView>(R.id.athleteList).findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        Screens.texts(run)
+        val detections = row.findViewById<ListView>(R.id.detectionList)
+        detections.performItemClick(detections.getChildAt(0), 0, 0)
+        Screens.texts(run)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonDelete).performClick()
+        Screens.texts(run)
+        assertEquals(0, run.detections.size)
+        assertTrue(savedSession()!!.runs.isEmpty())
+    }
+
+    @Test
+    fun aCameraThatCannotBeOpenedShowsTheError() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        shadowOf(cameras.getCameraCharacteristics("0")).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build())
+        val texture = run.findViewById<CameraView>(R.id.cameraView).texture
+        // The first opening is still pending when the second one asks for the camera.
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 640, 480)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 640, 480)
+        assertTrue(Screens.dialogTexts().contains(run.getString(R.string.could_not_access_camera)))
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.texts(run)
+        assertTrue(run.isFinishing)
+    }
+}
