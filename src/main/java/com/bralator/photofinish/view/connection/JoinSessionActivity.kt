@@ -71,7 +71,8 @@ class JoinSessionActivity : BleSyncActivity() {
 
     /** Bluetooth failed: the clock comes from the time server, and the host reads this device's entry. */
     override fun onReadyToSync() {
-        val sessionId = sessionId ?: return
+        val sessionId = sessionId2 ?: return
+        this.sessionId = sessionId
         connectionType = ConnectionType.SNTP
         syncTime = lastSyncTime
         FirebaseHolder.firestore.collection("sessions").document(sessionId).update("bleConnectionEntries",

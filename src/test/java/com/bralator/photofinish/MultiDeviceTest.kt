@@ -1,0 +1,173 @@
+package com.bralator.photofinish
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.Intent
+import android.location.LocationManager
+import android.os.SystemClock
+import android.widget.TextView
+import app.ble.BluetoothSyncService
+import app.core3.AccessManager
+import app.core3.BleHostService
+import app.settings.AthleteSettings
+import app.settings.SessionConfigurationHolder
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.bralator.photofinish.view.connection.JoinSessionActivity
+import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
+import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import sntp.SntpServer
+import util.FeatureFlags
+import java.nio.ByteBuffer
+import java.time.Instant
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+
+/** A run on two devices: a host, and a device that joins it over Bluetooth or the time server. */
+@RunWith(RobolectricTestRunner::class)
+class MultiDeviceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val adapter: BluetoothAdapter get() = app.getSystemService(BluetoothManager::class.java).adapter
+    private val sessions = FirebaseFirestore.getInstance().collection("sessions")
+    private lateinit var timeServer: SntpServer
+    private val hostDevice get() = adapter.getRemoteDevice("00:11:22:33:44:55")
+
+    @Before
+    fun devicesReady() {
+        timeServer = SntpServer(Integer.getInteger("photofinish.sntp.port"))
+        Screens.onboarded()
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // The internet check reads the info collection from the server.
+        FirebaseFirestore.getInstance().collection("info").document("version").set(mapOf("newestVersion" to 1L))
+        SessionConfigurationHolder.settings = AthleteSettings()
+    }
+
+    @After
+    fun cleanUp() {
+        timeServer.close()
+        BillingClient.removePurchasesForTest()
+        FirebaseFirestore.getInstance().collection("info").document("version").delete()
+    }
+
+    private fun host(): ConfigurationActivity {
+        BillingClient.addPurchaseForTest(Purchase(BillingClient.ProductType.SUBS, "photofinishpro_unlimited", "t1"))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Screens.waitFor { !AccessManager.isFreeAccess() }
+        val host = Robolectric.buildActivity(ConfigurationActivity::class.java).setup().get()
+        host.getMultiSwitch().performClick()
+        Screens.waitFor { host.sessionCode?.let { sessions.document(it).get().result.exists() } == true }
+        return host
+    }
+
+    private fun join(): JoinSessionActivity {
+        val join = Robolectric.buildActivity(JoinSessionActivity::class.java).setup().get()
+        Screens.waitFor { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
+        return join
+    }
+
+    /** The host's advertisement reaches the joining device's scan. */
+    private fun advertise(code: String, version: String = BuildConfig.VERSION_NAME) {
+        val text = ("pFsF" + code + version).toByteArray()
+        val bytes = byteArrayOf((text.size + 3).toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + text
+        val record = ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java).invoke(null, bytes) as ScanRecord
+        val result = ScanResult(hostDevice, record, -50, SystemClock.elapsedRealtimeNanos())
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The host's GATT server answers a read of its clock, as its BleHostService does. */
+    private fun hostClockAnswer(host: ConfigurationActivity): ByteArray {
+        val service = BluetoothSyncService::class.java.getDeclaredField("bleHostService").apply { isAccessible = true }.get(host)
+        val server = BleHostService::class.java.getDeclaredField("server").apply { isAccessible = true }.get(service) as BluetoothGattServer
+        val characteristic = server.getService(FeatureFlags.SERVICE_UUID).getCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID)
+        shadowOf(server).gattServerCallback.onCharacteristicReadRequest(adapter.getRemoteDevice("66:55:44:33:22:11"), 1, 0, characteristic)
+        return shadowOf(server).responses.last()
+    }
+
+    private fun entries(code: String) =
+        @Suppress("UNCHECKED_CAST") (sessions.document(code).get().result.get("bleConnectionEntries") as List<Map<String, Any>>)
+
+    @Test
+    fun aDeviceJoinsOverBluetoothAndStartsWithTheHost() {
+        val host = host()
+        val code = host.sessionCode!!
+        val join = join()
+        advertise(code)
+        Screens.texts(join)
+        val answer = hostClockAnswer(host)
+        val gatt = shadowOf(hostDevice).bluetoothGatts.single()
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(FeatureFlags.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            addCharacteristic(BluetoothGattCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ).apply { value = answer })
+        })
+        shadowOf(hostDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        Screens.waitFor { host.connectedDevices.isNotEmpty() }
+
+        val entry = entries(code).single()
+        assertEquals(join.deviceIdForJoining, entry["deviceId"])
+        assertEquals(ByteBuffer.wrap(answer).long, entry["syncTime"])
+        assertTrue((entry["ping"] as Long) in 0 until 30_000_000)
+        assertEquals(entry["deviceId"], host.connectedDevices.single().id)
+
+        host.continueToSession()
+        Screens.texts(join)
+        val opened = shadowOf(join).nextStartedActivityForResult.intent
+        assertEquals(BasicAndAdvancedModeActivity::class.java.name, opened.component!!.className)
+        assertEquals(code, opened.getStringExtra("sessionID"))
+    }
+
+    @Test
+    fun withoutBluetoothAnswersTheJoinSyncsWithTheTimeServerAndReportsTheLostConnection() {
+        val host = host()
+        val code = host.sessionCode!!
+        val join = join()
+        Screens.waitFor { join.lastSyncTime != -1L }
+        // The time server's clock is this machine's: the offset is the local clock less UTC.
+        val utcOffset = System.nanoTime() - Instant.now().let { it.epochSecond * 1_000_000_000 + it.nano }
+        assertTrue(abs(join.lastSyncTime - utcOffset) < 100_000_000)
+
+        advertise(code)
+        // No clock answer comes over Bluetooth: after 20 s the time server's sync is used.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        Screens.waitFor { entries(code).isNotEmpty() }
+        val entry = entries(code).single()
+        assertEquals(true, entry["sntp"])
+        assertEquals(join.lastSyncTime, entry["syncTime"])
+
+        // Bluetooth comes back on: the join starts over and says the connection was unstable.
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        Screens.texts(join)
+        assertEquals(join.getString(R.string.bluetooth_connection_is_unstable).replace("[email]", ""),
+            join.findViewById<TextView>(R.id.statusText).text.toString())
+    }
+
+    @Test
+    fun aHostOfAnotherVersionIsRefused() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val join = join()
+        advertise("AbCd1234", "99.0.0")
+        Screens.texts(join)
+        assertTrue(Screens.dialogTexts().contains(join.getString(R.string.incompatible_versions)))
+    }
+}
