@@ -11,4 +11,9 @@ public interface RunDao {
 
     public ArrayList<RunWithTimes> getRunsWithTimes(long sessionId);
 
+    /** The run with this id and its times: one entry, or none. */
+    ArrayList<RunWithTimes> getRun(long runId);
+
+    void delete(Run run);
+
 }

@@ -204,4 +204,40 @@ public final class RunDaoImpl implements RunDao {
             _cursor.close();
         }
     }
+
+    @Override
+    public ArrayList<RunWithTimes> getRun(long runId) {
+        // The run's session gives its runs with their times; the one with this id is kept.
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire("SELECT sessionid FROM Run WHERE id = ?", 1);
+        _stmt.bindLong(1, runId);
+        final ArrayList<RunWithTimes> _result = new ArrayList<RunWithTimes>();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false);
+        try {
+            if (_cursor.moveToFirst()) {
+                for (RunWithTimes _item : getRunsWithTimes(_cursor.getLong(0))) {
+                    if (_item.run.id == runId) {
+                        _result.add(_item);
+                    }
+                }
+            }
+        } finally {
+            _cursor.close();
+            _stmt.release();
+        }
+        return _result;
+    }
+
+    @Override
+    public void delete(Run run) {
+        __db.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM `Run` WHERE `id` = ?");
+        _stmt.bindLong(1, run.id);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
 }

@@ -10,4 +10,7 @@ public interface SessionDao {
     long insertSession(Session session);
 
     public ArrayList<SessionWithRuns> getSessionsWithRuns();
+
+    /** The session with this id: one entry, or none. */
+    ArrayList<Session> getSession(long id);
 }

@@ -217,4 +217,28 @@ public final class SessionDaoImpl implements SessionDao {
         }
         return _result;
     }
+
+    @Override
+    public ArrayList<Session> getSession(long id) {
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM Session WHERE id = ?", 1);
+        _stmt.bindLong(1, id);
+        __db.assertNotSuspendingTransaction();
+        final ArrayList<Session> _result = new ArrayList<Session>();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false);
+        try {
+            final int _id = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _name = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _datetime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "datetime");
+            final int _previewImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "previewImage");
+            while (_cursor.moveToNext()) {
+                _result.add(new Session(_cursor.getLong(_id), _cursor.isNull(_name) ? null : _cursor.getString(_name),
+                        _cursor.isNull(_datetime) ? null : _cursor.getLong(_datetime),
+                        _cursor.isNull(_previewImage) ? null : _cursor.getString(_previewImage)));
+            }
+        } finally {
+            _cursor.close();
+            _stmt.release();
+        }
+        return _result;
+    }
 }

@@ -7,4 +7,6 @@ public interface TimeDao {
 
     void insertTime(Time time);
 
+    void delete(Time time);
+
 }

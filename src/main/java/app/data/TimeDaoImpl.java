@@ -30,4 +30,18 @@ public final class TimeDaoImpl implements TimeDao {
             __db.endTransaction();
         }
     }
+
+    @Override
+    public void delete(Time time) {
+        __db.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM `Time` WHERE `id` = ?");
+        _stmt.bindLong(1, time.id);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
 }

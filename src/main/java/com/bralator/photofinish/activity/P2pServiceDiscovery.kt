@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.bralator.photofinish.R
 
-import common.AppBaseActivity
+import androidx.appcompat.app.AppCompatActivity as AppBaseActivity
 import common.DiscoverServicesListener
 import common.LocalServiceListener
 import common.ServiceRequestListener
@@ -32,6 +32,7 @@ class P2pServiceDiscovery : AppBaseActivity() {
     private lateinit var messageTextView: TextView
     lateinit var manager: WifiP2pManager
     lateinit var channel: WifiP2pManager.Channel
+    private var serviceRequestAdded = false
 
     /**
      * Registers this device's DNS-SD service on the Wi-Fi P2P channel so peers can find it when
@@ -92,7 +93,7 @@ class P2pServiceDiscovery : AppBaseActivity() {
         val serviceRequest = WifiP2pDnsSdServiceRequest.newInstance()
         // Service discovery needs a service request on the channel. newInstance() with no
         // arguments asks for all DNS-SD services.
-        manager.addServiceRequest(channel, serviceRequest, ServiceRequestListener(this))
+        if (!serviceRequestAdded) manager.addServiceRequest(channel, serviceRequest, ServiceRequestListener(this)).also { serviceRequestAdded = true }
 
         //  Start the service discovery request
         manager.discoverServices(channel, DiscoverServicesListener(this))

@@ -11,14 +11,15 @@ import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import com.bralator.photofinish.MainActivity
 import com.bralator.photofinish.R
-import common.debugLog
+import util.Logger
+import app.util.DelayUtils
 import java.io.ByteArrayInputStream
 import java.util.HashMap
 import java.util.LinkedList
-import model.RunWithTimes
+import app.data.RunWithTimes
 import model.TimeItem
-import model.TimeRecord
-import ui.AppBaseActivity
+import app.data.Time
+import androidx.appcompat.app.AppCompatActivity as AppBaseActivity
 
 /**
  * Shows the times of the run given by the "runid" extra, with a Delete action in the context menu.
@@ -34,7 +35,7 @@ class ViewSingleRunActivity : AppBaseActivity() {
      * Keyed by the same item instances held in timeItems, so a list entry leads back to its
      * database record.
      */
-    val itemTimes = HashMap<TimeItem, TimeRecord>()
+    val itemTimes = HashMap<TimeItem, Time>()
 
     var selectedIndex = 0
 
@@ -46,25 +47,25 @@ class ViewSingleRunActivity : AppBaseActivity() {
             val runId: Long = intent.extras?.getLong("runid")!!
 
             // The query must return at least one run, or this throws.
-            run = MainActivity.db.runDao().getRun(runId)[0]
+            run = MainActivity.appDatabase.runDao().getRun(runId)[0]
 
             val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
-            toolbar.title = run.run.name + " " + run.run.description
+            toolbar.title = run.run.name + " " + run.run.additionalInfo
 
             val display = windowManager.defaultDisplay
             val size = Point()
             display.getSize(size)
             val screenWidth = size.x
 
-            debugLog(screenWidth, "", "debugtmp")
+            Logger.debug("debugtmp", "" + screenWidth)
 
             for (time in run.times) {
 
-                val items = TimeItem(time.time!!, "", false, false, false, "", "", false)
-                if (time.image != null) {
+                val items = TimeItem(time.value!!, "", false, false, false, "", "", false)
+                if (time.imageAfter != null) {
                     // The stored string is turned into UTF-8 bytes before decoding. decodeStream
                     // returns null when the bytes are not an image.
-                    items.bitmap = BitmapFactory.decodeStream(ByteArrayInputStream(time.image!!.toByteArray(Charsets.UTF_8)))
+                    items.bitmap = DelayUtils.decodeBitmap(time.imageAfter)
                 }
 
                 timeItems.add(items)
@@ -84,11 +85,11 @@ class ViewSingleRunActivity : AppBaseActivity() {
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
-        if (item.title === getText(R.string.delete)) {
+        if (item.title == getText(R.string.delete)) {
 
             // selectedIndex must be a valid index into timeItems.
             val removedTime = timeItems[selectedIndex]
-            MainActivity.db.timeDao().delete(itemTimes[removedTime])
+            MainActivity.appDatabase.timeDao().delete(itemTimes[removedTime]!!)
             // The database row is deleted first, then the list entry. The itemTimes entry for the
             // item is kept.
             timeItems.removeAt(selectedIndex)
@@ -97,7 +98,7 @@ class ViewSingleRunActivity : AppBaseActivity() {
             // Deleting the last time also deletes the run itself, and the screen stays open with
             // an empty list.
             if (timeItems.isEmpty()){
-                MainActivity.db.runDao().delete(run.run)
+                MainActivity.appDatabase.runDao().delete(run.run)
             }
             return true
         }

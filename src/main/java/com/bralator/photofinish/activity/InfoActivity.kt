@@ -7,16 +7,16 @@ import android.hardware.camera2.CameraMetadata
 import android.os.Bundle
 import android.widget.TextView
 import com.bralator.photofinish.R
-import w8.AppBaseActivity
+import androidx.appcompat.app.AppCompatActivity as AppBaseActivity
 
 /**
- * Shows, for the first two ids in the camera list, whether frame timestamps can be compared with
- * the device clock: green "optimal" or yellow "low".
+ * Same camera timestamp check as the FAQ screen, with the condition inverted so the low case is
+ * tested first.
  */
-class FAQActivity : AppBaseActivity() {
+class InfoActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_faq)
+        setContentView(R.layout.activity_info)
 
         var tempStr: String
         var tempInt: Int
@@ -29,35 +29,36 @@ class FAQActivity : AppBaseActivity() {
         val characteristicsBackCamera = cameraManager.getCameraCharacteristics(cameraId)
         val timestampSourceBackCamera = characteristicsBackCamera.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE)
 
-        // REALTIME means sensor timestamps use the elapsedRealtimeNanos timebase. Any other
-        // source, or a null when the key is not reported, is shown as low accuracy.
-        if (timestampSourceBackCamera != null && timestampSourceBackCamera == CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME) {
-            tempStr = getString(R.string.optimal)
-            textViewTimeAccuracy.text = tempStr
-            tempInt = R.color.green
-            textViewTimeAccuracy.setBackgroundResource(tempInt)
-        } else {
+        // Null means the key is not reported, and it is treated like any non-REALTIME source:
+        // yellow "low". Only REALTIME, which shares the elapsedRealtimeNanos timebase, gets green
+        // "optimal".
+        if (timestampSourceBackCamera == null || timestampSourceBackCamera != CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME) {
             tempStr = getString(R.string.low)
             textViewTimeAccuracy.text = tempStr
             tempInt = R.color.yellow
             textViewTimeAccuracy.setBackgroundResource(tempInt)
+        } else {
+            tempStr = getString(R.string.optimal)
+            textViewTimeAccuracy.text = tempStr
+            tempInt = R.color.green
+            textViewTimeAccuracy.setBackgroundResource(tempInt)
         }
 
-        // The same check is repeated for the second camera id and written to its own view.
-        val frontCameraId = cameraManager.cameraIdList[1]!!
+        // The same rule is applied to the second camera id, into its own view.
+        val frontCameraId = cameraManager.cameraIdList.getOrNull(1) ?: return
 
         val characteristicsFrontCamera = cameraManager.getCameraCharacteristics(frontCameraId)
         val timestampSourceFrontCamera = characteristicsFrontCamera.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE)
 
-        if (timestampSourceFrontCamera != null && timestampSourceFrontCamera == CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME) {
-            tempStr = getString(R.string.optimal)
-            textViewTimeAccuracyFrontCamera.text = tempStr
-            tempInt = R.color.green
-            textViewTimeAccuracyFrontCamera.setBackgroundResource(tempInt)
-        } else {
+        if (timestampSourceFrontCamera == null || timestampSourceFrontCamera != CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME) {
             tempStr = getString(R.string.low)
             textViewTimeAccuracyFrontCamera.text = tempStr
             tempInt = R.color.yellow
+            textViewTimeAccuracyFrontCamera.setBackgroundResource(tempInt)
+        } else {
+            tempStr = getString(R.string.optimal)
+            textViewTimeAccuracyFrontCamera.text = tempStr
+            tempInt = R.color.green
             textViewTimeAccuracyFrontCamera.setBackgroundResource(tempInt)
         }
     }

@@ -1,6 +1,5 @@
 package com.bralator.photofinish.activity
 
-import adapters.SessionAdapter
 import android.graphics.Point
 import android.os.Bundle
 import android.util.Log
@@ -18,7 +17,7 @@ import common.RowPostRunnable
 import java.text.DateFormat
 import java.util.Date
 import java.util.LinkedList
-import ui.AppBaseActivity
+import androidx.appcompat.app.AppCompatActivity as AppBaseActivity
 import ui.SessionClickListener
 import ui.SessionLongClickListener
 
@@ -59,16 +58,13 @@ class ViewSessionsActivity : AppBaseActivity() {
         display.getSize(size)
         val screenWidth = size.x
 
-        val sessionSummaries = MainActivity.db.sessionDao().getAll()
-
-        val adapter = SessionAdapter(this, sessionSummaries)
-        sessionListView!!.adapter = adapter
+        val sessionSummaries = MainActivity.appDatabase.sessionDao().getSessionsWithRuns()
 
         // Date only, in the short style of the default locale.
         for (sessionSummary in sessionSummaries) {
             val sessionDateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
             // Every session must have a non-null timestamp, or this throws.
-            val sessionDate = sessionDateFormat.format(Date(sessionSummary.session.timestamp!!))
+            val sessionDate = sessionDateFormat.format(Date(sessionSummary.session.datetime!!))
 
             val row = LayoutInflater.from(this).inflate(R.layout.tablerow, null) as TableRow
             row.setOnClickListener(SessionClickListener(this, row, sessionSummary))

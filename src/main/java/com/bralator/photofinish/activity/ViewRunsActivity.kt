@@ -18,16 +18,16 @@ import com.bralator.photofinish.MainActivity
 import com.bralator.photofinish.R
 import common.DelayedRowRunnable
 import common.RowPostRunnable
-import common.debugLog
-import formatting.formatTime
+import util.Logger
+import app.firebase.FirebaseHolder
 import java.text.DateFormat
 import java.util.Date
 import java.util.LinkedList
-import model.RunWithTimes
-import model.SessionRecord
+import app.data.RunWithTimes
+import app.data.Session
 import rows.RunRowClickListener
-import state.TouchState
-import ui.AppBaseActivity
+import kotlin.jvm.internal.Ref
+import androidx.appcompat.app.AppCompatActivity as AppBaseActivity
 import ui.RowTouchListener
 
 /**
@@ -66,13 +66,13 @@ class ViewRunsActivity : AppBaseActivity() {
         if (intent.hasExtra("sessionid")) {
             val sessionId: Long = intent.extras?.getLong("sessionid")!!
 
-            runs = MainActivity.db.runDao().getRunsOfSession(sessionId)
-            val sessions: List<SessionRecord> = MainActivity.db.sessionDao().getSession(sessionId)
+            runs = MainActivity.appDatabase.runDao().getRunsWithTimes(sessionId)
+            val sessions: List<Session> = MainActivity.appDatabase.sessionDao().getSession(sessionId)
 
             val dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
             // The session query must return at least one record with a non-null timestamp, or this
             // throws.
-            val date = dateFormat.format(Date(sessions[0].timestamp!!))
+            val date = dateFormat.format(Date(sessions[0].datetime!!))
 
             val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
             toolbar.title = date
@@ -82,7 +82,7 @@ class ViewRunsActivity : AppBaseActivity() {
             display.getSize(size)
             val screenWidth = size.x
 
-            debugLog(screenWidth, "", "debugtmp")
+            Logger.debug("debugtmp", "" + screenWidth)
 
             for ((index, run) in runs.withIndex()) {
                 // The row is inflated without a parent, so each cell gets explicit layout params
@@ -94,9 +94,9 @@ class ViewRunsActivity : AppBaseActivity() {
 
                 // Each row gets its own holder with a fresh highlight thread, which is created
                 // here but not started.
-                val highlightThread = TouchState<RowHighlightThread>()
+                val highlightThread = Ref.ObjectRef<RowHighlightThread>()
 
-                highlightThread.value = RowHighlightThread(row)
+                highlightThread.element = RowHighlightThread(row)
 
                 row.setOnTouchListener(RowTouchListener(highlightThread, this, row, index))
 
@@ -120,7 +120,7 @@ class ViewRunsActivity : AppBaseActivity() {
 
                 val endTextView =
                     LayoutInflater.from(this).inflate(R.layout.tablecolumn, null) as TextView
-                endTextView.setText(run.run.description)
+                endTextView.setText(run.run.additionalInfo)
                 endTextView.maxWidth = screenWidth / 6
                 // The description column is fixed at a sixth of the width; a 1080 px screen gives
                 // 180 px.
@@ -139,9 +139,9 @@ class ViewRunsActivity : AppBaseActivity() {
                     val record = run.times[i]
 
                     var s: String = if (i == 0) {
-                        timesTextView.text.toString() + record.time.formatTime()
+                        timesTextView.text.toString() + FirebaseHolder.formatTime(record.value ?: 0L)
                     } else {
-                        timesTextView.text.toString() + "\n" + record.time.formatTime()
+                        timesTextView.text.toString() + "\n" + FirebaseHolder.formatTime(record.value ?: 0L)
                     }
                     timesTextView.text = s
                 }
@@ -194,9 +194,9 @@ class ViewRunsActivity : AppBaseActivity() {
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
-        if (item.title === "Delete") {
-            debugLog(clickedIndex, "clickedTableRow ", "debugtmp")
-            MainActivity.db.runDao().delete(runs[clickedIndex].run)
+        if (item.title == "Delete") {
+            Logger.debug("debugtmp", "clickedTableRow " + clickedIndex)
+            MainActivity.appDatabase.runDao().delete(runs[clickedIndex].run)
 
             val table: ViewGroup = runsTable!!
             // The row is hidden rather than removed, so child indices stay aligned with runs after

@@ -15,7 +15,7 @@ import com.bralator.photofinish.R
 import com.bralator.photofinish.various.SliderView
 import common.DelayKnobListener
 import sliders.IntervalKnobListener
-import ui.AppBaseActivity
+import androidx.appcompat.app.AppCompatActivity as AppBaseActivity
 import ui.BeepSwitchListener
 import ui.DetectionModeListener
 import ui.FrontCameraSwitchListener
@@ -100,7 +100,7 @@ class SettingsActivity : AppBaseActivity() {
 
         // A stored 0 checks Low and a stored 1 checks High. No stored value checks Medium, and any
         // other value keeps the layout's own selection.
-        when (prefs.getLong("Options - imageQuality", 1L)) {
+        when (prefs.getLong("Options - imageQuality", 2L)) {
             0L -> imageQualityRadioGroup.check(radioButtonLow.id)
             1L -> imageQualityRadioGroup.check(radioButtonHigh.id)
         }
