@@ -3,15 +3,28 @@ package capture
 import android.hardware.camera2.CameraCaptureSession
 import android.util.Log
 import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2
+import w8.DetectionCallback
 
 /** Starts the repeating preview request once the camera's capture session is configured. */
-class SessionStateCallback(private val owner: OngoingSessionActivity2) : CameraCaptureSession.StateCallback() {
-    override fun onConfigured(session: CameraCaptureSession) {
-        if (owner.cameraDevice == null) return
-        owner.captureSession = session
-        try {
+class SessionStateCallback private constructor(private val start: (CameraCaptureSession) -> Unit) : CameraCaptureSession.StateCallback() {
+    constructor(owner: OngoingSessionActivity2) : this({ session ->
+        if (owner.cameraDevice != null) {
+            owner.captureSession = session
             owner.previewRequest = owner.previewRequestBuilder!!.build()
             session.setRepeatingRequest(owner.previewRequest!!, null, owner.backgroundHandler)
+        }
+    })
+
+    /** The older version's timer. */
+    constructor(timer: DetectionCallback) : this({ session ->
+        timer.captureSession = session
+        timer.captureRequest = timer.previewBuilder!!.build()
+        session.setRepeatingRequest(timer.captureRequest!!, null, timer.backgroundHandler)
+    })
+
+    override fun onConfigured(session: CameraCaptureSession) {
+        try {
+            start(session)
         } catch (e: Exception) {
             Log.e("SessionStateCallback", "Cannot start the preview", e)
         }

@@ -1,14 +1,12 @@
 package com.bralator.photofinish
 
 import android.content.DialogInterface
-import android.graphics.ImageFormat
 import android.graphics.SurfaceTexture
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
-import android.media.Image
 import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
@@ -38,41 +36,13 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.File
-import java.nio.ByteBuffer
 import java.time.Duration
-import kotlin.math.abs
 
 /** The run screen: the finish detection on camera frames, its hints, a deleted detection, a camera error. */
 @RunWith(RobolectricTestRunner::class)
 class RunTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var run: BasicAndAdvancedModeActivity
-
-    /** A camera image of 120 x 80 pixels (YUV 4:2:0), shown upright as a frame 80 wide and 120 high. */
-    private class Frame(private val time: Long, private val luma: (Int, Int) -> Int) : Image() {
-        private fun plane(stride: Int, bytes: ByteArray) = object : Plane() {
-            override fun getRowStride() = stride
-            override fun getPixelStride() = 1
-            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
-        }
-
-        override fun getFormat() = ImageFormat.YUV_420_888
-        override fun getWidth() = 120
-        override fun getHeight() = 80
-        override fun getTimestamp() = time
-        override fun getTransform() = 0
-        override fun getScalingMode() = 0
-        override fun close() {}
-        override fun getPlanes(): Array<Plane> = arrayOf(
-            // The upright frame's column x is the image's row 79 - x, its row y the image's column y.
-            plane(120, ByteArray(120 * 80) { luma(79 - it / 120, it % 120).toByte() }),
-            plane(60, ByteArray(60 * 40) { 128.toByte() }), plane(60, ByteArray(60 * 40) { 128.toByte() }))
-    }
-
-    /** An empty track, or a runner whose left edge is at column [left]: 16 wide, head up, to row 105. */
-    private fun scene(left: Int?): (Int, Int) -> Int = { x, y ->
-        if (left != null && x in left until left + 16 && y in 15 + abs(x - left - 8)..105) 220 else 90
-    }
 
     private fun show(scene: (Int, Int) -> Int) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(33))
@@ -109,7 +79,7 @@ class RunTest {
         // The detection's state is kept between screens: this test starts from none.
         ChestDetector.ChestAnalysis.resetDetection(run, null)
         ChestDetector.leftBound = -1
-        repeat(45) { show(scene(null)) }
+        repeat(45) { show(Frame.scene(null)) }
     }
 
     private fun startByThumb(): Long {
@@ -126,7 +96,7 @@ class RunTest {
         var crossing = 0L
         for (left in 68 downTo 13 step 5) {
             val before = SystemClock.elapsedRealtimeNanos()
-            show(scene(left))
+            show(Frame.scene(left))
             // The detection's smoothing sees the edge one column inside the runner: it passes the
             // middle (40) between 44 and 39, at 4/5 of that frame interval.
             if (left == 38) crossing = before + (SystemClock.elapsedRealtimeNanos() - before) * 4 / 5
@@ -145,8 +115,8 @@ class RunTest {
 
         // The runner jogs on the left half for a while (a hint stays at least 1.5 s), then leaves:
         // the track is empty again, and the detection is ready for the next runner.
-        repeat(110) { show(scene(if (it % 2 == 0) 8 else 18)) }
-        show(scene(null))
+        repeat(110) { show(Frame.scene(if (it % 2 == 0) 8 else 18)) }
+        show(Frame.scene(null))
         Screens.texts(run)
         assertEquals(run.getString(R.string.statusNoObject), status())
     }
@@ -158,7 +128,7 @@ class RunTest {
             run.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(floatArrayOf(2f, 0f, 0f))
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).build())
         }
-        show(scene(null))
+        show(Frame.scene(null))
         Screens.texts(run)
         assertEquals(run.getString(R.string.statusPhoneNotStill), status())
     }

@@ -24,7 +24,7 @@ import com.bralator.photofinish.R
 
 import java.util.concurrent.ThreadLocalRandom
 
-import common.BaseTimerActivity
+import w8.BaseTimerActivity
 
 /**
  * Start screen for a timed race start. Either the Go button or a random ready/set/go sequence
@@ -39,6 +39,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
     private var startTimeNanos: Long = 0
     lateinit var goToBlocksTextView: TextView
     lateinit var  alertDialog: AlertDialog
+    private var ticker: Thread? = null
 
     override fun showStartControls() {
         menuBar().menu.getItem(0).setVisible(false)
@@ -53,7 +54,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
 
     override fun showFinishedControls() {
         actionButton().setImageResource(R.drawable.replay_icon)
-        if (timerState!!.results.size > 0) {
+        if (timerData!!.results.size > 0) {
             menuBar().menu.getItem(0).setVisible(true)
         }
     }
@@ -120,7 +121,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
 
 
 
-        setTimeView(findViewById<TextView>(R.id.timeView))
+        timeView = findViewById<TextView>(R.id.timeView)
         goButton = this.findViewById(R.id.buttonGo)
         readySetGoButton = this.findViewById(R.id.buttonReadySetGo)
         finalTimeTextView = this.findViewById(R.id.timeViewFinalTime)
@@ -128,6 +129,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
         // Calls onTick about 30 times a second (every 33 ms) until the thread is interrupted.
         val progressTicker = ProgressTicker()
         progressTicker.start()
+        ticker = progressTicker
 
         // Set up sound pool
         val settings = this.getSharedPreferences("Settings", 0)
@@ -141,7 +143,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
 
         // When times already exist, the screen shows the running-timer controls instead of the
         // start buttons.
-        if (timerState!!.times.isEmpty() == false) {
+        if (timerData!!.times.isEmpty() == false) {
             findViewById<ListView>(R.id.listViewTimes).setVisibility(View.VISIBLE)
             goButton.setVisibility(View.GONE)
             readySetGoButton.setVisibility(View.GONE)
@@ -154,6 +156,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ticker?.interrupt()
         (audioInput.audioRecord as AudioRecord?)?.stop()
     }
 
@@ -271,10 +274,6 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
                 MediaPlayer.create(applicationContext, R.raw.set).start()
                 runOnUiThread { doSet() }
                 Thread.sleep(ThreadLocalRandom.current().nextLong(minDelay, maxDelay + 1))
-                soundPool().play(soundId, 1f, 1f, 1, 0, 1f)
-                startTimeNanos = currentTimeNanos()
-                val audioDelayTask = AudioDelayTask()
-                audioDelayTask.start()
                 runOnUiThread { onGo() }
                 // The go indicator follows 700 ms after the start.
                 Thread.sleep(700)
@@ -308,14 +307,14 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
                     (audioInput.audioRecord as AudioRecord).read(buffer, 0, audioInput.bufferSize, AudioRecord.READ_BLOCKING)
 
                     // get the timestamp as close as possible to the read
-                    if (timebase == 1) {
+                    if (SC_timeBase == 1) {
                         (audioInput.audioRecord as AudioRecord).getTimestamp(
-                            audioInput.audioTimestamp as AudioTimestamp?,
+                            audioInput.audioTimestamp as AudioTimestamp,
                             AudioTimestamp.TIMEBASE_BOOTTIME
                         )
                     } else {
                         (audioInput.audioRecord as AudioRecord).getTimestamp(
-                            audioInput.audioTimestamp as AudioTimestamp?,
+                            audioInput.audioTimestamp as AudioTimestamp,
                             AudioTimestamp.TIMEBASE_MONOTONIC
                         )
                     }
@@ -359,7 +358,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
                     }
                 } while (loop)
             var delayTimeMs =
-                startTimeNanos + defaultDelayMs
+                startTimeNanos + defaultDelayMs * 1000 * 1000
             // The start moves forward by half the measured delay plus 20 ms. Example: an 80 ms
             // delay gives start + 40 ms + 20 ms.
             if (delaySoundTimeNanos > 0) {

@@ -1,6 +1,6 @@
 package com.bralator.photofinish.activity
 
-import a7.m_2
+import com.google.firebase.firestore.ListenerRegistration
 import a9.TimeSyncMode
 import android.os.Bundle
 import android.view.View
@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.bralator.photofinish.R
-import la.DebugLog
+import util.Logger as DebugLog
 import t8.ClientSessionActivity
 import w8.SessionListener
 
@@ -31,7 +31,7 @@ class JoinSessionActivity : ClientSessionActivity() {
     lateinit var progressBar: ProgressBar
     lateinit var imageViewCheck: ImageView
     lateinit var hintTextView: TextView
-    val registrations = ArrayList<m_2>()
+    val registrations = ArrayList<ListenerRegistration>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,8 +71,8 @@ class JoinSessionActivity : ClientSessionActivity() {
 
             // This registration only happens on the first join, so there is one SessionListener
             // per session. Its index is the list size before the add, e.g. 0.
-            val scoresRef = FirebaseFirestore.c().a("sessions").f(sessionId)
-            registrations.add(scoresRef.a(SessionListener(this, registrations.size, sessionId, mode)))
+            val scoresRef = FirebaseFirestore.getInstance().collection("sessions").document(sessionId)
+            registrations.add(scoresRef.addSnapshotListener(SessionListener(this, registrations.size, sessionId, mode)))
         } else if (this.sessionId != sessionId) {
             DebugLog.log("bluetyp7", "Wrong Session, abort")
         } else {

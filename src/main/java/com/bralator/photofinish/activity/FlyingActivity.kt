@@ -63,17 +63,17 @@ import v8.ScrollClickListener
 import w8.ActivityRunnable
 import w8.ActivityTask
 import w8.BaseTimerActivity
-import w8.CaptureSessionCallback
+import capture.SessionStateCallback
 import w8.DetectionCallback
 import w8.DetectionSwitchListener
 import w8.LayoutChangeListener
 import w8.SessionListener
 import w8.TextureClickListener
 
-import y8.FrameBuffer
+import app.data.AnalysisFrame as FrameBuffer
 
 import z8.FrameDetector
-import a9.DeviceAdapter
+import android.widget.ArrayAdapter
 import t2.StatusRunnable
 
 class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallback {
@@ -141,7 +141,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
 
     override var backgroundHandler: Handler? = null
 
-    private lateinit var looper: ImageLooper
+    private var looper = ImageLooper()
 
     private var frontCamera: Boolean = false
 
@@ -232,8 +232,8 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
         // and detection is not updated for this frame.
         var allBuffersInUse = true
         for (candidate in frameBuffers) {
-            if (candidate.inUse) continue
-            candidate.copyImage(image, videoSize.height, imgWidth, mirrorImage)
+            if (candidate.isFilled) continue
+            candidate.fillFrom(image, videoSize.height, imgWidth, mirrorImage)
             candidate.timestamp = image.timestamp
             allBuffersInUse = false
             break
@@ -241,7 +241,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
 
         // When every buffer is in use, the oldest one is overwritten and moved to the end
         if (allBuffersInUse) {
-            frameBuffers.getFirst().copyImage(image, videoSize.height, imgWidth, mirrorImage)
+            frameBuffers.getFirst().fillFrom(image, videoSize.height, imgWidth, mirrorImage)
             frameBuffers.getFirst().timestamp = image.timestamp
 
             frameBuffers.add(frameBuffers.getFirst())
@@ -405,7 +405,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
         imageViewLine = findViewById(R.id.imageViewLine)
         imageViewTopLine = findViewById(R.id.imageViewTopLine)
         imageViewBottomLine = findViewById(R.id.imageViewBottomLine)
-        sharedPreferences.getBoolean("ErrorBeep", true)
+        errorBeep = sharedPreferences.getBoolean("ErrorBeep", true)
         devicesListView = findViewById(R.id.connected_devices)
 
         // The own device is not listed among the connected devices
@@ -419,7 +419,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
             }
             Log.d("Devicename", deviceName)
         }
-        devicesAdapter = DeviceAdapter(this, deviceNames)
+        devicesAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, deviceNames)
         devicesListView.adapter = devicesAdapter
         devicesAdapter.notifyDataSetChanged()
         devicesListView.requestLayout()
@@ -484,8 +484,8 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
         if (findViewById<Switch>(R.id.detectionSwitch).isChecked) {
             detectionActive = false
         } else statusText.text = getString(R.string.detection_not_active)
-        toolbar.menu.getItem(0).isVisible = false
-        if (!aligning) fab.setImageResource(R.drawable.stop_icon)
+        menuBar().menu.getItem(0).isVisible = false
+        if (!aligning) actionButton().setImageResource(R.drawable.stop_icon)
     }
 
     override fun onTimerStopped() {
@@ -493,8 +493,8 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
         updateDetectionState(false, this)
         // Setting detectionActive keeps processImage from starting detection again.
         detectionActive = true
-        if (!aligning) fab.setImageResource(R.drawable.replay_icon)
-        if (timerData!!.times.size > 1) toolbar.menu.getItem(0).isVisible = true
+        if (!aligning) actionButton().setImageResource(R.drawable.replay_icon)
+        if (timerData!!.times.size > 1) menuBar().menu.getItem(0).isVisible = true
     }
 
     override fun onReset(view: View) {
@@ -509,7 +509,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
                 return
             }
             restoreLayout()
-            fab.setImageResource(if (timerFinished) R.drawable.replay_icon else R.drawable.stop_icon)
+            actionButton().setImageResource(if (timerFinished) R.drawable.replay_icon else R.drawable.stop_icon)
         } else {
             super.onReset(view)
         }
@@ -629,7 +629,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
     }
 
     fun onAligned(view: View) {
-        setContentView(R.layout.activity_flying)
+        restoreLayout()
     }
 
     private val topLineListener: TextureView.SurfaceTextureListener = object : TextureView.SurfaceTextureListener {
@@ -739,7 +739,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
                     surfaces.add(surface)
                     previewBuilder!!.addTarget(surface)
 
-                    this@FlyingActivity.cameraDevice!!.createCaptureSession(surfaces, CaptureSessionCallback(this@FlyingActivity), backgroundHandler)
+                    this@FlyingActivity.cameraDevice!!.createCaptureSession(surfaces, SessionStateCallback(this@FlyingActivity), backgroundHandler)
                 } catch (e: CameraAccessException) {
                     e.printStackTrace()
                 }
@@ -819,7 +819,7 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
             map = characteristics!![CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
             var sensorOrientation = characteristics!![CameraCharacteristics.SENSOR_ORIENTATION]
 
-            if (map == null) throw RuntimeException("Cannot get available preview/video sizes")
+            if (map == null) cameraLock.release().also { throw RuntimeException("Cannot get available preview/video sizes") }
 
             val videoSizes = map!!.getOutputSizes(MediaRecorder::class.java)
 
@@ -866,9 +866,11 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
             }
 
         } catch (e: CameraAccessException) {
+            cameraLock.release()
             Toast.makeText(this, "Cannot access the camera.", Toast.LENGTH_SHORT).show()
             finish()
         } catch (ignored: NullPointerException) {
+            cameraLock.release()
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera opening.")
         }
