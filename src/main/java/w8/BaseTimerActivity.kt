@@ -23,8 +23,8 @@ import z8.FrameDetector
 
 /**
  * The older version's timer screens: a stopwatch started by a crossing, a touch or a start sound,
- * its laps, and the run's devices. The extras come from the old host or join screen: "deviceID",
- * "sessionID", "syncTime", "ping", "isRelay", "mode" and "deviceNames".
+ * its laps, and the run's devices. It reads the extras "sessionID", "syncTime", "isRelay" and
+ * "deviceNames" of the old host or join screen.
  */
 abstract class BaseTimerActivity : AppCompatActivity() {
     /** The times of a run, in nanoseconds: since its start for the laps, and the final results. */
@@ -44,10 +44,8 @@ abstract class BaseTimerActivity : AppCompatActivity() {
 
     var timerData: TimerData? = TimerData()
     val audioInput = AudioInput()
-    var deviceID: String? = null
     var sessionId: String? = null
     var syncTimestamp = -1L
-    var ping = 0L
     var isRelay = false
     var deviceNames = ArrayList<String>()
 
@@ -72,10 +70,8 @@ abstract class BaseTimerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent.extras?.let {
-            deviceID = it.getString("deviceID")
             sessionId = it.getString("sessionID")
             syncTimestamp = it.getLong("syncTime", -1L)
-            ping = it.getLong("ping")
             isRelay = it.getBoolean("isRelay")
             @Suppress("UNCHECKED_CAST")
             (it.getSerializable("deviceNames") as ArrayList<String>?)?.let { names -> deviceNames = names }

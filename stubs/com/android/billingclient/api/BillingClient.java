@@ -14,12 +14,10 @@ import java.util.List;
 public class BillingClient {
     public @interface ProductType {
         String SUBS = "subs";
-        String INAPP = "inapp";
     }
 
     public @interface BillingResponseCode {
         int OK = 0;
-        int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
     }
 

@@ -22,8 +22,7 @@ import ui.SessionClickListener
 import ui.SessionLongClickListener
 
 /**
- * Shows every session twice: once through the list adapter and once as table rows with a name and
- * a date.
+ * Shows every session as a table row with its name and date.
  */
 class ViewSessionsActivity : AppBaseActivity() {
 

@@ -1,7 +1,6 @@
 package com.bralator.photofinish.activity
 
 import adapters.RunTimeAdapter
-import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.os.Bundle
 import android.view.ContextMenu
@@ -13,7 +12,6 @@ import com.bralator.photofinish.MainActivity
 import com.bralator.photofinish.R
 import util.Logger
 import app.util.DelayUtils
-import java.io.ByteArrayInputStream
 import java.util.HashMap
 import java.util.LinkedList
 import app.data.RunWithTimes
@@ -63,8 +61,7 @@ class ViewSingleRunActivity : AppBaseActivity() {
 
                 val items = TimeItem(time.value!!, "", false, false, false, "", "", false)
                 if (time.imageAfter != null) {
-                    // The stored string is turned into UTF-8 bytes before decoding. decodeStream
-                    // returns null when the bytes are not an image.
+                    // The stored string is a Base64 picture; it gives null when it is not one.
                     items.bitmap = DelayUtils.decodeBitmap(time.imageAfter)
                 }
 

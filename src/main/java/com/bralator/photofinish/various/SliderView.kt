@@ -17,7 +17,7 @@ class SliderView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
         fun onValuesChanged(minValue: Long, maxValue: Long)
     }
 
-    var range = 15_000L
+    private val range = 15_000L
     var minValue = 0L
         set(value) { field = value; invalidate() }
     var maxValue = range
