@@ -27,9 +27,6 @@ object AppSettings {
     @JvmField
     var tiltWarningsEnabled = true
 
-    @JvmField
-    var disableAeLock = false
-
     @JvmStatic
     fun load(context: Context) {
         val preferences = context.getSharedPreferences("", Context.MODE_PRIVATE)

@@ -151,6 +151,7 @@ class MainActivity : CameraActivity() {
         val visibility = if (shown) View.VISIBLE else View.GONE
         findViewById<BottomNavigationView>(R.id.bottomNavigation).visibility = visibility
         findViewById<MaterialToolbar>(R.id.topAppBar).menu.setGroupVisible(R.id.menu_main, shown)
+        if (shown) onAccessLevelResolved()
         deviceInfo?.visibility = visibility
     }
 
@@ -165,12 +166,13 @@ class MainActivity : CameraActivity() {
         findViewById<Chip>(R.id.proBadge).visibility = View.VISIBLE
     }
 
-    /** The menu offers buying Pro, or managing the subscription that gives it. */
+    /** Once the main screen shows, its menu offers buying Pro, or managing the subscription that gives it. */
     fun onAccessLevelResolved() {
         val menu = findViewById<MaterialToolbar>(R.id.topAppBar).menu
-        val subscribed = AccessManager.currentLevel == AccessManager.AccessLevel.PHOTO_FINISH_PRO_SUBSCRIPTION ||
-                AccessManager.currentLevel == AccessManager.AccessLevel.PHOTO_FINISH_PRO_SUBSCRIPTION_MONTHLY_OLD
-        menu.findItem(R.id.action_get_pro).isVisible = AccessManager.isFreeAccess()
+        val main = findViewById<BottomNavigationView>(R.id.bottomNavigation).visibility == View.VISIBLE
+        val subscribed = main && (AccessManager.currentLevel == AccessManager.AccessLevel.PHOTO_FINISH_PRO_SUBSCRIPTION ||
+                AccessManager.currentLevel == AccessManager.AccessLevel.PHOTO_FINISH_PRO_SUBSCRIPTION_MONTHLY_OLD)
+        menu.findItem(R.id.action_get_pro).isVisible = main && AccessManager.isFreeAccess()
         menu.findItem(R.id.action_cancel_subscription).isVisible = subscribed
         menu.findItem(R.id.action_manage_subscription).isVisible = subscribed
     }

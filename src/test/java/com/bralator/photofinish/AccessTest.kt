@@ -8,6 +8,7 @@ import android.widget.EditText
 import app.core3.AccessManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.google.android.material.appbar.MaterialToolbar
 import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +54,8 @@ class AccessTest {
         val main = startMain()
         Screens.waitFor { AccessManager.currentLevel == AccessManager.AccessLevel.PHOTO_FINISH_PRO_SUBSCRIPTION }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.proBadge).visibility)
+        val menu = main.findViewById<MaterialToolbar>(R.id.topAppBar).menu
+        assertEquals(listOf(false, true), listOf(R.id.action_get_pro, R.id.action_cancel_subscription).map { menu.findItem(it).isVisible })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bralator.photofinish
 import android.content.pm.PackageManager
 import android.view.View
 import app.core3.PermissionService
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +32,9 @@ class OnboardingTest {
         }
         assertEquals(R.id.advertisingFragment, activity.navController.currentDestination!!.id)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.bottomNavigation).visibility)
+        val menu = activity.findViewById<MaterialToolbar>(R.id.topAppBar).menu
+        fun shownItems() = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
+        assertEquals(emptyList<Int>(), shownItems())
 
         click(R.id.buttonContinue)
         click(R.id.button_sport_football)
@@ -46,6 +50,7 @@ class OnboardingTest {
 
         assertEquals(R.id.singleFragment, activity.navController.currentDestination!!.id)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottomNavigation).visibility)
+        assertEquals(listOf(R.id.action_get_pro, R.id.action_settings), shownItems())
         assertTrue(app.getSharedPreferences("", 0).getBoolean("onboardingProgress", false))
         assertEquals(5L, devInfo.document("sports").get().result.get("FOOTBALL"))
         assertEquals(1L, devInfo.document("hear-about-us").get().result.get("YOUTUBE"))

@@ -5,7 +5,6 @@ import android.graphics.SurfaceTexture
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.os.SystemClock
 import android.util.Size
@@ -68,14 +67,7 @@ class RunTest {
         Screens.texts(run)
         run.mVideoSize = Size(120, 80)
         // The camera as the app sets it up for frames; the frames themselves come from the test.
-        app.getSystemService(CameraManager::class.java).openCamera("0", object : CameraDevice.StateCallback() {
-            override fun onOpened(camera: CameraDevice) {
-                run.previewRequestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
-            }
-            override fun onDisconnected(camera: CameraDevice) {}
-            override fun onError(camera: CameraDevice, error: Int) {}
-        }, null)
-        Screens.texts(run)
+        Screens.openCamera(run)
         // The detection's state is kept between screens: this test starts from none.
         ChestDetector.ChestAnalysis.resetDetection(run, null)
         ChestDetector.leftBound = -1

@@ -3,11 +3,13 @@ package com.bralator.photofinish
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core3.PermissionService
+import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -50,6 +52,18 @@ object Screens {
 
     fun dialogButton(which: Int): android.widget.Button =
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which)
+
+    /** Opens camera "0" as the run screen sets it up for frames, and gives the screen its preview request. */
+    fun openCamera(run: OngoingSessionActivity2) {
+        RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java).openCamera("0", object : CameraDevice.StateCallback() {
+            override fun onOpened(camera: CameraDevice) {
+                run.previewRequestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
+            }
+            override fun onDisconnected(camera: CameraDevice) {}
+            override fun onError(camera: CameraDevice, error: Int) {}
+        }, null)
+        texts(run)
+    }
 
     fun texts(activity: Activity): List<String> {
         ShadowLooper.idleMainLooper()

@@ -1,8 +1,10 @@
 package com.bralator.photofinish
 
+import android.hardware.camera2.CaptureRequest
 import android.widget.CompoundButton
 import android.widget.RadioGroup
 import com.bralator.photofinish.view.common.GeneralSettingsActivity
+import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
 import oblanex.AppSettings
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,5 +44,11 @@ class SettingsTest {
         assertEquals(listOf(true, true, true, true, true), listOf(AppSettings.useFrontCamera, AppSettings.professionalMode,
             AppSettings.samsungCameraFix, AppSettings.autoSetVolume, AppSettings.playSoundWhenAthleteDetected))
         assertEquals(DetectionDistances.FAR, AppSettings.detectionDistance)
+
+        // The Samsung camera fix keeps the run screen's exposure unlocked when it locks the white balance.
+        val run = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java).setup().get()
+        Screens.openCamera(run)
+        run.setAutoExposureLocked(true)
+        assertEquals(listOf(false, true), listOf(CaptureRequest.CONTROL_AE_LOCK, CaptureRequest.CONTROL_AWB_LOCK).map { run.previewRequestBuilder!!.get(it) })
     }
 }

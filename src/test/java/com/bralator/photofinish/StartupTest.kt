@@ -2,11 +2,8 @@ package com.bralator.photofinish
 
 import android.Manifest
 import android.content.pm.PackageManager
-import androidx.room.Room
+import android.database.sqlite.SQLiteDatabase
 import app.core3.SessionRepository
-import app.data.Run
-import app.data.Session
-import app.data.Time
 import com.bralator.photofinish.database.AppDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
@@ -36,12 +33,19 @@ class StartupTest {
     @Test
     fun oldRoomHistoryMovesIntoTheStoreOnce() {
         Screens.onboarded()
-        val db = Room.databaseBuilder(app, AppDatabase::class.java, AppDatabase.NAME).allowMainThreadQueries().build()
-        val session = db.sessionDao().insertSession(Session(0, "Tuesday", 5000L, null))
-        val run = db.runDao().insertRun(Run(0, session, "60 m", "wet"))
-        db.timeDao().insertTime(Time(0, run, 7_250L, null))
-        db.runDao().insertRun(Run(0, session, "no times", null))
-        db.close()
+        // As the old app's Room 2.4 made it: its tables, its schema hash and version 1.
+        val file = app.getDatabasePath(AppDatabase.NAME).apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE `Run` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sessionid` INTEGER NOT NULL, `name` TEXT, `additional_info` TEXT)")
+            db.execSQL("CREATE TABLE `Session` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `datetime` INTEGER, `previewImage` TEXT)")
+            db.execSQL("CREATE TABLE `Time` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `runid` INTEGER NOT NULL, `value` INTEGER, `imageAfter` TEXT)")
+            db.execSQL("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+            db.execSQL("INSERT INTO room_master_table VALUES(42, 'e69233e1486666ce7bd31866ceb191cf')")
+            db.execSQL("INSERT INTO Session VALUES(1, 'Tuesday', 5000, NULL)")
+            db.execSQL("INSERT INTO Run VALUES(1, 1, '60 m', 'wet'), (2, 1, 'no times', NULL)")
+            db.execSQL("INSERT INTO Time VALUES(1, 1, 7250, NULL)")
+            db.version = 1
+        }
 
         start()
         Screens.waitFor { app.getSharedPreferences("", 0).getBoolean("historyTransferred9", false) }

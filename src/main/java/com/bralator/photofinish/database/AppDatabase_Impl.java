@@ -32,7 +32,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
  * to the schema check, to the table list in createInvalidationTracker() and to the DAO getters.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-    private static final String IDENTITY_HASH = "6a0f9c1e2b8d4c7f9e3a5b1d0c2e4f68";
+    private static final String IDENTITY_HASH = "e69233e1486666ce7bd31866ceb191cf";
 
     /**
      * volatile, so a DAO assigned under the lock is seen fully built by threads that read it
@@ -134,7 +134,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // Reached only when all three tables match.
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
-        }, IDENTITY_HASH, IDENTITY_HASH);
+        }, IDENTITY_HASH, "72d1509e32d57784393259793ea0d44d");
         final Context context = config.context;
         // A null context fails here with IllegalArgumentException, before any helper is created.
         if (context == null) {

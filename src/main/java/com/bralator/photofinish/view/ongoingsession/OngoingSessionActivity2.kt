@@ -663,7 +663,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
 
             // The AE lock can be turned off in settings, but the AWB lock still follows the
             // requested state.
-            val lock = if (!AppSettings.disableAeLock) locked else false
+            val lock = if (!AppSettings.samsungCameraFix) locked else false
 
             previewRequestBuilder!!.set(CaptureRequest.CONTROL_AE_LOCK, lock)
             previewRequestBuilder!!.set(CaptureRequest.CONTROL_AWB_LOCK, locked)
