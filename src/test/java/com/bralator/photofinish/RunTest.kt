@@ -14,8 +14,11 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core3.ChestDetector
+import app.firebase.FirebaseHolder
 import app.settings.AthleteSettings
 import app.settings.SessionConfigurationHolder
+import com.bralator.photofinish.model.Athlete
+import com.bralator.photofinish.model.AthletePause
 import com.bralator.photofinish.service.SessionData
 import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
 import com.bralator.photofinish.view.ongoingsession.CameraView
@@ -51,7 +54,10 @@ class RunTest {
     private fun status() = run.findViewById<TextView>(R.id.statusText).text.toString()
 
     @Before
-    fun openRun() {
+    fun openRun() = open()
+
+    /** Opens the run screen for [athletes], in their order, with the camera seeing an empty track. */
+    private fun open(vararg athletes: Athlete) {
         Screens.onboarded()
         val cameras = app.getSystemService(CameraManager::class.java)
         shadowOf(cameras.getCameraCharacteristics("0")).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE,
@@ -62,6 +68,7 @@ class RunTest {
             numberOfTimingsPerRun = 1
             sessionName = "Finish line"
             athletePauses.clear()
+            athletePauses += athletes.map { AthletePause(it, null) }
         }
         run = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java).setup().get()
         Screens.texts(run)
@@ -83,8 +90,10 @@ class RunTest {
     private fun savedSession(): SessionData? = app.filesDir.listFiles()!!.filter { it.name.startsWith("s-") }
         .map { Gson().fromJson(it.readText(), SessionData::class.java) }.singleOrNull { it.info == "Finish line" }
 
-    private fun runnerCrosses(): Long {
+    /** A runner crosses the line, [wait] frames after the start; the split as it should be timed. */
+    private fun runnerCrosses(wait: Int = 0): Long {
         val start = startByThumb()
+        repeat(wait) { show(Frame.scene(null)) }
         var crossing = 0L
         for (left in 68 downTo 13 step 5) {
             val before = SystemClock.elapsedRealtimeNanos()
@@ -114,6 +123,11 @@ class RunTest {
     }
 
     @Test
+    fun theBasicScreenShowsNoSeriesControls() {
+        assertTrue(listOf(R.id.collapseButton, R.id.buttonPauseInfo).none { run.findViewById<View>(it).isShown })
+    }
+
+    @Test
     fun aMovingPhoneIsReported() {
         val gyroscope = app.getSystemService(SensorManager::class.java).getDefaultSensor(Sensor.TYPE_GYROSCOPE)
         repeat(8) {
@@ -139,6 +153,39 @@ class RunTest {
         Screens.texts(run)
         assertEquals(0, run.detections.size)
         assertTrue(savedSession()!!.runs.isEmpty())
+    }
+
+    @Test
+    fun aDeletedDetectionsNumberIsNotGivenAgain() {
+        open(Athlete("Ann", 1, "a"), Athlete("Ben", 2, "b"))
+        fun row(index: Int): View {
+            Screens.texts(run)
+            return run.findViewById<RecyclerView>(R.id.athleteList).findViewHolderForAdapterPosition(index)!!.itemView
+        }
+        fun rowTexts() = (0..1).map { row(it).findViewById<TextView>(R.id.textAthleteTimes).text.toString() }
+        fun deleteFirstDetection(index: Int) {
+            val row = row(index)
+            row.performClick()
+            Screens.texts(run)
+            val detections = row.findViewById<ListView>(R.id.detectionList)
+            detections.performItemClick(detections.getChildAt(0), 0, 0)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonDelete).performClick()
+            Screens.texts(run)
+        }
+        fun leave() = repeat(3) { show(Frame.scene(null)) }
+
+        runnerCrosses()
+        leave()
+        runnerCrosses(3)
+        leave()
+        deleteFirstDetection(0)
+        runnerCrosses(6)
+        val splits = savedSession()!!.runs.associate { it.name to it.splits.single().time }
+        assertEquals(listOf("1 Ann  " + FirebaseHolder.formatTime(splits["Ann"]), "2 Ben  " + FirebaseHolder.formatTime(splits["Ben"])), rowTexts())
+
+        deleteFirstDetection(0)
+        assertEquals(listOf("1 Ann", "2 Ben  " + FirebaseHolder.formatTime(splits["Ben"])), rowTexts())
+        assertEquals(mapOf("Ben" to splits["Ben"]), savedSession()!!.runs.associate { it.name to it.splits.single().time })
     }
 
     @Test

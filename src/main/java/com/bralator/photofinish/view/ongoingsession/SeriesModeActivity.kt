@@ -43,6 +43,7 @@ class SeriesModeActivity : OngoingSessionActivity() {
         pauseList.layoutManager = LinearLayoutManager(this)
         pauseList.adapter = AthletePauseAdapter(athletePauses, this, false, false, false)
         pauseList.visibility = View.VISIBLE
+        binding.controlsLayout.visibility = View.VISIBLE
         findViewById<View>(R.id.collapseButton).setOnClickListener(ViewClickListener(this, 6))
         val expand = binding.expandView as MaterialButton
         expand.setOnClickListener(ClickDispatcher(2, binding.controls.container as ConstraintLayout, expand))

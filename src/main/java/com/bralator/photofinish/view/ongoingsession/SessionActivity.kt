@@ -64,6 +64,9 @@ abstract class SessionActivity : OngoingSessionActivity2() {
 
     @JvmField
     val detections = ArrayList<Detection>()
+
+    /** Numbers the detections: a number stays unique while the screen lives, also after a deletion. */
+    private var detectionCount = 0
     val entries = ArrayList<AthleteEntry>()
     private val currentSplits = ArrayList<SplitData>()
     private val runs = ArrayList<RunData>()
@@ -258,7 +261,7 @@ abstract class SessionActivity : OngoingSessionActivity2() {
     }
 
     private fun addSplit(split: SplitData) {
-        val detection = Detection(detections.size, split.time, split.imageBefore, split.imageAfter)
+        val detection = Detection(detectionCount++, split.time, split.imageBefore, split.imageAfter)
         detections += detection
         entries[entryIndex % entries.size].detectionIds += detection.id
         currentSplits += split
