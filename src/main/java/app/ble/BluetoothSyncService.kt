@@ -115,7 +115,7 @@ abstract class BluetoothSyncService : MultiSessionActivity() {
             "min_set_go_delay_millis" to settings.minSetGoDelayMillis,
             "max_set_go_delay_millis" to settings.maxSetGoDelayMillis,
             "beepDelay" to settings.beepDelay,
-            "selectedStartingDeviceId" to settings.startDevice,
+            "selectedStartingDeviceId" to (settings.startDevice.takeIf { it != DeviceConstants.THIS_DEVICE } ?: DeviceConstants.HOST),
             "numberOfTimingsPerRun" to settings.numberOfTimingsPerRun.toLong(),
             "numberOfSeries" to settings.numberOfSeries.toLong(),
             "seriesBreakSeconds" to settings.seriesBreakSeconds.toLong(),

@@ -122,7 +122,8 @@ class SessionSnapshotListener(
                     minSetGoDelayMillis = sessionData["min_set_go_delay_millis"] as Long
                     maxSetGoDelayMillis = sessionData["max_set_go_delay_millis"] as Long
                     beepDelay = sessionData["beepDelay"] as Long
-                    startDevice = sessionData["selectedStartingDeviceId"] as String
+                    startDevice = (sessionData["selectedStartingDeviceId"] as String)
+                        .takeIf { it != activity.deviceIdForJoining } ?: DeviceConstants.THIS_DEVICE
                     startType = StartType.valueOf(sessionData["startType"] as String)
                     // The !! throws if getInt yields null for any of these four keys.
                     numberOfTimingsPerRun = Logger.getInt("numberOfTimingsPerRun", sessionData)!!

@@ -40,6 +40,8 @@ class SnapshotDispatcher(
                     if (bluetoothProblem == true && sync.connectedDevices.isEmpty()) {
                         sync.prepareForConnection()
                         sync.startListening()
+                        // Listening is restarted: the flag no longer holds back later devices' entries.
+                        sync.sessionDocument?.update("bluetoothProblem", false)
                         sync.bluetoothStateReceiverDispatcher.register(sync, BluetoothSyncService.BluetoothOnCallback(sync))
                         return
                     }
@@ -148,6 +150,7 @@ class SnapshotDispatcher(
                 if (error != null || snapshots == null) return
                 val documents = snapshots.documents
                 activity.resultLists.add(documents)
+                activity.readResults()
             }
         }
     }

@@ -6,4 +6,7 @@ object DeviceConstants {
 
     /** The start device that is this device. */
     const val THIS_DEVICE = "thisDevice"
+
+    /** The start device in a run's document when it is the host; a joined device is named by its id. */
+    const val HOST = "host"
 }

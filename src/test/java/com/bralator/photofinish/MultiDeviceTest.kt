@@ -13,14 +13,21 @@ import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.location.LocationManager
 import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.ble.BluetoothSyncService
 import app.core3.AccessManager
 import app.core3.BleHostService
+import app.core3.SessionRepository
+import app.firebase.FirebaseHolder
 import app.settings.AthleteSettings
 import app.settings.SessionConfigurationHolder
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.bralator.photofinish.model.Athlete
+import com.bralator.photofinish.model.AthletePause
 import com.bralator.photofinish.view.connection.JoinSessionActivity
 import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
 import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity
@@ -105,6 +112,21 @@ class MultiDeviceTest {
         return shadowOf(server).responses.last()
     }
 
+    /** The joining device finds the host and reads its clock over Bluetooth, until the host lists it; the host's answer. */
+    private fun syncOverBluetooth(host: ConfigurationActivity, join: JoinSessionActivity): ByteArray {
+        advertise(host.sessionCode!!)
+        Screens.texts(join)
+        val answer = hostClockAnswer(host)
+        val gatt = shadowOf(hostDevice).bluetoothGatts.last()
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(FeatureFlags.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            addCharacteristic(BluetoothGattCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ).apply { value = answer })
+        })
+        shadowOf(hostDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        Screens.waitFor { host.connectedDevices.any { it.id == join.deviceIdForJoining } }
+        return answer
+    }
+
     private fun entries(code: String) =
         @Suppress("UNCHECKED_CAST") (sessions.document(code).get().result.get("bleConnectionEntries") as List<Map<String, Any>>)
 
@@ -113,16 +135,7 @@ class MultiDeviceTest {
         val host = host()
         val code = host.sessionCode!!
         val join = join()
-        advertise(code)
-        Screens.texts(join)
-        val answer = hostClockAnswer(host)
-        val gatt = shadowOf(hostDevice).bluetoothGatts.single()
-        shadowOf(gatt).addDiscoverableService(BluetoothGattService(FeatureFlags.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
-            addCharacteristic(BluetoothGattCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_READ,
-                BluetoothGattCharacteristic.PERMISSION_READ).apply { value = answer })
-        })
-        shadowOf(hostDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-        Screens.waitFor { host.connectedDevices.isNotEmpty() }
+        val answer = syncOverBluetooth(host, join)
 
         val entry = entries(code).single()
         assertEquals(join.deviceIdForJoining, entry["deviceId"])
@@ -135,6 +148,48 @@ class MultiDeviceTest {
         val opened = shadowOf(join).nextStartedActivityForResult.intent
         assertEquals(BasicAndAdvancedModeActivity::class.java.name, opened.component!!.className)
         assertEquals(code, opened.getStringExtra("sessionID"))
+    }
+
+    @Test
+    fun theStartOnTheJoinedPhoneAndTheCrossingOnTheHostMeetInTheHostsRun() {
+        // The phones' clocks, for the sync too, are the cameras' realtime clock.
+        Track.ready()
+        val host = host()
+        val join = join()
+        syncOverBluetooth(host, join)
+        SessionConfigurationHolder.settings.apply {
+            startType = AthleteSettings.StartType.THUMB
+            numberOfTimingsPerRun = 1
+            sessionName = "Relay"
+            athletePauses += AthletePause(Athlete("Ann", 1, "a"), null)
+        }
+        Screens.texts(host)
+        // The joined phone, second in the host's list, is chosen to take the start.
+        host.findViewById<RecyclerView>(R.id.connectedDevicesList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        host.continueToSession()
+        val hostRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java, shadowOf(host).nextStartedActivity)
+        // The joined phone has settings of its own, which the run's document fills.
+        SessionConfigurationHolder.settings = AthleteSettings()
+        Screens.texts(join)
+        val joinRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java,
+            shadowOf(join).nextStartedActivityForResult.intent).setup().get()
+        hostRun.setup()
+        Screens.texts(hostRun.get())
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(joinRun, hostRun.get()).map { it.findViewById<View>(R.id.thumbButton).visibility })
+
+        Track.watch(hostRun.get())
+        val now = SystemClock.uptimeMillis()
+        joinRun.findViewById<View>(R.id.thumbButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val start = SystemClock.elapsedRealtimeNanos()
+        Screens.texts(hostRun.get())
+        val expected = (Track.runnerCrosses(hostRun.get()) - start) / 1_000_000
+        Screens.texts(joinRun)
+
+        val saved = SessionRepository.sessions.single { it.info == "Relay" }.runs.single().splits.single().time
+        assertEquals(expected.toDouble(), saved.toDouble(), 1.0)
+        val row = { run: BasicAndAdvancedModeActivity -> run.findViewById<RecyclerView>(R.id.athleteList)
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textAthleteTimes).text.toString() }
+        assertEquals(listOf("1 Ann  " + FirebaseHolder.formatTime(saved)), listOf(hostRun.get(), joinRun).map(row).distinct())
     }
 
     @Test
@@ -160,6 +215,23 @@ class MultiDeviceTest {
         Screens.texts(join)
         assertEquals(join.getString(R.string.bluetooth_connection_is_unstable).replace("[email]", ""),
             join.findViewById<TextView>(R.id.statusText).text.toString())
+    }
+
+    @Test
+    fun aPhoneThatJoinsAfterAnothersBluetoothTimeoutIsListedAndStartsWithTheRun() {
+        val host = host()
+        val first = join()
+        Screens.waitFor { first.lastSyncTime != -1L }
+        advertise(host.sessionCode!!)
+        // No clock answer comes over Bluetooth: after 20 s the first phone reports the problem and uses the time server.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        Screens.waitFor { entries(host.sessionCode!!).isNotEmpty() }
+
+        val second = join()
+        syncOverBluetooth(host, second)
+        host.continueToSession()
+        Screens.texts(second)
+        assertEquals(BasicAndAdvancedModeActivity::class.java.name, shadowOf(second).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core3.ChestDetector
 import app.firebase.FirebaseHolder
 import app.settings.AthleteSettings
 import app.settings.SessionConfigurationHolder
@@ -34,11 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.StreamConfigurationMapBuilder
-import java.io.File
-import java.time.Duration
 
 /** The run screen: the finish detection on camera frames, its hints, a deleted detection, a camera error. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +41,7 @@ class RunTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var run: BasicAndAdvancedModeActivity
 
-    private fun show(scene: (Int, Int) -> Int) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(33))
-        run.handleImage(Frame(SystemClock.elapsedRealtimeNanos(), scene))
-    }
+    private fun show(scene: (Int, Int) -> Int) = Track.show(run, scene)
 
     private fun status() = run.findViewById<TextView>(R.id.statusText).text.toString()
 
@@ -59,10 +51,7 @@ class RunTest {
     /** Opens the run screen for [athletes], in their order, with the camera seeing an empty track. */
     private fun open(vararg athletes: Athlete) {
         Screens.onboarded()
-        val cameras = app.getSystemService(CameraManager::class.java)
-        shadowOf(cameras.getCameraCharacteristics("0")).set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE,
-            CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
-        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
+        Track.ready()
         SessionConfigurationHolder.settings.apply {
             startType = AthleteSettings.StartType.THUMB
             numberOfTimingsPerRun = 1
@@ -72,13 +61,7 @@ class RunTest {
         }
         run = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java).setup().get()
         Screens.texts(run)
-        run.mVideoSize = Size(120, 80)
-        // The camera as the app sets it up for frames; the frames themselves come from the test.
-        Screens.openCamera(run)
-        // The detection's state is kept between screens: this test starts from none.
-        ChestDetector.ChestAnalysis.resetDetection(run, null)
-        ChestDetector.leftBound = -1
-        repeat(45) { show(Frame.scene(null)) }
+        Track.watch(run)
     }
 
     private fun startByThumb(): Long {
@@ -94,15 +77,7 @@ class RunTest {
     private fun runnerCrosses(wait: Int = 0): Long {
         val start = startByThumb()
         repeat(wait) { show(Frame.scene(null)) }
-        var crossing = 0L
-        for (left in 68 downTo 13 step 5) {
-            val before = SystemClock.elapsedRealtimeNanos()
-            show(Frame.scene(left))
-            // The detection's smoothing sees the edge one column inside the runner: it passes the
-            // middle (40) between 44 and 39, at 4/5 of that frame interval.
-            if (left == 38) crossing = before + (SystemClock.elapsedRealtimeNanos() - before) * 4 / 5
-        }
-        return (crossing - start) / 1_000_000
+        return (Track.runnerCrosses(run) - start) / 1_000_000
     }
 
     @Test

@@ -23,6 +23,7 @@ import app.core3.SessionRepository
 import app.core3.SoundMeter
 import app.data.AnalysisFrame
 import app.data.Detection
+import app.data.DeviceConstants
 import app.data.SessionOverlay
 import app.firebase.FirebaseHolder
 import app.settings.AthleteSettings.StartType
@@ -49,6 +50,9 @@ import kotlin.random.Random
  */
 abstract class SessionActivity : OngoingSessionActivity2() {
     protected val settings = SessionConfigurationHolder.settings
+
+    /** Only the start device chosen for a run of several devices takes its start; a device alone takes its own. */
+    private val takesStart get() = intent.getStringExtra("sessionID") == null || settings.startDevice == DeviceConstants.THIS_DEVICE
 
     /** Tasks of the start procedure, cancelled when it is stopped. */
     @JvmField
@@ -143,8 +147,8 @@ abstract class SessionActivity : OngoingSessionActivity2() {
         startTimestamp = null
         currentSplits.clear()
         runOnUiThread {
-            thumbButton.visibility = if (settings.startType == StartType.THUMB) View.VISIBLE else View.GONE
-            startButton.visibility = if (settings.startType == StartType.DETECTION || settings.startType == StartType.THUMB) View.GONE else View.VISIBLE
+            thumbButton.visibility = if (settings.startType == StartType.THUMB && takesStart) View.VISIBLE else View.GONE
+            startButton.visibility = if (settings.startType == StartType.DETECTION || settings.startType == StartType.THUMB || !takesStart) View.GONE else View.VISIBLE
         }
     }
 
@@ -153,7 +157,7 @@ abstract class SessionActivity : OngoingSessionActivity2() {
 
     private fun calibratedDelay(key: String): Long = getSharedPreferences("", Context.MODE_PRIVATE).getLong(key, 0L)
 
-    fun startRun(timestamp: Long) {
+    open fun startRun(timestamp: Long) {
         startTimestamp = timestamp
         runOnUiThread {
             thumbButton.visibility = View.GONE
@@ -237,7 +241,7 @@ abstract class SessionActivity : OngoingSessionActivity2() {
     override fun onFinishDetected(timestamp: Long, autoDetected: Boolean, originalFrame: AnalysisFrame?, cropFrame: AnalysisFrame?) {
         val start = startTimestamp
         if (start == null) {
-            if (settings.startType == StartType.DETECTION) startRun(timestamp)
+            if (settings.startType == StartType.DETECTION && takesStart) startRun(timestamp)
             return
         }
         val splitMillis = (timestamp - start) / 1_000_000L

@@ -163,9 +163,10 @@ class ConfigurationActivity : BluetoothSyncService() {
             AccessManager.showMessage(this, getString(R.string.pro_to_start_session))
             return
         }
-        if (multiSwitch.isChecked && sessionCode != null) startHostedRun(settings)
+        val hosted = multiSwitch.isChecked && sessionCode != null
+        if (hosted) startHostedRun(settings)
         val screen = if (settings.mode == SessionMode.CUSTOM_TRAINING) SeriesModeActivity::class.java else BasicAndAdvancedModeActivity::class.java
-        startActivity(Intent(this, screen))
+        startActivity(Intent(this, screen).apply { if (hosted) putExtra("sessionID", sessionCode) })
     }
 
     /** Opens the athlete chooser over the screen. */
