@@ -105,10 +105,9 @@ abstract class BaseTimerActivity : AppCompatActivity() {
 
     fun bottomWhite(): View = findViewById(R.id.bottomWhite)
 
-    /** The toolbar, the start/stop button and the list of times. */
+    /** The toolbar and the list of times; the layout gives the start/stop button onReset. */
     fun initViews() {
         menuBar().menu.getItem(0).isVisible = false
-        actionButton().setOnClickListener { onReset(it) }
         refreshSectionList()
     }
 
@@ -131,13 +130,18 @@ abstract class BaseTimerActivity : AppCompatActivity() {
             setStartTime(timeNanos, false, null, null)
         } else {
             timerData!!.times += timeNanos - start
-            runOnUiThread { refreshSectionList() }
+            runOnUiThread { refreshSectionList(); showTime(timeNanos - start) }
         }
     }
 
     fun onTick() {
         val start = timerData!!.startTime ?: return
-        if (!timerFinished && ::timeView.isInitialized) timeView.text = FirebaseHolder.formatTime((currentTimeNanos() - start) / 1_000_000)
+        if (!timerFinished) showTime(currentTimeNanos() - start)
+    }
+
+    /** The big time: the running time, a lap as it comes, the result at the stop. */
+    private fun showTime(nanos: Long) {
+        if (::timeView.isInitialized) timeView.text = FirebaseHolder.formatTime(nanos / 1_000_000)
     }
 
     fun refreshSectionList() {
@@ -164,12 +168,14 @@ abstract class BaseTimerActivity : AppCompatActivity() {
         if (start != null && !timerFinished) {
             timerFinished = true
             data.results += currentTimeNanos() - start
+            showTime(data.results.last())
             refreshSectionList()
             onTimerStopped()
             showFinishedControls()
         } else {
             timerData = TimerData().also { it.warningsDisabled = data.warningsDisabled }
             timerFinished = false
+            (this as? DetectionCallback)?.let { updateDetectionState(true, it) }
             refreshSectionList()
             showStartControls()
         }
@@ -179,9 +185,10 @@ abstract class BaseTimerActivity : AppCompatActivity() {
         callback.timerRunning = active
     }
 
-    /** Looks for a crossing in the newest frame. */
+    /** Looks for a crossing in the newest frame; a stopped timer takes none. */
     fun updateDetection() {
-        FrameDetector.update(this as DetectionCallback)?.let { onCrossing(it) }
+        val callback = this as DetectionCallback
+        FrameDetector.update(callback)?.let { if (callback.timerRunning) onCrossing(it) }
     }
 
     fun processSensorEvent(event: SensorEvent, callback: DetectionCallback) {

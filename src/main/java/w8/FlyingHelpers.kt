@@ -50,9 +50,10 @@ class TextureClickListener(private val activity: FlyingActivity, private val kin
     }
 }
 
-/** Detection on or off: switched on, it starts over with the scene as it is now. */
+/** Detection on or off: switched off, it drops its background; switched on, it starts over with the scene as it is now. */
 class DetectionSwitchListener(private val switchText: TextView, private val activity: FlyingActivity) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
+        activity.detectionStart = -1L
         activity.detectionActive = !checked
         switchText.text = activity.getString(if (checked) R.string.detection_active else R.string.detection_not_active)
     }

@@ -5,19 +5,22 @@ import app.data.AnalysisFrame
 import w8.DetectionCallback
 
 /**
- * The older timer's finish detection over ChestDetector: the scene when detection starts is the
- * background, and a chest whose edge passes the middle between two frames is a crossing.
+ * The older timer's finish detection over ChestDetector: the scene when detection first starts,
+ * before any runner, is the background, and a chest whose edge passes the middle between two
+ * frames is a crossing. Without a background (detectionStart -1) nothing is detected.
  */
 object FrameDetector {
     private var lastLeftPeaks: List<Double> = emptyList()
     private var lastRightPeaks: List<Double> = emptyList()
     private var lastTimestamp = 0L
 
-    /** The newest frame becomes the background. */
+    /** Detection starts over; the newest frame becomes the background when there is none yet. */
     fun startDetection(callback: DetectionCallback) {
         val newest = callback.frameBuffers.last
-        callback.frameBuffer = AnalysisFrame(newest.width, newest.height, newest.pixels!!.copyOf()).also { it.timestamp = newest.timestamp }
-        callback.detectionStart = newest.timestamp
+        if (callback.detectionStart == -1L) {
+            callback.frameBuffer = AnalysisFrame(newest.width, newest.height, newest.pixels!!.copyOf()).also { it.timestamp = newest.timestamp }
+            callback.detectionStart = newest.timestamp
+        }
         callback.detectionActive = true
         lastLeftPeaks = emptyList()
         lastRightPeaks = emptyList()
@@ -25,7 +28,7 @@ object FrameDetector {
 
     /** The time a chest crossed the middle between the last frame and the newest, or null. */
     fun update(callback: DetectionCallback): Long? {
-        val background = callback.frameBuffer ?: return null
+        val background = callback.frameBuffer?.takeIf { callback.detectionStart != -1L } ?: return null
         val frame = callback.frameBuffers.last
         ChestDetector.ChestAnalysis.detectChests(frame, background, true)
         val middle = frame.width / 2.0

@@ -5,12 +5,15 @@ import android.media.Image
 import android.os.SystemClock
 import android.util.Size
 import android.view.View
+import android.widget.CompoundButton
+import app.firebase.FirebaseHolder
 import com.bralator.photofinish.activity.FlyingActivity
 import com.bralator.photofinish.activity.HostFlyingActivity
 import com.bralator.photofinish.activity.JoinSessionActivity
 import com.bralator.photofinish.activity.OutOfTheBlocksActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import sntp.SntpServer
 import java.time.Duration
@@ -27,28 +31,53 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OldTimersTest {
     @Test
-    fun aFlyingRunStartsAtTheCrossingOfTheFrames() {
+    fun aFlyingRunStartsAtTheCrossingOfTheFramesAndTimesItsLapsUntilTheStop() {
         Screens.onboarded()
         val flying = Robolectric.buildActivity(FlyingActivity::class.java).setup().get()
         flying.videoSize = Size(120, 80)
+        // The phone is aligned: the button ends the alignment.
+        flying.actionButton().performClick()
         val processImage = FlyingActivity::class.java.getDeclaredMethod("processImage", Image::class.java).apply { isAccessible = true }
         fun show(left: Int?) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(33))
             processImage.invoke(flying, Frame(SystemClock.elapsedRealtimeNanos(), Frame.scene(left)))
         }
-        repeat(40) { show(null) }
-        var crossing = 0L
-        for (left in 68 downTo 33 step 5) {
-            val before = SystemClock.elapsedRealtimeNanos()
-            show(left)
-            // As the detection sees it, the runner's edge passes the middle at 4/5 of this interval.
-            if (left == 38) crossing = before + (SystemClock.elapsedRealtimeNanos() - before) * 4 / 5
+        /** The runner passes from right to left and leaves; when the detection should see it cross the middle. */
+        fun pass(): Long {
+            var crossing = 0L
+            for (left in 68 downTo -12 step 5) {
+                val before = SystemClock.elapsedRealtimeNanos()
+                show(left)
+                // As the detection sees it, the runner's edge passes the middle at 4/5 of this interval.
+                if (left == 38) crossing = before + (SystemClock.elapsedRealtimeNanos() - before) * 4 / 5
+            }
+            repeat(20) { show(null) }
+            return crossing
         }
-        assertEquals(crossing.toDouble(), flying.timerData!!.startTime!!.toDouble(), 1_000_000.0)
+        val times = { flying.timerData!!.times }
+        repeat(40) { show(null) }
+        val start = pass()
+        assertEquals(start.toDouble(), flying.timerData!!.startTime!!.toDouble(), 1_000_000.0)
+        val laps = List(2) { pass() - start }
+        assertEquals(2, times().size)
+        laps.zip(times()).forEach { (lap, timed) -> assertEquals(lap.toDouble(), timed.toDouble(), 33_000_000.0) }
+
+        flying.actionButton().performClick()
+        pass()
+        assertEquals(2, times().size)
+        assertEquals(FirebaseHolder.formatTime(flying.timerData!!.results.single() / 1_000_000), flying.timeView.text.toString())
+
+        // Made ready again, the next crossing starts a run; with the detection switched off, none is timed.
+        flying.actionButton().performClick()
+        pass()
+        assertTrue(flying.timerData!!.startTime != null)
+        flying.findViewById<CompoundButton>(R.id.detectionSwitch).isChecked = false
+        pass()
+        assertEquals(0, times().size)
     }
 
     @Test
-    fun aStartFromTheBlocksIsCorrectedByTheHeardDelay() {
+    fun aStartFromTheBlocksIsCorrectedByTheHeardDelayAndStoppedByTheButton() {
         // Only the test moves the clock: drawn frames do not.
         ShadowChoreographer.setPaused(true)
         lateinit var blocks: OutOfTheBlocksActivity
@@ -70,6 +99,21 @@ class OldTimersTest {
         assertEquals(go + 40_000_000 + 20_000_000, blocks.timerData!!.startTime)
         assertTrue(shadowOf(blocks.soundPool()).wasResourcePlayed(R.raw.beepstart))
         assertEquals(View.GONE, blocks.goButton.visibility)
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1_700))
+        blocks.actionButton().performClick()
+        assertEquals(listOf(1_640_000_000L), blocks.timerData!!.results)
+        assertEquals("1.64", blocks.timeView.text.toString())
+
+        // Made ready again, the next start comes from ready-set-go, "on your marks" and "set" at once: its dialog closes.
+        blocks.actionButton().performClick()
+        blocks.getSharedPreferences("Settings", 0).edit().putLong("Options - minDelay", 0).putLong("Options - maxDelay", 0)
+            .putLong("Options - minDelayOnYourMarks", 0).putLong("Options - maxDelayOnYourMarks", 0).commit()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowChoreographer.setPaused(false)
+        blocks.readySetGoButton.performClick()
+        Screens.waitFor { blocks.timerData!!.startTime != null }
+        assertFalse(blocks.alertDialog.isShowing)
     }
 
     @Test

@@ -274,7 +274,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
                 MediaPlayer.create(applicationContext, R.raw.set).start()
                 runOnUiThread { doSet() }
                 Thread.sleep(ThreadLocalRandom.current().nextLong(minDelay, maxDelay + 1))
-                runOnUiThread { onGo() }
+                onStartSignal()
                 // The go indicator follows 700 ms after the start.
                 Thread.sleep(700)
                 runOnUiThread { spinnerGo() }
