@@ -71,6 +71,7 @@ abstract class SessionActivity : OngoingSessionActivity2() {
 
     /** Numbers the detections: a number stays unique while the screen lives, also after a deletion. */
     private var detectionCount = 0
+
     val entries = ArrayList<AthleteEntry>()
     private val currentSplits = ArrayList<SplitData>()
     private val runs = ArrayList<RunData>()
