@@ -6,10 +6,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.time.Instant;
+import java.util.function.LongSupplier;
 
 /**
  * Stand-in for the public time server that the app asks (SntpClient): a small SNTP server
- * (RFC 4330) on this machine that answers each request with this machine's clock. Start it with
+ * (RFC 4330) on this machine that answers each request with this machine's clock, or with the
+ * clock that a test gives it (nanoseconds since 1970). Start it with
  * {@code java -cp target/classes sntp.SntpServer [port]} and point the app at it with the system
  * properties photofinish.sntp.host and photofinish.sntp.port.
  */
@@ -17,8 +19,17 @@ public final class SntpServer implements AutoCloseable {
     private static final long SECONDS_1900_TO_1970 = 2_208_988_800L;
 
     private final DatagramSocket socket;
+    private final LongSupplier clock;
 
     public SntpServer(int port) throws SocketException {
+        this(port, () -> {
+            Instant now = Instant.now();
+            return now.getEpochSecond() * 1_000_000_000L + now.getNano();
+        });
+    }
+
+    public SntpServer(int port, LongSupplier clock) throws SocketException {
+        this.clock = clock;
         socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "sntp-server");
         thread.setDaemon(true);
@@ -46,11 +57,11 @@ public final class SntpServer implements AutoCloseable {
         }
     }
 
-    /** This machine's clock as an NTP timestamp: seconds since 1900 and a 32-bit fraction. */
-    private static long nowNtp() {
-        Instant now = Instant.now();
-        long fraction = (now.getNano() * 0x100000000L) / 1_000_000_000L;
-        return ((now.getEpochSecond() + SECONDS_1900_TO_1970) << 32) | fraction;
+    /** The clock as an NTP timestamp: seconds since 1900 and a 32-bit fraction. */
+    private long nowNtp() {
+        long nanos = clock.getAsLong();
+        long fraction = (Math.floorMod(nanos, 1_000_000_000L) * 0x100000000L) / 1_000_000_000L;
+        return ((Math.floorDiv(nanos, 1_000_000_000L) + SECONDS_1900_TO_1970) << 32) | fraction;
     }
 
     private static void write(byte[] buffer, int offset, long timestamp) {

@@ -47,6 +47,8 @@ abstract class BluetoothSyncService : MultiSessionActivity() {
         sessionId = code
         ConnectedDevice.thisDevice = ConnectedDevice(DelayUtils.getDeviceName(), DeviceConstants.THIS_DEVICE, 0L, 0L)
         connectedDevices.clear()
+        connectedDeviceIds.clear()
+        disconnectedDeviceIds.clear()
         val document = FirebaseHolder.firestore.collection("sessions").document(code)
         document.set(hashMapOf("started" to false, "deleted" to false, "hostDeviceName" to DelayUtils.getDeviceName(),
             "bleConnectionEntries" to ArrayList<Any>()))
@@ -56,12 +58,10 @@ abstract class BluetoothSyncService : MultiSessionActivity() {
         onDevicesChanged()
     }
 
-    /** Stops what a previous listening left running. */
+    /** Stops what a previous listening left running; the devices already listed stay listed once. */
     fun prepareForConnection() {
         bleHostService?.stop()
         bleScanner?.stopScanning2()
-        connectedDeviceIds.clear()
-        disconnectedDeviceIds.clear()
     }
 
     fun startListening() {
@@ -95,7 +95,9 @@ abstract class BluetoothSyncService : MultiSessionActivity() {
 
     /**
      * Starts the hosted run on every device: the run's configuration goes into the document, with
-     * each device's clock correction (the host's clock when it answered that device's sync).
+     * each device's clock correction (the host's clock less the time server's, less the host's
+     * clock when it answered that device's sync), so that every device reports on the time
+     * server's clock.
      */
     fun startHostedRun(settings: AthleteSettings) {
         val code = sessionCode ?: return
@@ -121,7 +123,7 @@ abstract class BluetoothSyncService : MultiSessionActivity() {
             "seriesBreakSeconds" to settings.seriesBreakSeconds.toLong(),
             "startGunThreshold" to settings.startGunThreshold.toLong(),
             "deviceNames" to ArrayList(listOf(DelayUtils.getDeviceName()) + connectedDevices.map { it.name }),
-            "bleTimeCorrections" to HashMap(connectedDevices.associate { it.id to -it.syncTime })
+            "bleTimeCorrections" to HashMap(connectedDevices.associate { it.id to lastSyncTime - it.syncTime })
         ), com.google.firebase.firestore.SetOptions.merge())
         started = true
     }

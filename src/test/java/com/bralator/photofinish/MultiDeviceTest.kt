@@ -43,25 +43,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import sntp.SntpServer
 import util.FeatureFlags
 import java.nio.ByteBuffer
+import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-/** A run on two devices: a host, and a device that joins it over Bluetooth or the time server. */
+/** A run on several devices: a host, and devices that join it over Bluetooth or the time server. */
 @RunWith(RobolectricTestRunner::class)
 class MultiDeviceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val adapter: BluetoothAdapter get() = app.getSystemService(BluetoothManager::class.java).adapter
     private val sessions = FirebaseFirestore.getInstance().collection("sessions")
     private lateinit var timeServer: SntpServer
+    /** The time server's clock, UTC, runs with the phones' realtime clock, as on real phones. */
+    private val utcLessRealtime = Instant.now().let { it.epochSecond * 1_000_000_000 + it.nano } - SystemClock.elapsedRealtimeNanos()
     private val hostDevice get() = adapter.getRemoteDevice("00:11:22:33:44:55")
 
     @Before
     fun devicesReady() {
-        timeServer = SntpServer(Integer.getInteger("photofinish.sntp.port"))
+        timeServer = SntpServer(Integer.getInteger("photofinish.sntp.port")) { utcLessRealtime + SystemClock.elapsedRealtimeNanos() }
         Screens.onboarded()
         shadowOf(adapter).setEnabled(true)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -127,6 +131,28 @@ class MultiDeviceTest {
         return answer
     }
 
+    /** The host starts a run of one timing for [athlete], started by touch, as [name]; the host's run screen and [join]'s. */
+    private fun startTouchRun(host: ConfigurationActivity, join: JoinSessionActivity, name: String, athlete: Athlete, startOnJoin: Boolean):
+            Pair<BasicAndAdvancedModeActivity, BasicAndAdvancedModeActivity> {
+        SessionConfigurationHolder.settings.apply {
+            startType = AthleteSettings.StartType.THUMB
+            numberOfTimingsPerRun = 1
+            sessionName = name
+            athletePauses += AthletePause(athlete, null)
+        }
+        Screens.texts(host)
+        // The joined phone, second in the host's list, is chosen to take the start.
+        if (startOnJoin) host.findViewById<RecyclerView>(R.id.connectedDevicesList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        host.continueToSession()
+        val hostRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java, shadowOf(host).nextStartedActivity)
+        // The joined phone has settings of its own, which the run's document fills.
+        SessionConfigurationHolder.settings = AthleteSettings()
+        Screens.texts(join)
+        val joinRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java,
+            shadowOf(join).nextStartedActivityForResult.intent).setup().get()
+        return hostRun.setup().get() to joinRun
+    }
+
     private fun entries(code: String) =
         @Suppress("UNCHECKED_CAST") (sessions.document(code).get().result.get("bleConnectionEntries") as List<Map<String, Any>>)
 
@@ -157,50 +183,35 @@ class MultiDeviceTest {
         val host = host()
         val join = join()
         syncOverBluetooth(host, join)
-        SessionConfigurationHolder.settings.apply {
-            startType = AthleteSettings.StartType.THUMB
-            numberOfTimingsPerRun = 1
-            sessionName = "Relay"
-            athletePauses += AthletePause(Athlete("Ann", 1, "a"), null)
-        }
-        Screens.texts(host)
-        // The joined phone, second in the host's list, is chosen to take the start.
-        host.findViewById<RecyclerView>(R.id.connectedDevicesList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        host.continueToSession()
-        val hostRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java, shadowOf(host).nextStartedActivity)
-        // The joined phone has settings of its own, which the run's document fills.
-        SessionConfigurationHolder.settings = AthleteSettings()
-        Screens.texts(join)
-        val joinRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java,
-            shadowOf(join).nextStartedActivityForResult.intent).setup().get()
-        hostRun.setup()
-        Screens.texts(hostRun.get())
-        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(joinRun, hostRun.get()).map { it.findViewById<View>(R.id.thumbButton).visibility })
+        val (hostRun, joinRun) = startTouchRun(host, join, "Relay", Athlete("Ann", 1, "a"), startOnJoin = true)
+        Screens.texts(hostRun)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(joinRun, hostRun).map { it.findViewById<View>(R.id.thumbButton).visibility })
 
-        Track.watch(hostRun.get())
+        Track.watch(hostRun)
         val now = SystemClock.uptimeMillis()
         joinRun.findViewById<View>(R.id.thumbButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         val start = SystemClock.elapsedRealtimeNanos()
-        Screens.texts(hostRun.get())
-        val expected = (Track.runnerCrosses(hostRun.get()) - start) / 1_000_000
+        Screens.texts(hostRun)
+        val expected = (Track.runnerCrosses(hostRun) - start) / 1_000_000
         Screens.texts(joinRun)
 
         val saved = SessionRepository.sessions.single { it.info == "Relay" }.runs.single().splits.single().time
         assertEquals(expected.toDouble(), saved.toDouble(), 1.0)
         val row = { run: BasicAndAdvancedModeActivity -> run.findViewById<RecyclerView>(R.id.athleteList)
             .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textAthleteTimes).text.toString() }
-        assertEquals(listOf("1 Ann  " + FirebaseHolder.formatTime(saved)), listOf(hostRun.get(), joinRun).map(row).distinct())
+        assertEquals(listOf("1 Ann  " + FirebaseHolder.formatTime(saved)), listOf(hostRun, joinRun).map(row).distinct())
     }
 
     @Test
-    fun withoutBluetoothAnswersTheJoinSyncsWithTheTimeServerAndReportsTheLostConnection() {
+    fun withoutBluetoothAnswersTheJoinSyncsWithTheTimeServerTimesTheHostsRunAndStaysListedOnce() {
+        // The phones' clocks, for the sync too, are the cameras' realtime clock.
+        Track.ready()
         val host = host()
         val code = host.sessionCode!!
-        val join = join()
-        Screens.waitFor { join.lastSyncTime != -1L }
-        // The time server's clock is this machine's: the offset is the local clock less UTC.
-        val utcOffset = System.nanoTime() - Instant.now().let { it.epochSecond * 1_000_000_000 + it.nano }
-        assertTrue(abs(join.lastSyncTime - utcOffset) < 100_000_000)
+        val lane = join()
+        Screens.waitFor { host.lastSyncTime != -1L && lane.lastSyncTime != -1L }
+        // The offset is the camera's clock less UTC.
+        assertTrue(abs(lane.lastSyncTime + utcLessRealtime) < 1_000_000)
 
         advertise(code)
         // No clock answer comes over Bluetooth: after 20 s the time server's sync is used.
@@ -208,13 +219,33 @@ class MultiDeviceTest {
         Screens.waitFor { entries(code).isNotEmpty() }
         val entry = entries(code).single()
         assertEquals(true, entry["sntp"])
-        assertEquals(join.lastSyncTime, entry["syncTime"])
+        assertEquals(lane.lastSyncTime, entry["syncTime"])
 
-        // Bluetooth comes back on: the join starts over and says the connection was unstable.
+        // The host takes the start by touch; the runner crosses on the time-server phone's camera.
+        val (hostRun, laneRun) = startTouchRun(host, lane, "Sprint", Athlete("Rosa Lind", 11, "r"), startOnJoin = false)
+        Track.watch(laneRun)
+        val now = SystemClock.uptimeMillis()
+        hostRun.findViewById<View>(R.id.thumbButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val start = SystemClock.elapsedRealtimeNanos()
+        Screens.texts(laneRun)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800))
+        val expected = (Track.runnerCrosses(laneRun) - start) / 1_000_000
+        Screens.texts(hostRun)
+
+        val saved = SessionRepository.sessions.single { it.info == "Sprint" }.runs.single().splits.single().time
+        assertEquals(expected.toDouble(), saved.toDouble(), 33.0)
+        val row = hostRun.findViewById<RecyclerView>(R.id.athleteList).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("11 Rosa Lind  " + FirebaseHolder.formatTime(saved), row.findViewById<TextView>(R.id.textAthleteTimes).text.toString())
+
+        // Bluetooth comes back on: the join says the connection was unstable, and the host listens anew.
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
-        Screens.texts(join)
-        assertEquals(join.getString(R.string.bluetooth_connection_is_unstable).replace("[email]", ""),
-            join.findViewById<TextView>(R.id.statusText).text.toString())
+        Screens.texts(lane)
+        assertEquals(lane.getString(R.string.bluetooth_connection_is_unstable).replace("[email]", ""),
+            lane.findViewById<TextView>(R.id.statusText).text.toString())
+        // Another phone joins over Bluetooth: the host lists each phone once.
+        val gate = join()
+        syncOverBluetooth(host, gate)
+        assertEquals(listOf(lane.deviceIdForJoining, gate.deviceIdForJoining), host.connectedDevices.map { it.id })
     }
 
     @Test

@@ -21,10 +21,10 @@ abstract class OngoingSessionActivity : SessionActivity() {
     val resultLists: MutableList<List<DocumentSnapshot>> = ArrayList()
     private var registration: ListenerRegistration? = null
 
-    /** The reports of the run, on the host's clock; null for a run of this device alone. */
+    /** The reports of the run, on the time server's clock; null for a run of this device alone. */
     private var results: CollectionReference? = null
 
-    /** This device's clock less the host's (extra "syncTime"; 0 on the host). */
+    /** This device's clock less the time server's (extra "syncTime"). */
     private var syncTime = 0L
 
     /** Marks this screen's own reports; the others' are each taken once. */

@@ -166,7 +166,7 @@ class ConfigurationActivity : BluetoothSyncService() {
         val hosted = multiSwitch.isChecked && sessionCode != null
         if (hosted) startHostedRun(settings)
         val screen = if (settings.mode == SessionMode.CUSTOM_TRAINING) SeriesModeActivity::class.java else BasicAndAdvancedModeActivity::class.java
-        startActivity(Intent(this, screen).apply { if (hosted) putExtra("sessionID", sessionCode) })
+        startActivity(Intent(this, screen).apply { if (hosted) putExtra("sessionID", sessionCode).putExtra("syncTime", lastSyncTime) })
     }
 
     /** Opens the athlete chooser over the screen. */
