@@ -60,8 +60,8 @@ public final class SntpServer implements AutoCloseable {
     /** The clock as an NTP timestamp: seconds since 1900 and a 32-bit fraction. */
     private long nowNtp() {
         long nanos = clock.getAsLong();
-        long fraction = (Math.floorMod(nanos, 1_000_000_000L) * 0x100000000L) / 1_000_000_000L;
-        return ((Math.floorDiv(nanos, 1_000_000_000L) + SECONDS_1900_TO_1970) << 32) | fraction;
+        long fraction = (nanos % 1_000_000_000L * 0x100000000L) / 1_000_000_000L;
+        return ((nanos / 1_000_000_000L + SECONDS_1900_TO_1970) << 32) | fraction;
     }
 
     private static void write(byte[] buffer, int offset, long timestamp) {
