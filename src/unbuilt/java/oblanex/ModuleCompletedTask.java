@@ -8,7 +8,8 @@ import tasks.Completer;
 
 /**
  * Asks the pack service to mark one module of a session as completed. The reply goes to a factory
- * holding the listener, session id, module name and status.
+ * holding the listener, session id, module name and status; when the call itself fails, the
+ * listener fails with its error.
  */
 public final class ModuleCompletedTask extends BaseTask {
     public final AssetPackService manager;
@@ -35,6 +36,7 @@ public final class ModuleCompletedTask extends BaseTask {
             this.manager.core.client.notifyModuleCompleted(this.manager.packageName, bundle, AssetPackService.taskSupplier(), new ModuleCompletedTaskFactory(this.manager, this.listener, this.sessionId, this.moduleName, this.status));
         } catch (RemoteException e) {
             AssetPackService.logger.log("notifyModuleCompleted", e);
+            this.listener.trySetException(new RuntimeException(e));
         }
     }
 }

@@ -8,7 +8,7 @@ import tasks.Completer;
 
 /**
  * Reports a failed session to the pack service. The reply is handled by a SessionStateTask bound
- * to the listener.
+ * to the listener; when the call itself fails, the listener fails with its error.
  */
 public final class SessionFailedTask extends BaseTask {
     public final AssetPackService manager;
@@ -30,6 +30,7 @@ public final class SessionFailedTask extends BaseTask {
             this.manager.core.client.notifySessionFailed(this.manager.packageName, bundle, AssetPackService.taskSupplier(), new SessionStateTask<>(this.manager, this.listener));
         } catch (RemoteException e) {
             AssetPackService.logger.log("notifySessionFailed", e);
+            this.listener.trySetException(new RuntimeException(e));
         }
     }
 }

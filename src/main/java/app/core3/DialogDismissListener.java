@@ -8,9 +8,9 @@ import app.data.SessionOverlay;
 import camera.CameraActivity;
 import util.CancellableTask;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * type selects the action on dismiss. 0 unregisters a camera activity's result listener. 1 marks
@@ -41,7 +41,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 	                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resultListener, "$listener");
 	                ListenerService listenerService = AccessManager.accessLevel;
 	                listenerService.getClass();
-	                ArrayList listeners = listenerService.listeners;
+	                List listeners = listenerService.listeners;
 	                OwnerListenerMatcher matcher = new OwnerListenerMatcher(cameraActivity, resultListener);
 	                // Drops every registered entry that the matcher built from this activity and
 	                // listener accepts.

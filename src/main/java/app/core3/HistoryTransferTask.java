@@ -57,7 +57,7 @@ public final class HistoryTransferTask extends Thread {
             return;
         }
         // Any exception stops the copy partway. The flag then stays unset, so a later run starts
-        // again from the first session, including sessions already copied.
+        // again from the first session, and skips each session whose copy was already finished.
         try {
             AppDatabase appDatabase = MainActivity.appDatabase;
             if (appDatabase == null) {
@@ -74,6 +74,9 @@ public final class HistoryTransferTask extends Thread {
             while (sessionIterator.hasNext()) {
                 SessionWithRuns sessionWithRuns = sessionIterator.next();
                 Session session = sessionWithRuns.session;
+                if (pref != null && pref.getBoolean("historyTransferred9_" + session.id, false)) {
+                    continue;
+                }
                 Logger.debug("transfertyp", "session: " + session.name + " (" + session.id + ")");
                 AppDatabase runDatabase = MainActivity.appDatabase;
                 if (runDatabase == null) {
@@ -172,7 +175,9 @@ public final class HistoryTransferTask extends Thread {
                 // Runs are written after the session file and info for the same id have been
                 // saved.
                 SessionRepository.setSessionRuns(context, runsData, id);
-
+                if (pref != null) {
+                    pref.edit().putBoolean("historyTransferred9_" + session.id, true).commit();
+                }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -36,8 +36,8 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
     public final void onInstallReferrerSetupFinished(int responseCode) {
         Continuation<String> di = continuation;
         try {
-            // Code 0 resumes with the install_referrer string, and codes 1 and 2 with null. Other
-            // codes resume nothing here.
+            // Code 0 resumes with the install_referrer string, and codes 1 and 2 with null. Any
+            // other code, or a failure while reading the string, resumes with null in finally.
             if (responseCode == 0) {
                 String referrerUrl = this.referrerClient.getInstallReferrer().getInstallReferrer();
 
@@ -59,6 +59,11 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
             Exception exception = new Exception("Install Referrer Caught Error", e);
             FirebaseCrashlytics.getInstance().recordException(exception);
 
+        } finally {
+            if (!this.isDone.element) {
+                this.isDone.element = true;
+                di.resumeWith(null);
+            }
         }
 
 

@@ -11,10 +11,10 @@ import camera.CameraActivity;
 import kotlin.jvm.internal.Intrinsics;
 import util.Logger;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One observer type covers four behaviours, chosen by kind. Kind 0 adds or removes a sticky
@@ -50,7 +50,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 Intrinsics.checkNotNullParameter(listener, "$listener");
                 // 2 = ON_RESUME, 3 = ON_PAUSE, 5 = ON_DESTROY
                 int ordinal = event.ordinal();
-                ArrayList arrayList = service.listeners;
+                CopyOnWriteArrayList arrayList = service.listeners;
                 // Resume re-adds the entry only if it is absent, so repeated resumes never
                 // duplicate it.
                 if (ordinal == 2) {
@@ -65,7 +65,10 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                     }
                 }
                 // Both pause and destroy remove the entry, so a sticky listener is only notified
-                // between resume and pause.
+                // between resume and pause. Destroy also drops its observer from the service.
+                if (ordinal == 5) {
+                    service.stickyObservers.remove(listener);
+                }
                 arrayList.remove(listener);
                 return;
             }

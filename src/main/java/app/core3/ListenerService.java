@@ -13,17 +13,20 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import util.Logger;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Listeners are kept in insertion order. lifecycleObservers holds at most one destroy observer per
- * owner, and that observer clears the owner's non-sticky entries.
+ * Listeners are kept in insertion order, in a copy-on-write list, so a notify on any thread never
+ * meets an add or remove halfway. lifecycleObservers holds at most one destroy observer per owner,
+ * and that observer clears the owner's non-sticky entries. stickyObservers holds each sticky
+ * entry's own resume and pause observer.
  */
 public final class ListenerService<ListenerParameter> {
-    public final ArrayList listeners = new ArrayList();
+    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final HashMap<LifecycleOwner, LifecycleEventObserver> lifecycleObservers = new HashMap<>();
+    public final HashMap<ListenerEntry, LifecycleEventObserver> stickyObservers = new HashMap<>();
 
     /**
      * oneShot entries are dropped after the next notify. sticky entries follow the owner's resume
@@ -118,6 +121,7 @@ public final class ListenerService<ListenerParameter> {
         // resume.
         if (sticky) {
             LifecycleDispatcher lifecycleDispatcher = new LifecycleDispatcher(0, service, listener);
+            service.stickyObservers.put(listener, lifecycleDispatcher);
             lifecycleOwner.getLifecycle().addObserver(lifecycleDispatcher);
             return;
         }
@@ -144,12 +148,11 @@ public final class ListenerService<ListenerParameter> {
     }
 
     /**
-     * Calls every listener in order on the calling thread, then drops one-shot entries. Listeners
-     * must not add or remove entries here during the call, or the ArrayList iterator throws
-     * ConcurrentModificationException.
+     * Calls every listener in order on the calling thread, then drops one-shot entries. The
+     * iterator walks the list as it was when the call began, whatever the listeners add or remove.
      */
     public final void notifyListeners(ListenerParameter o) {
-        ArrayList arrayList = this.listeners;
+        CopyOnWriteArrayList arrayList = this.listeners;
         Iterator<ListenerEntry<ListenerParameter>> iterator = arrayList.iterator();
         while (iterator.hasNext()) {
             iterator.next().listener.invoke(o);
@@ -162,7 +165,7 @@ public final class ListenerService<ListenerParameter> {
      * inline.
      */
     public final void notifyListenersOnUiThread(ListenerParameter o) {
-        ArrayList arrayList = this.listeners;
+        CopyOnWriteArrayList arrayList = this.listeners;
         Iterator<ListenerEntry<ListenerParameter>> iterator = arrayList.iterator();
         while (iterator.hasNext()) {
             ListenerEntry<ListenerParameter> next = iterator.next();
@@ -184,11 +187,19 @@ public final class ListenerService<ListenerParameter> {
     }
 
     /**
-     * Removes all of the owner's entries, sticky ones included. lifecycleObservers is left
-     * untouched.
+     * Removes all of the owner's entries, sticky ones included, and stops the sticky entries'
+     * observers, so a later resume adds none of them back. lifecycleObservers is left untouched.
      */
     public final void removeListeners(LifecycleOwner lifecycleOwner) {
         Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
         this.listeners.removeIf(new PredicateDispatcher(3, new OwnerMatcher(lifecycleOwner)));
+        Iterator<ListenerEntry> iterator = this.stickyObservers.keySet().iterator();
+        while (iterator.hasNext()) {
+            ListenerEntry entry = iterator.next();
+            if (entry.lifecycleOwner == lifecycleOwner) {
+                lifecycleOwner.getLifecycle().removeObserver(this.stickyObservers.get(entry));
+                iterator.remove();
+            }
+        }
     }
 }

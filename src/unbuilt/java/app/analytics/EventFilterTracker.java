@@ -15,8 +15,9 @@ public final class EventFilterTracker {
     public EventFilterTracker(MeasurementClient helper, AnalyticsMessageHandler tracker) {
         super();
         logger = tracker;
-        helper.service.registerListener(new SelectContentListener(this));
-        // The set starts empty, so no event passes the filter until names are added.
+        // The set starts empty, so no event passes the filter until names are added. It is set
+        // before the listener is registered, so the listener finds it whatever event comes first.
         allowedNames = new HashSet<>();
+        helper.service.registerListener(new SelectContentListener(this));
     }
 }

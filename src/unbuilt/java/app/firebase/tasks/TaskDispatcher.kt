@@ -411,7 +411,7 @@ class TaskDispatcher(val index: Int) : Continuation<Any?, Any?>, JsonTransform.O
                 (if (someVal != null)
                     someVal.value
                 else
-                    null) as String
+                    null) as String?
             }
             else -> {
                 AccessManager.instance
@@ -419,7 +419,7 @@ class TaskDispatcher(val index: Int) : Continuation<Any?, Any?>, JsonTransform.O
                 (if (someVal != null)
                     someVal.value
                 else
-                    null) as String
+                    null) as String?
             }
         }
     }
@@ -429,6 +429,6 @@ class TaskDispatcher(val index: Int) : Continuation<Any?, Any?>, JsonTransform.O
     }
 
     override fun onLogEvent(event: LogEvent?) {
-        val text = event as Any? as String?
+        val text = event?.toString()
     }
 }
