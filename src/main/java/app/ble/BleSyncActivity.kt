@@ -60,8 +60,11 @@ abstract class BleSyncActivity : MultiSessionActivity() {
     private val gattCallback: BluetoothGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             // Ignores callbacks arriving after stopScanning, or once synced or before a session is
-            // joined.
+            // joined. The disconnect that stopScanning asks for still closes its handle.
             if (!scanning) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    gatt.close()
+                }
                 return
             }
             if (sessionId2 == null || synced) {
@@ -72,6 +75,8 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                 when (newState) {
                     BluetoothProfile.STATE_CONNECTED -> {
                         this@BleSyncActivity.gatt = gatt
+                        // Cleared for each connection, so the timeout below sees this one's discovery.
+                        readRequestTime = -1
                         // Triggers onServicesDiscovered
                         gatt.discoverServices()
                         val task2 = scheduleDelayed(2000L) {
@@ -123,6 +128,11 @@ abstract class BleSyncActivity : MultiSessionActivity() {
             val readCharacteristic = this@BleSyncActivity.gatt!!
                 .getService(FeatureFlags.SERVICE_UUID)
                 ?.getCharacteristic(textReadUUID)
+            // A failed discovery, or a device without the clock, gives nothing to read: reconnect.
+            if (status != BluetoothGatt.GATT_SUCCESS || readCharacteristic == null) {
+                reconnect(gatt)
+                return
+            }
 
             this@BleSyncActivity.gatt?.readCharacteristic(readCharacteristic)
         }
@@ -331,7 +341,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                 Logger.log("bluetyp30", "ping check passed, isConnectedViaBle is set to true")
             }
             // Both flags are set before the Firestore write, so later reads return early at the
-            // synced checks and the entry is submitted only once.
+            // synced checks and the entry is submitted only once. A failed write clears them.
             connected = true
             synced = true
             val readTime = minPingEntry.readTime
@@ -406,7 +416,15 @@ abstract class BleSyncActivity : MultiSessionActivity() {
 
                             cancellableTask.complete(deviceName)
                         }
+                        // The entry is written; without the list the name is shown unnumbered.
+                        .addOnFailureListener { cancellableTask.complete(bleEntry["deviceName"].toString()) }
 
+                }
+                // The entry is not written: the device reconnects, and its next read submits again.
+                .addOnFailureListener {
+                    connected = false
+                    synced = false
+                    reconnect(gatt)
                 }
             Logger.log("bluetyp", "adding bleConnectionEntry to session: $sessionId2")
         }

@@ -35,11 +35,11 @@ public final class BluetoothStateReceiver extends BroadcastReceiver
 			if (state == BluetoothAdapter.STATE_ON)
 			{
 				Function0<Unit> callback = onTurnedOn;
-				if (callback != null) callback.invoke();
-				// The receiver unregisters itself after the first STATE_ON, so each registration
-				// fires the callback at most once.
+				// The receiver unregisters itself at the first STATE_ON, so each registration
+				// fires the callback at most once, and before it, so the callback may register again.
 				context.unregisterReceiver(this);
 				onTurnedOn = null;
+				if (callback != null) callback.invoke();
 			}
 		}
 	}

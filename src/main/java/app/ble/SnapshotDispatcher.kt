@@ -128,10 +128,10 @@ class SnapshotDispatcher(
                                 BleSyncActivity.SyncEntry(joiningDeviceTime, hostingDeviceTime, ping, true),
                             )
                             activity.submitBestPing(false, null)
+                            // Only the first new entry for this host is taken from a snapshot;
+                            // entries already recorded are passed over.
+                            break
                         }
-                        // Only the first entry for this host is looked at, new or not. Later
-                        // entries for the same host are ignored.
-                        break
                     }
                 }
             }

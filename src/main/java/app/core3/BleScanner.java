@@ -143,9 +143,12 @@ public final class BleScanner {
 	                if (!scanning) {
 	                    return;
 	                }
-	                // Retries immediately while scanning is still set. A failure that repeats will
-	                // keep retrying.
-	                startBleScan2();
+	                // Retries after 2 s while scanning is still set, so a failure that repeats does not
+	                // keep the main thread busy. stopScanning2 cancels the retry.
+	                pendingTasks.add(activity.scheduleDelayed(2000L, () -> {
+	                    startBleScan2();
+	                    return null;
+	                }));
 	                Logger.log(logTag, "onScanFailed()");
 	            }
 

@@ -144,6 +144,11 @@ class PingGattCallback(
         Logger.log(logTag, "currReadTime: $currReadTime")
 
         val characteristic = myGatt!!.getService(FeatureFlags.SERVICE_UUID)?.getCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID)
+        // A device without the clock characteristic ends the connection with the samples so far.
+        if (characteristic == null) {
+            finishConnection()
+            return
+        }
         myGatt?.readCharacteristic(characteristic)
     }
 
@@ -200,8 +205,8 @@ class PingGattCallback(
 
         if (disconnectTask != null) {
             Logger.log(logTag, "externalDisconnectTask != null")
-            if (status == BluetoothProfile.STATE_DISCONNECTED) {
-                Logger.log(logTag, "status == BluetoothProfile.STATE_DISCONNECTED")
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                Logger.log(logTag, "newState == BluetoothProfile.STATE_DISCONNECTED")
                 disconnectTask!!.execute()
             }
             return
@@ -332,6 +337,7 @@ class PingGattCallback(
                 if (discoveryAttempts < 2) {
                     Logger.log(logTag, "retrying service discovery")
                     gatt.discoverServices()
+                    discoveryAttempts++
                 }
             }
         }

@@ -1,12 +1,12 @@
 package com.bralator.photofinish
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
@@ -30,6 +30,7 @@ import com.bralator.photofinish.model.Athlete
 import com.bralator.photofinish.model.AthletePause
 import com.bralator.photofinish.view.connection.JoinSessionActivity
 import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
+import com.bralator.photofinish.view.sessionconfiguration.CalibrationFragment
 import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
@@ -41,7 +42,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import sntp.SntpServer
@@ -97,12 +100,12 @@ class MultiDeviceTest {
         return join
     }
 
-    /** The host's advertisement reaches the joining device's scan. */
-    private fun advertise(code: String, version: String = BuildConfig.VERSION_NAME) {
-        val text = ("pFsF" + code + version).toByteArray()
+    /** The host's advertisement (kind F), or a joined phone's (kind E, from [device]), reaches the devices' scans. */
+    private fun advertise(code: String, version: String = BuildConfig.VERSION_NAME, kind: Char = 'F', device: BluetoothDevice = hostDevice) {
+        val text = ("pFs" + kind + code + version).toByteArray()
         val bytes = byteArrayOf((text.size + 3).toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + text
         val record = ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java).invoke(null, bytes) as ScanRecord
-        val result = ScanResult(hostDevice, record, -50, SystemClock.elapsedRealtimeNanos())
+        val result = ScanResult(device, record, -50, SystemClock.elapsedRealtimeNanos())
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         ShadowLooper.idleMainLooper()
     }
@@ -116,24 +119,28 @@ class MultiDeviceTest {
         return shadowOf(server).responses.last()
     }
 
+    /** The service of [gatt]'s device, holding the clock characteristic with [clock], or no characteristic. */
+    private fun serve(gatt: BluetoothGatt, clock: ByteArray?) =
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(FeatureFlags.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            if (clock != null) addCharacteristic(BluetoothGattCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ).apply { value = clock })
+        })
+
     /** The joining device finds the host and reads its clock over Bluetooth, until the host lists it; the host's answer. */
     private fun syncOverBluetooth(host: ConfigurationActivity, join: JoinSessionActivity): ByteArray {
         advertise(host.sessionCode!!)
         Screens.texts(join)
         val answer = hostClockAnswer(host)
         val gatt = shadowOf(hostDevice).bluetoothGatts.last()
-        shadowOf(gatt).addDiscoverableService(BluetoothGattService(FeatureFlags.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
-            addCharacteristic(BluetoothGattCharacteristic(FeatureFlags.READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_READ,
-                BluetoothGattCharacteristic.PERMISSION_READ).apply { value = answer })
-        })
-        shadowOf(hostDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        serve(gatt, answer)
+        gatt.connect()
         Screens.waitFor { host.connectedDevices.any { it.id == join.deviceIdForJoining } }
         return answer
     }
 
-    /** The host starts a run of one timing for [athlete], started by touch, as [name]; the host's run screen and [join]'s. */
-    private fun startTouchRun(host: ConfigurationActivity, join: JoinSessionActivity, name: String, athlete: Athlete, startOnJoin: Boolean):
-            Pair<BasicAndAdvancedModeActivity, BasicAndAdvancedModeActivity> {
+    /** The host starts a run of one timing for [athlete], started by touch, as [name]; the host's run screen, not yet set up. */
+    private fun startTouchRunOpening(host: ConfigurationActivity, join: JoinSessionActivity, name: String = "Run",
+                                     athlete: Athlete = Athlete("Ann", 1, "a"), startOnJoin: Boolean = true): ActivityController<BasicAndAdvancedModeActivity> {
         SessionConfigurationHolder.settings.apply {
             startType = AthleteSettings.StartType.THUMB
             numberOfTimingsPerRun = 1
@@ -147,6 +154,17 @@ class MultiDeviceTest {
         val hostRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java, shadowOf(host).nextStartedActivity)
         // The joined phone has settings of its own, which the run's document fills.
         SessionConfigurationHolder.settings = AthleteSettings()
+        Screens.texts(join)
+        return hostRun
+    }
+
+    /** As [startTouchRunOpening]; the host's run screen and [join]'s. */
+    private fun startTouchRun(host: ConfigurationActivity, join: JoinSessionActivity, name: String, athlete: Athlete, startOnJoin: Boolean):
+            Pair<BasicAndAdvancedModeActivity, BasicAndAdvancedModeActivity> {
+        val hostRun = startTouchRunOpening(host, join, name, athlete, startOnJoin)
+        // The host's screen is listed first; a start on the joined phone asks for a calibrated microphone, whose dialog is closed.
+        shadowOf(host).nextStartedActivityForResult
+        if (startOnJoin) ShadowDialog.getLatestDialog().dismiss()
         Screens.texts(join)
         val joinRun = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java,
             shadowOf(join).nextStartedActivityForResult.intent).setup().get()
@@ -174,6 +192,72 @@ class MultiDeviceTest {
         val opened = shadowOf(join).nextStartedActivityForResult.intent
         assertEquals(BasicAndAdvancedModeActivity::class.java.name, opened.component!!.className)
         assertEquals(code, opened.getStringExtra("sessionID"))
+    }
+
+    @Test
+    fun aJoinReconnectsUntilItReadsTheHostsClockAndClosesEachConnection() {
+        val host = host()
+        val join = join()
+        // The first connection finds the host's service without its clock.
+        advertise(host.sessionCode!!)
+        val noClock = shadowOf(hostDevice).bluetoothGatts.last()
+        serve(noClock, null)
+        noClock.connect()
+        // The scan starts again 2 s later; the second connection's discovery never ends.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        advertise(host.sessionCode!!)
+        shadowOf(hostDevice).bluetoothGatts.last().connect()
+        // After its 2 s timeout and 2 s more, the scan starts again, and the third connection reads the clock.
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        syncOverBluetooth(host, join)
+
+        val gatts = shadowOf(hostDevice).bluetoothGatts
+        assertEquals(3, gatts.size)
+        assertTrue(gatts.all { shadowOf(it).isClosed })
+        assertEquals(join.deviceIdForJoining, host.connectedDevices.single().id)
+    }
+
+    @Test
+    fun theHostMeasuresAJoinedPhoneOnceItsClockIsThere() {
+        val host = host()
+        val join = join()
+        syncOverBluetooth(host, join)
+        val phone = adapter.getRemoteDevice("66:55:44:33:22:11")
+        // The host connects to the joined phone, whose service does not hold its clock yet: no measurement.
+        advertise(join.bleHostService.hostingId, kind = 'E', device = phone)
+        val first = shadowOf(phone).bluetoothGatts.single()
+        serve(first, null)
+        first.connect()
+        assertTrue(shadowOf(first).isClosed)
+        assertEquals(null, sessions.document(host.sessionCode!!).get().result.get("reverseSyncs"))
+
+        // 2 s later the host scans again and reads the phone's clock.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        advertise(join.bleHostService.hostingId, kind = 'E', device = phone)
+        val second = shadowOf(phone).bluetoothGatts.last()
+        serve(second, ByteBuffer.allocate(8).putLong(123_456_789L).array())
+        second.connect()
+        val entry = (sessions.document(host.sessionCode!!).get().result.get("reverseSyncs") as List<*>).single() as Map<*, *>
+        assertEquals(join.bleHostService.hostingId, entry["hostingId"])
+        assertEquals(123_456_789L, entry["joiningDeviceTime"])
+    }
+
+    @Test
+    fun aJoinedPhoneThatTakesTheStartWithAnOldCalibrationOpensOneRunScreenWhenTheDialogCloses() {
+        app.getSharedPreferences("", 0).edit().putLong(CalibrationFragment.MICROPHONE_DELAY_KEY, 40L)
+            .putString("LAST_CALIBRATION_KEY", "an earlier system").commit()
+        val host = host()
+        val join = join()
+        syncOverBluetooth(host, join)
+        startTouchRunOpening(host, join)
+        // The started screens are listed for the whole app: the host's comes first.
+        assertEquals(host.sessionCode, shadowOf(join).nextStartedActivityForResult.intent.getStringExtra("sessionID"))
+        assertTrue(Screens.dialogTexts().contains(join.getString(R.string.calibrate_mic_dialog_message_update)))
+        assertEquals(null, shadowOf(join).nextStartedActivityForResult)
+        ShadowDialog.getLatestDialog().dismiss()
+        Screens.texts(join)
+        assertEquals(BasicAndAdvancedModeActivity::class.java.name, shadowOf(join).nextStartedActivityForResult.intent.component!!.className)
+        assertEquals(null, shadowOf(join).nextStartedActivityForResult)
     }
 
     @Test

@@ -98,4 +98,10 @@ class P2pServiceDiscovery : AppBaseActivity() {
         //  Start the service discovery request
         manager.discoverServices(channel, DiscoverServicesListener(this))
     }
+
+    override fun onDestroy() {
+        // The local service added in onCreate is advertised only while this screen exists.
+        manager.clearLocalServices(channel, null)
+        super.onDestroy()
+    }
 }
