@@ -31,6 +31,16 @@ abstract class CameraActivity : AppCompatActivity(), DelayScheduler {
         const val SENSOR_TIMESTAMP_SOURCE_REALTIME = 1
 
         /**
+         * The camera facing the user when [front] is set, else the one facing away; a phone
+         * without such a camera uses the first in its list.
+         */
+        @JvmStatic
+        fun cameraId(manager: CameraManager, front: Boolean): String = manager.cameraIdList.firstOrNull {
+            manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) ==
+                    if (front) CameraCharacteristics.LENS_FACING_FRONT else CameraCharacteristics.LENS_FACING_BACK
+        } ?: manager.cameraIdList[DEFAULT_INDEX]
+
+        /**
          * Runs [callback] unless [view] is currently marked, then marks it and
          * schedules a [ViewCleanupAction] for it after 600 ms.
          */
@@ -72,11 +82,8 @@ abstract class CameraActivity : AppCompatActivity(), DelayScheduler {
     }
 
     fun cameraTimestampSource() = with(getSystemService(Context.CAMERA_SERVICE) as CameraManager) {
-        // Uses index 1 with useFrontCamera, else 0; fewer cameras than that index makes this
-        // throw.
-        return@with getCameraCharacteristics(
-            if (AppSettings.useFrontCamera) cameraIdList[DEFAULT_INDEX + 1] else cameraIdList[DEFAULT_INDEX]
-        ).let {
+        // The camera facing the way useFrontCamera asks, as cameraId chooses it.
+        return@with getCameraCharacteristics(cameraId(this, AppSettings.useFrontCamera)).let {
             // Any other source, including a missing value, is reported as unknown (0).
             return@let if (it.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE) == SENSOR_TIMESTAMP_SOURCE_REALTIME) SENSOR_TIMESTAMP_SOURCE_REALTIME
             else SENSOR_TIMESTAMP_SOURCE_UNKNOWN

@@ -63,7 +63,7 @@ abstract class MultiSessionActivity : CameraActivity() {
         Log.d("HODENSACK", "onPause()")
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
         val characteristics = cameraManager
-            .getCameraCharacteristics(if (AppSettings.useFrontCamera) cameraManager.cameraIdList[1] else cameraManager.cameraIdList[0])
+            .getCameraCharacteristics(CameraActivity.cameraId(cameraManager, AppSettings.useFrontCamera))
         val timestampSource = characteristics.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE)
         if (timestampSource != null && timestampSource == 1)
         // INFO_TIMESTAMP_SOURCE_REALTIME

@@ -158,17 +158,22 @@ public final class AthletePauseAdapter extends RecyclerView.Adapter<RecyclerView
                 if (allHavePauses) {
                     // This runs before the swap. The dragged holder takes the target's slot, so it
                     // loses its pause row if that slot is the last one. The target gets the same
-                    // check against the dragged holder's slot.
+                    // check against the dragged holder's slot. The pause row is the one binding
+                    // shows: the steppers when pauses are adjustable, else the read-only row.
+                    AthleteViewHolder dragged = (AthleteViewHolder) viewHolder;
+                    AthleteViewHolder other = (AthleteViewHolder) target;
+                    View draggedPause = thisAdapter.adjustablePause ? dragged.pauseLayout : dragged.pauseNotAdjustableLayout;
+                    View targetPause = thisAdapter.adjustablePause ? other.pauseLayout : other.pauseNotAdjustableLayout;
                     if (target.getAdapterPosition() == elements.size() - 1) {
-                        ((AthleteViewHolder) viewHolder).pauseLayout.setVisibility(View.GONE);
+                        draggedPause.setVisibility(View.GONE);
                     } else {
-                        ((AthleteViewHolder) viewHolder).pauseLayout.setVisibility(View.VISIBLE);
+                        draggedPause.setVisibility(View.VISIBLE);
                     }
                     int vhPosition = ((AthleteViewHolder) viewHolder).getAdapterPosition();
                     if (vhPosition == elements.size() - 1) {
-                        ((AthleteViewHolder) target).pauseLayout.setVisibility(View.GONE);
+                        targetPause.setVisibility(View.GONE);
                     } else {
-                        ((AthleteViewHolder) target).pauseLayout.setVisibility(View.VISIBLE);
+                        targetPause.setVisibility(View.VISIBLE);
                     }
                 }
 

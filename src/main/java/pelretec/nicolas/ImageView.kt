@@ -49,7 +49,7 @@ class ImageView constructor(context: Context, attrs: AttributeSet?) : AppCompatI
                 9 -> ScaleType.MATRIX
                 else -> throw NoWhenBranchMatchedException()
             })
-
+        attributes.recycle()
     }
 
     override fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean {
@@ -72,12 +72,15 @@ class ImageView constructor(context: Context, attrs: AttributeSet?) : AppCompatI
                 width / imageWidth
             }
             val scaledHeight = height / scale
+            // A proportionally wider image keeps its middle columns, so nothing is stretched.
+            val scaledWidth = width / scale
+            val left = (imageWidth - scaledWidth) / 2
             val source: RectF = when (matrixMode - 1) {
-                0 -> RectF(0f, .5F, imageWidth, scaledHeight)
-                1 -> RectF(0f, imageHeight - scaledHeight, imageWidth, imageHeight - .5F)
+                0 -> RectF(left, .5F, left + scaledWidth, scaledHeight)
+                1 -> RectF(left, imageHeight - scaledHeight, left + scaledWidth, imageHeight - .5F)
                 else -> throw NoWhenBranchMatchedException()
             }
-            // FILL stretches the chosen source rows over the whole content area.
+            // FILL maps the chosen source rows and columns over the whole content area.
             matrix.setRectToRect(source, RectF(0f, 0f, width, height), Matrix.ScaleToFit.FILL)
             imageMatrix = matrix
         }

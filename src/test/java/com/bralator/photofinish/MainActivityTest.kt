@@ -1,5 +1,6 @@
 package com.bralator.photofinish
 
+import android.graphics.Matrix
 import android.view.View
 import android.widget.ImageView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -23,5 +24,8 @@ class MainActivityTest {
         assertEquals(R.id.multiFragment, activity.navController.currentDestination!!.id)
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, activity.findViewById<ImageView>(R.id.pro1).visibility)
+        // The tab's background, wider than the tab, is cropped to it, not stretched (a half row aside).
+        val scale = FloatArray(9).also { activity.findViewById<ImageView>(R.id.background_multi).imageMatrix.getValues(it) }
+        assertEquals(scale[Matrix.MSCALE_Y], scale[Matrix.MSCALE_X], scale[Matrix.MSCALE_Y] / 50)
     }
 }

@@ -90,7 +90,8 @@ class OldTimersTest {
                 return size
             }
         })
-        blocks = Robolectric.buildActivity(OutOfTheBlocksActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(OutOfTheBlocksActivity::class.java).setup()
+        blocks = screen.get()
         blocks.SC_timeBase = 1
         val go = SystemClock.elapsedRealtimeNanos()
         blocks.goButton.performClick()
@@ -114,6 +115,12 @@ class OldTimersTest {
         blocks.readySetGoButton.performClick()
         Screens.waitFor { blocks.timerData!!.startTime != null }
         assertFalse(blocks.alertDialog.isShowing)
+
+        // Closed, the screen's ticker stops.
+        val ticker = OutOfTheBlocksActivity::class.java.getDeclaredField("ticker").apply { isAccessible = true }.get(blocks) as Thread
+        screen.pause().stop().destroy()
+        ticker.join(1_000)
+        assertFalse(ticker.isAlive)
     }
 
     @Test

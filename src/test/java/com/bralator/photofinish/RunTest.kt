@@ -22,6 +22,7 @@ import com.bralator.photofinish.service.SessionData
 import com.bralator.photofinish.view.ongoingsession.BasicAndAdvancedModeActivity
 import com.bralator.photofinish.view.ongoingsession.CameraView
 import com.google.gson.Gson
+import oblanex.AppSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -161,6 +162,32 @@ class RunTest {
         deleteFirstDetection(0)
         assertEquals(listOf("1 Ann", "2 Ben  " + FirebaseHolder.formatTime(splits["Ben"])), rowTexts())
         assertEquals(mapOf("Ben" to splits["Ben"]), savedSession()!!.runs.associate { it.name to it.splits.single().time })
+    }
+
+    @Test
+    fun withTheFrontCameraChosenTheRunUsesTheCameraFacingTheUserOrThePhonesOnlyCamera() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        val sizes = StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(640, 480)).build()
+        for ((id, facing) in mapOf("0" to CameraCharacteristics.LENS_FACING_FRONT, "1" to CameraCharacteristics.LENS_FACING_BACK))
+            shadowOf(cameras.getCameraCharacteristics(id)).apply {
+                set(CameraCharacteristics.LENS_FACING, facing)
+                set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes)
+            }
+        AppSettings.useFrontCamera = true
+        try {
+            fun camera(): Pair<String?, Boolean> {
+                val screen = Robolectric.buildActivity(BasicAndAdvancedModeActivity::class.java).setup().get()
+                screen.findViewById<CameraView>(R.id.cameraView).texture.surfaceTextureListener!!
+                    .onSurfaceTextureAvailable(SurfaceTexture(false), 640, 480)
+                return screen.cameraId to screen.isFrontCamera
+            }
+            assertEquals("0" to true, camera())
+            // A phone whose only camera faces away.
+            shadowOf(cameras).removeCamera("0")
+            assertEquals("1" to false, camera())
+        } finally {
+            AppSettings.useFrontCamera = false
+        }
     }
 
     @Test

@@ -64,6 +64,7 @@ import w8.ActivityRunnable
 import w8.ActivityTask
 import w8.BaseTimerActivity
 import capture.SessionStateCallback
+import camera.CameraActivity
 import w8.DetectionCallback
 import w8.DetectionSwitchListener
 import w8.LayoutChangeListener
@@ -745,23 +746,24 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
                 }
             }
             // The permit taken in openCamera is released here whether or not a session was
-            // created. onDisconnected and onError release it too, so a waiting onPause cannot
-            // block forever.
+            // created. onDisconnected and onError release it when they come instead, so a waiting
+            // onPause cannot block forever.
             cameraLock.release()
             if (texture != null) {
                 configureTransform(texture!!.width, texture!!.height)
             }
         }
 
+        // After onOpened, which set cameraDevice and released the permit, these release none.
         override fun onDisconnected(cameraDevice: CameraDevice) {
-            cameraLock.release()
+            if (this@FlyingActivity.cameraDevice == null) cameraLock.release()
             cameraDevice.close()
             this@FlyingActivity.cameraDevice = null
         }
 
         // Unlike onDisconnected, an error also finishes the activity.
         override fun onError(cameraDevice: CameraDevice, error: Int) {
-            cameraLock.release()
+            if (this@FlyingActivity.cameraDevice == null) cameraLock.release()
             cameraDevice.close()
             this@FlyingActivity.cameraDevice = null
             this@FlyingActivity.finish()
@@ -804,15 +806,11 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
 
             var map: StreamConfigurationMap?
 
-            if (frontCamera) {
-                // The camera is chosen by its position in cameraIdList, index 1 for the front
-                // setting and index 0 otherwise. Frames from index 1 are mirrored when copied.
-                cameraId = cameraManager.cameraIdList[1]
-                mirrorImage = true
-            } else {
-                cameraId = cameraManager.cameraIdList[0]
-                mirrorImage = false
-            }
+            // The camera facing the user with the front setting, else the one facing away. Frames
+            // of a camera facing the user are mirrored when copied.
+            cameraId = CameraActivity.cameraId(cameraManager, frontCamera)
+            mirrorImage = cameraManager.getCameraCharacteristics(cameraId)
+                .get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT
 
             characteristics = cameraManager.getCameraCharacteristics(cameraId)
 
@@ -826,10 +824,13 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
             videoSize = chooseVideoSize(videoSizes)
             // At most 25 images can be acquired at once. This caps the queue together with the
             // images being processed.
+            // The reader of an earlier resume is closed with the images it still holds.
+            if (this::imageReader.isInitialized) imageReader.close()
             imageReader = ImageReader.newInstance(videoSize.width, videoSize.height, ImageFormat.YUV_420_888, 25)
 
             // The queue is emptied and a fresh looper is started before the listener is set, so no
             // image is queued without a consumer.
+            imageQueue.forEach { it.close() }
             imageQueue.clear()
             looper = ImageLooper()
             looper.start()
@@ -854,6 +855,8 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
                 cameraManager.openCamera(cameraId, stateCallback, null)
             } catch (e: SecurityException) {
                 Log.e("Error", "SecurityException")
+                // No state callback comes, so the permit taken above is released here.
+                cameraLock.release()
             }
 
             // Each high-speed frame-rate range is mapped to the video sizes it supports.

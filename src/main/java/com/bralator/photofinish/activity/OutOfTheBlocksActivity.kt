@@ -158,6 +158,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
         super.onDestroy()
         ticker?.interrupt()
         (audioInput.audioRecord as AudioRecord?)?.stop()
+        (audioInput.audioRecord as AudioRecord?)?.release()
     }
 
 
@@ -261,7 +262,8 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
         override fun run() {
             try {
                 Thread.sleep(2500)
-                MediaPlayer.create(applicationContext, R.raw.onyourmarks).start()
+                // Each player is released once its call has played.
+                MediaPlayer.create(applicationContext, R.raw.onyourmarks).apply { setOnCompletionListener { it.release() } }.start()
                 runOnUiThread { spinnerSetup() }
                 // nextLong's upper bound is exclusive, so the +1 makes the maximum reachable. A
                 // minimum above the maximum makes it throw.
@@ -271,7 +273,7 @@ open class OutOfTheBlocksActivity : BaseTimerActivity() {
                         maxDelayOnYourMarks + 1
                     )
                 )
-                MediaPlayer.create(applicationContext, R.raw.set).start()
+                MediaPlayer.create(applicationContext, R.raw.set).apply { setOnCompletionListener { it.release() } }.start()
                 runOnUiThread { doSet() }
                 Thread.sleep(ThreadLocalRandom.current().nextLong(minDelay, maxDelay + 1))
                 onStartSignal()

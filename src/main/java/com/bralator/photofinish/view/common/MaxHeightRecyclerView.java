@@ -13,9 +13,13 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     @Override
     public final void onMeasure(int widthSpec, int heightSpec) {
-        // Limit the height to half of the screen height
+        // Limit the height to half of the screen height, and to the parent's limit or exact height
         int maxHeightPx = Resources.getSystem().getDisplayMetrics().heightPixels / 2;
-        int newHeightSpec = MeasureSpec.makeMeasureSpec(maxHeightPx, MeasureSpec.AT_MOST);
+        int mode = MeasureSpec.getMode(heightSpec);
+        if (mode != MeasureSpec.UNSPECIFIED) {
+            maxHeightPx = Math.min(maxHeightPx, MeasureSpec.getSize(heightSpec));
+        }
+        int newHeightSpec = MeasureSpec.makeMeasureSpec(maxHeightPx, mode == MeasureSpec.EXACTLY ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
         super.onMeasure(widthSpec, newHeightSpec);
     }
 }

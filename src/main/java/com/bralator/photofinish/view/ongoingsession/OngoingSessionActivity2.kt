@@ -270,9 +270,8 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
         super.onResume()
         this.preferFrontCamera = AppSettings.useFrontCamera
         val cameraManager = this.getSystemService(CAMERA_SERVICE) as CameraManager
-        // Index 1 is used when the front camera is preferred and index 0 otherwise.
-        val cameraId =
-            if (this.preferFrontCamera) cameraManager.cameraIdList[1] else cameraManager.cameraIdList[0]
+        // The camera facing the user when the front camera is preferred, else the one facing away.
+        val cameraId = CameraActivity.cameraId(cameraManager, this.preferFrontCamera)
         val characteristics = cameraManager.getCameraCharacteristics(cameraId)
         val source =
             characteristics.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE)
@@ -293,7 +292,8 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
         } else {
             textureView!!.setSurfaceTextureListener(this.surfaceTextureListener)
         }
-        // Images left from a previous run are dropped before the new looper starts.
+        // Images left from a previous run are closed and dropped before the new looper starts.
+        imageQueue.forEach { it.close() }
         imageQueue.clear()
         this.looper = ImageLooper()
         looper.start()
@@ -348,15 +348,11 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                 builder.create().show()
                 return
             }
-            // The index choice must match the one in onResume, where the timestamp source was read
-            // for the same camera.
-            if (this.preferFrontCamera) {
-                this.cameraId = cameraManager.cameraIdList[1] // Front camera
-                this.isFrontCamera = true
-            } else {
-                this.cameraId = cameraManager.cameraIdList[0] // Back camera
-                this.isFrontCamera = false
-            }
+            // The choice must match the one in onResume, where the timestamp source was read for
+            // the same camera. Frames of a camera facing the user are mirrored.
+            this.cameraId = CameraActivity.cameraId(cameraManager, this.preferFrontCamera)
+            this.isFrontCamera = cameraManager.getCameraCharacteristics(cameraId!!)
+                .get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT
             cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId!!)
             val map =
                 cameraCharacteristics!!.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
@@ -371,6 +367,8 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                     )
                 )
                 this.mVideoSize = largest
+                // The reader of an earlier resume is closed with the images it still holds.
+                if (this::mImageReader.isInitialized) mImageReader.close()
                 mImageReader = ImageReader.newInstance(
                     this.mVideoSize.width,
                     this.mVideoSize.height,
@@ -655,6 +653,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
         }
     }
 
+    @Synchronized
     fun setAutoExposureLocked(locked: Boolean) {
         // Only a change of state rebuilds the repeating request.
         if (this.exposureLocked != locked) {
@@ -1765,15 +1764,16 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
         }
 
 
-        // Each device callback releases cameraLock so a later open or onPause is not blocked.
+        // Each device callback releases cameraLock so a later open or onPause is not blocked;
+        // after onOpened, which set cameraDevice and released it already, they do not.
         override fun onDisconnected(cameraDevice: CameraDevice) {
-            cameraLock.release()
+            if (this@OngoingSessionActivity2.cameraDevice == null) cameraLock.release()
             cameraDevice.close()
             this@OngoingSessionActivity2.cameraDevice = null
         }
 
         override fun onError(cameraDevice: CameraDevice, i: Int) {
-            cameraLock.release()
+            if (this@OngoingSessionActivity2.cameraDevice == null) cameraLock.release()
             cameraDevice.close()
             this@OngoingSessionActivity2.cameraDevice = null
             finish()
