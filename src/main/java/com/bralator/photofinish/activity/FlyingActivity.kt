@@ -809,10 +809,9 @@ class FlyingActivity : BaseTimerActivity(), SensorEventListener, DetectionCallba
             // The camera facing the user with the front setting, else the one facing away. Frames
             // of a camera facing the user are mirrored when copied.
             cameraId = CameraActivity.cameraId(cameraManager, frontCamera)
-            mirrorImage = cameraManager.getCameraCharacteristics(cameraId)
-                .get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT
 
             characteristics = cameraManager.getCameraCharacteristics(cameraId)
+            mirrorImage = characteristics!![CameraCharacteristics.LENS_FACING] == CameraCharacteristics.LENS_FACING_FRONT
 
             map = characteristics!![CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
             var sensorOrientation = characteristics!![CameraCharacteristics.SENSOR_ORIENTATION]

@@ -351,9 +351,8 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
             // The choice must match the one in onResume, where the timestamp source was read for
             // the same camera. Frames of a camera facing the user are mirrored.
             this.cameraId = CameraActivity.cameraId(cameraManager, this.preferFrontCamera)
-            this.isFrontCamera = cameraManager.getCameraCharacteristics(cameraId!!)
-                .get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT
             cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId!!)
+            this.isFrontCamera = cameraCharacteristics!!.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT
             val map =
                 cameraCharacteristics!!.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             val orientation =
