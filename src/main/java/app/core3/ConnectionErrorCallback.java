@@ -22,7 +22,7 @@ public final class ConnectionErrorCallback extends Lambda implements Function0 {
     public final Object invoke() {
         Logger.debug("PhotoFinishProServiceTyp", "validateStoredPromoKeyIfNecessary: onConnectionError");
         Logger.info("PhotoFinishProServiceTyp", "PromoKeyStatus.CONNECTION_ERROR");
-        this.statusFlow.resume(AccessManager.PromoKeyStatus.CONNECTION_ERROR, IgnoreFailureHandler.instance);
+        this.statusFlow.resume(AccessManager.PromoKeyStatus.CONNECTION_ERROR, IgnoreErrorHandler.instance);
         return Unit.INSTANCE;
     }
 }

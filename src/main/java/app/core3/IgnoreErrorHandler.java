@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * A cancellation callback that accepts the throwable and does nothing. One shared instance serves
- * every caller.
+ * A cancellation callback that accepts the throwable and does nothing, passed wherever a
+ * continuation resumes. One shared instance serves every caller.
  */
 public final class IgnoreErrorHandler extends Lambda<kotlin.Unit> implements Function1<Throwable, Unit> {
     public static final IgnoreErrorHandler instance = new IgnoreErrorHandler();

@@ -6,8 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds a one-line log text for a ProductDetails. Its output matches ProductDetailsFormatter, so
- * change both together.
+ * Builds a one-line log text for a ProductDetails.
  */
 public final class ProductDetailsDescriber extends Lambda implements Function1 {
     public static final ProductDetailsDescriber instance = new ProductDetailsDescriber();

@@ -10,7 +10,6 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import java.util.List;
 
 import util.Logger;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlin.collections.CollectionsKt;
@@ -34,16 +33,14 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
             Logger.info("PhotoFinishProServiceTyp", format + joined);
             // An empty list or a non-OK code resumes with no product.
             if (!productDetailsList.isEmpty()) {
-                Object value = CollectionsKt.first(productDetailsList);
+                ProductDetails value = CollectionsKt.first(productDetailsList);
                 Intrinsics.checkNotNullExpressionValue(value, "productDetailsList.first()");
-                IgnoreThrowableHandler handler = IgnoreThrowableHandler.instance;
-                Function1 onFailure = handler;
-                ((CancellableContinuation) this.continuation).resume(value, onFailure);
+                this.continuation.resume(value, IgnoreErrorHandler.instance);
                 return;
             }
         } else {
             Logger.info("PhotoFinishProServiceTyp", "queryUnlimitedProductDetail: responseCode != BillingClient.BillingResponseCode.OK");
         }
-        this.continuation.resume(null, IgnoreThrowableHandler.instance);
+        this.continuation.resume(null, IgnoreErrorHandler.instance);
     }
 }

@@ -42,7 +42,7 @@ public final class PromoKeyValidationCallback extends Lambda implements Function
             editorEdit.commit();
             Logger.info("PhotoFinishProServiceTyp", "PromoKeyStatus.INVALID");
             statusServer = AccessManager.PromoKeyStatus.INVALID;
-            errorHandler = IgnoreExceptionHandler.instance;
+            errorHandler = IgnoreErrorHandler.instance;
         }
         // Resumes exactly once per call. A second call on the same continuation throws
         // IllegalStateException.

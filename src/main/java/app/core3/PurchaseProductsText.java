@@ -5,8 +5,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 
 /**
- * Builds "products: " followed by the purchase's product list formatted with ", ". Gives the same
- * output as PurchaseProductsLabel.
+ * Builds "products: " followed by the purchase's product list formatted with ", ".
  */
 public final class PurchaseProductsText extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final PurchaseProductsText instance =

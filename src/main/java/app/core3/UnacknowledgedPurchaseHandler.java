@@ -62,7 +62,7 @@ public final class UnacknowledgedPurchaseHandler extends Lambda implements Funct
 
                 // Resumes with every kept purchase, acknowledged or not. The billingClient.o calls
                 // are started before this but not awaited.
-                this.continuation.resume(list, IgnoreErrorHandler2.INSTANCE);
+                this.continuation.resume(list, IgnoreErrorHandler.instance);
                 return Unit.INSTANCE;
             }
 
