@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.core3.AthleteRepository;
-import app.core3.DialogDismissListener2;
+import app.core3.DialogCloseClickListener;
 import app.dialog.DialogButtonListener;
 import app.ui.session.DialogActionListener2;
 import androidx.navigation.fragment.NavHostFragment;
@@ -148,7 +148,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // The picker value is an index into strArr, not the athlete number. With free
                 // numbers "1", "3", index 1 means number 3.
                 materialButton.setOnClickListener(new DialogActionListener2(textInputEditText, athletesFragment, numberPicker, dialog, 1));
-                materialButton2.setOnClickListener(new DialogDismissListener2(dialog, 2));
+                materialButton2.setOnClickListener(new DialogCloseClickListener(dialog, 2));
                 return;
             case 4:
                 MainActivity mainActivity = (MainActivity) target;

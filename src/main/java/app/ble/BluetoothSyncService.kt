@@ -61,13 +61,13 @@ abstract class BluetoothSyncService : MultiSessionActivity() {
     /** Stops what a previous listening left running; the devices already listed stay listed once. */
     fun prepareForConnection() {
         bleHostService?.stop()
-        bleScanner?.stopScanning2()
+        bleScanner?.stopScanning()
     }
 
     fun startListening() {
         val code = sessionCode ?: return
         bleHostService = BleHostService(this, code, this).also { it.start() }
-        bleScanner = BleScanner(clockSource, bluetoothAdapter, code, this).also { it.startBleScan2() }
+        bleScanner = BleScanner(clockSource, bluetoothAdapter, code, this).also { it.startBleScan() }
     }
 
     fun stopSession() {

@@ -49,9 +49,9 @@ public final class StatusException extends Exception {
             SparseArray<StatusCode> codes = new SparseArray<>();
             StatusCode[] values = values();
             for (StatusCode statusCode : values) {
-                StatusCode statusCode2 = codes.get(statusCode.ordinal());
-                if (statusCode2 != null) {
-                    throw new IllegalStateException("Code value duplication between " + statusCode2 + "&" + statusCode.name());
+                StatusCode duplicate = codes.get(statusCode.ordinal());
+                if (duplicate != null) {
+                    throw new IllegalStateException("Code value duplication between " + duplicate + "&" + statusCode.name());
                 }
                 codes.put(statusCode.ordinal(), statusCode);
             }

@@ -51,11 +51,11 @@ public final class ActionClickListener implements View.OnClickListener {
      * Callers picking action 0, 1, 2 or any other value must pass the objects in the order that
      * the matching case casts them.
      */
-    public ActionClickListener(Object obj, Object obj2, Object obj3, int i2) {
-        this.action = i2;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public ActionClickListener(Object first, Object second, Object third, int action) {
+        this.action = action;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override // android.view.View.OnClickListener

@@ -39,32 +39,31 @@ public final class AthleteRepository {
         // The athlete is removed by number here, while the runs below are matched by id.
         athletes.removeIf(new PredicateDispatcher(0, new AthleteNumberMatcher(athlete)));
         saveAthletes(context);
-        LinkedList linkedList = SessionRepository.sessions;
-        ArrayList arrayList = new ArrayList();
+        ArrayList emptySessions = new ArrayList();
         Iterator it = SessionRepository.sessions.iterator();
         while (it.hasNext()) {
             SessionData sessionData = (SessionData) it.next();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList athleteRuns = new ArrayList();
             // Matching runs are collected first and removed in bulk, so the run list is not
             // modified while it is being iterated.
-            Iterator<RunData> it2 = sessionData.getRuns().iterator();
-            while (it2.hasNext()) {
-                RunData next = it2.next();
+            Iterator<RunData> runIterator = sessionData.getRuns().iterator();
+            while (runIterator.hasNext()) {
+                RunData next = runIterator.next();
                 if (Intrinsics.areEqual(next.getAthleteId(), athlete.getId())) {
-                    arrayList2.add(next);
+                    athleteRuns.add(next);
                 }
             }
-            sessionData.getRuns().removeAll(arrayList2);
+            sessionData.getRuns().removeAll(athleteRuns);
             // A session left without runs has its file deleted and is removed after the loop,
             // because removing inside the iteration would throw.
             if (sessionData.getRuns().isEmpty()) {
-                arrayList.add(sessionData);
+                emptySessions.add(sessionData);
                 SessionRepository.deleteSessionFile(context, sessionData);
             } else {
                 SessionRepository.saveSessionFile(context, sessionData);
             }
         }
-        SessionRepository.sessions.removeAll(arrayList);
+        SessionRepository.sessions.removeAll(emptySessions);
         // Listeners are notified only after the athlete list and every session are persisted.
         deleteListeners.notifyListeners(CollectionsKt.listOf(athlete));
         Logger.info("AthletePersistenceServiceTyp", "Deleted athlete: " + athlete.getNumber());
@@ -92,9 +91,8 @@ public final class AthleteRepository {
         Intrinsics.checkNotNullExpressionValue(json, "jsonString");
         // The index is advanced only after the file write returns.
         FilesKt.writeText(file, json, Charsets.UTF_8);
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("", 0);
-        if (sharedPreferences2 != null) {
-            SharedPreferences.Editor editorEdit = sharedPreferences2.edit();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editorEdit = sharedPreferences.edit();
             editorEdit.putInt("athletesBackupIndex", i);
             editorEdit.commit();
         }

@@ -139,14 +139,14 @@ public final class BleScanner {
 	        this.scanCallback = new ScanCallback() {
 	            @Override
 	            public void onScanFailed(int errorCode) {
-	                // Failures that arrive after stopScanning2 do not restart the scan.
+	                // Failures that arrive after stopScanning do not restart the scan.
 	                if (!scanning) {
 	                    return;
 	                }
 	                // Retries after 2 s while scanning is still set, so a failure that repeats does not
-	                // keep the main thread busy. stopScanning2 cancels the retry.
+	                // keep the main thread busy. stopScanning cancels the retry.
 	                pendingTasks.add(activity.scheduleDelayed(2000L, () -> {
-	                    startBleScan2();
+	                    startBleScan();
 	                    return null;
 	                }));
 	                Logger.log(logTag, "onScanFailed()");
@@ -171,7 +171,7 @@ public final class BleScanner {
 	        };
 	    }
 
-	    public final void startBleScan2() {
+	    public final void startBleScan() {
 	        Logger.log(this.logTag, "startBleScan()");
 	        try {
 	            // A null filter list reports every advertisement. scanning is set only if
@@ -182,7 +182,7 @@ public final class BleScanner {
 	        }
 	    }
 
-	    public final void stopScanning2() {
+	    public final void stopScanning() {
 	        Logger.log(this.logTag, "stopScanning()");
 	        // Cleared before stopScan so callbacks still in flight are dropped.
 	        this.scanning = false;

@@ -11,9 +11,9 @@ public final class CameraActivityRunnable implements Runnable {
     public final int action;
     public final OngoingSessionActivity2 cameraActivity;
 
-    public CameraActivityRunnable(OngoingSessionActivity2 activity2, int i) {
-        this.action = i;
-        this.cameraActivity = activity2;
+    public CameraActivityRunnable(OngoingSessionActivity2 activity, int action) {
+        this.action = action;
+        this.cameraActivity = activity;
     }
 
     @Override

@@ -44,22 +44,22 @@ public final class ChestDetector {
          */
         public static int detectChests(AnalysisFrame cameraFrame, AnalysisFrame backgroundFrame, boolean highRes){
             double[][] deviationMap;
-            double con_c;
+            double pixelCount;
             // Sigma 1.5 gives extend 2 (a 5x5 kernel) and sigma 2.5 gives extend 4 (a 9x9 kernel).
             Pair gau= highRes? gaussianKernel(1.5) : gaussianKernel(2.5);
 
             double[][] mat    = (double[][]) gau.getFirst();
             int      extend = ((Number) (gau.getSecond())).intValue();
             // Channel ratio bounds within which a pixel still matches the background
-            double tw2 = Math.pow(1.0 / 6.0, 0.07);
+            double minRatio = Math.pow(1.0 / 6.0, 0.07);
          // These are about 0.882 and 1.134; as reciprocals they accept the same relative change in
          // either direction.
-         double     thirt   = Math.pow(6.0, 0.07);
+         double     maxRatio   = Math.pow(6.0, 0.07);
             // deviationMap and deviatedImage are indexed [row][column], while the pixel loops run
             // over columns first.
             deviationMap = new double[(int) cameraFrame.height][];
-            for (int _i = 0; _i < cameraFrame.height; ++_i) {
-                deviationMap[_i] = new double[(int) cameraFrame.width];
+            for (int row = 0; row < cameraFrame.height; ++row) {
+                deviationMap[row] = new double[(int) cameraFrame.width];
             }
             float lum = 0.0f;
             for (int i = 0; i < cameraFrame.width; ++i) {
@@ -76,19 +76,19 @@ public final class ChestDetector {
                     double g = ((cameraFrame.green(i,j)*5.0/255.0)+1) / (backgroundFrame.green(i,j)*5.0/255.0+1);
                     double b = ((cameraFrame.blue(i,j)*5.0/255.0)+1) / (backgroundFrame.blue(i,j)*5.0/255.0+1);
 
-                    if (r < tw2 || r > thirt || g < tw2 || g > thirt || b < tw2 || b > thirt) {
+                    if (r < minRatio || r > maxRatio || g < minRatio || g > maxRatio || b < minRatio || b > maxRatio) {
                         deviationMap[j][i] = 1.0;
                     }
                 }
             }
-            con_c = (double) cameraFrame.width * cameraFrame.height;
+            pixelCount = (double) cameraFrame.width * cameraFrame.height;
             cameraFrame.ratio  = lum / (cameraFrame.width * cameraFrame.height);
             double[] peakHeight = new double[(int) cameraFrame.width];
             int[] peakStartStd = new int[(int) cameraFrame.width];
             int[] peakStartHigh = new int[(int) cameraFrame.width];
             boolean[][] deviatedImage = new boolean[(int) cameraFrame.height][];
-            for (int var76 = 0; var76 < cameraFrame.height; ++var76) {
-                deviatedImage[var76] = new boolean[(int) cameraFrame.width];
+            for (int row = 0; row < cameraFrame.height; ++row) {
+                deviatedImage[row] = new boolean[(int) cameraFrame.width];
             }
 
             int deviationSum = 0;
@@ -132,7 +132,7 @@ public final class ChestDetector {
                 }
             }
             // The ratio is taken over all pixels, including the unconvolved border.
-            double deviationRatio = deviationSum / con_c;
+            double deviationRatio = deviationSum / pixelCount;
             boolean detected = false;
             // This is a row-major debug image in which deviated pixels are 0xFFFFFF and the rest
             // 0; the bound scans later paint examined pixels 0xFF0080.
@@ -190,10 +190,10 @@ public final class ChestDetector {
             // The comparison is strict on both sides, so a flat top gives no maximum.
             for (int i = 2; i < cameraFrame.width - 2; ++i) {
                 double thisHeight = peakHeight[i];
-                double height1 = peakHeight[i - 1];
-                double height2 = peakHeight[i + 1];
+                double leftHeight = peakHeight[i - 1];
+                double rightHeight = peakHeight[i + 1];
                 // Find local maxima
-                if (height1 < thisHeight && height2 < thisHeight) {
+                if (leftHeight < thisHeight && rightHeight < thisHeight) {
                     // Peaks below 40% of the highest column are rejected.
                     if (thisHeight < maximum * 0.4) {
                         continue;

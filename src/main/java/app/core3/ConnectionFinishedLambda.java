@@ -55,7 +55,7 @@ public final class ConnectionFinishedLambda extends kotlin.jvm.internal.Lambda i
         LoggerKt.log(logTag, "reconnectBle()");
         // Reconnects even without a result. Scanning stops, and ReconnectAction is scheduled 2000
         // ms later and kept in pendingTasks.
-        session.stopScanning2();
+        session.stopScanning();
         StateResetLambda reconnect = new StateResetLambda(session);
         CancelableTask task = session.activity.scheduleDelayed(2000L, reconnect);
         session.pendingTasks.add(task);

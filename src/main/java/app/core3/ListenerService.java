@@ -120,9 +120,9 @@ public final class ListenerService<ListenerParameter> {
         // Each sticky entry gets its own observer, which removes it on pause and re-adds it on
         // resume.
         if (sticky) {
-            LifecycleDispatcher lifecycleDispatcher = new LifecycleDispatcher(0, service, listener);
-            service.stickyObservers.put(listener, lifecycleDispatcher);
-            lifecycleOwner.getLifecycle().addObserver(lifecycleDispatcher);
+            LifecycleDispatcher stickyObserver = new LifecycleDispatcher(0, service, listener);
+            service.stickyObservers.put(listener, stickyObserver);
+            lifecycleOwner.getLifecycle().addObserver(stickyObserver);
             return;
         }
         HashMap hashMap = service.lifecycleObservers;
@@ -130,9 +130,9 @@ public final class ListenerService<ListenerParameter> {
         // adds.
         if (!hashMap.containsKey(lifecycleOwner)) {
             Logger.debug("ListenerServicetyp", "!lifecycleEventObservers.contains(lifecycleOwner)");
-            LifecycleDispatcher lifecycleDispatcher2 = new LifecycleDispatcher(lifecycleOwner, service);
-            hashMap.put(lifecycleOwner, lifecycleDispatcher2);
-            lifecycleOwner.getLifecycle().addObserver(lifecycleDispatcher2);
+            LifecycleDispatcher destroyObserver = new LifecycleDispatcher(lifecycleOwner, service);
+            hashMap.put(lifecycleOwner, destroyObserver);
+            lifecycleOwner.getLifecycle().addObserver(destroyObserver);
         }
     }
 

@@ -24,7 +24,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
         int mode = this.mode;
         PermissionService service = this.host;
         switch (mode) {
-            case 0:
+            case 0: {
                 Map permissions = (Map) result;
                 Intrinsics.checkNotNullParameter(service, "this$0");
                 // The result must be a non-null Map. Otherwise the cast or the null check throws
@@ -32,12 +32,14 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 Intrinsics.checkNotNullExpressionValue(permissions, "permissions");
                 service.onPermissionsResult(permissions);
                 break;
-            default:
-                Map permissions2 = (Map) result;
+            }
+            default: {
+                Map permissions = (Map) result;
                 Intrinsics.checkNotNullParameter(service, "this$0");
-                Intrinsics.checkNotNullExpressionValue(permissions2, "permissions");
-                service.onPermissionsResult(permissions2);
+                Intrinsics.checkNotNullExpressionValue(permissions, "permissions");
+                service.onPermissionsResult(permissions);
                 break;
+            }
         }
     }
 }

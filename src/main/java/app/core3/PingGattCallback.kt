@@ -30,7 +30,7 @@ class PingGattCallback(
      * Runs callback once the GATT is closed. Calls made while a disconnect is running are queued
      * and run after it, so each caller is notified exactly once.
      */
-    private fun disconnect2(callback: () -> Unit) {
+    private fun disconnect(callback: () -> Unit) {
         Logger.log(logTag, "disconnect()")
 
         if (connectionState == ConnectionState.CONNECTION_FINISHED) {
@@ -53,7 +53,7 @@ class PingGattCallback(
         disconnectTask = CancelableTask {
             Logger.log(logTag, "externalDisconnectTask is executed")
 
-            // Set first so that later disconnect2 calls invoke their callback at once instead of
+            // Set first so that later disconnect calls invoke their callback at once instead of
             // queueing.
             connectionState = ConnectionState.CONNECTION_FINISHED
 
@@ -125,7 +125,7 @@ class PingGattCallback(
     private val pingTimes = LinkedList<Long>()
     private val responseTimes = LinkedList<Long>()
 
-    private fun readCharacteristic2() {
+    private fun readCharacteristic() {
         Logger.log(logTag, "readCharacteristic()")
 
         if (disconnectTask != null) {
@@ -187,7 +187,7 @@ class PingGattCallback(
                 // disconnect end the session then.
                 if (readAttempts < 2) {
                     Logger.log(logTag, "retrying readCharacteristic()")
-                    readCharacteristic2()
+                    readCharacteristic()
                 } else {
                     finishConnection()
                 }
@@ -199,7 +199,7 @@ class PingGattCallback(
 
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
         Logger.log(logTag, "onConnectionStateChange, status: $status")
-        // Stored before any early return so that disconnect2 picks the right path for the latest
+        // Stored before any early return so that disconnect picks the right path for the latest
         // status.
         connectionStatus = status
 
@@ -242,7 +242,7 @@ class PingGattCallback(
                                 Logger.log(logTag, "disconnect error: ${e.message}")
                             }
                             // Second 2 s guard, in case the disconnect is never reported. It is
-                            // tracked so that disconnect2 cancels it.
+                            // tracked so that disconnect cancels it.
                             val disconnectTimeout = DisconnectTimeoutTask(this)
                             val disconnectTimeoutTask = activity.scheduleDelayed(2000, disconnectTimeout)
                             pendingTasks.add(disconnectTimeoutTask)
@@ -279,7 +279,7 @@ class PingGattCallback(
             return
         }
 
-        disconnect2 {
+        disconnect {
             connectionState = ConnectionState.CONNECTION_FINISHED
 
             Logger.log(logTag, "getMinPingResult()")
@@ -328,7 +328,7 @@ class PingGattCallback(
             BluetoothGatt.GATT_SUCCESS -> {
                 Logger.log(logTag, "Services discovered successfully")
                 connectionState = ConnectionState.SERVICES_DISCOVERED
-                readCharacteristic2()
+                readCharacteristic()
             }
             else -> {
                 Logger.log(logTag, "Service discovery failed with status: $status")

@@ -11,7 +11,7 @@ public final class ScanStartAction extends kotlin.jvm.internal.Lambda<kotlin.Uni
 
 	    @Override
 	    public kotlin.Unit invoke() {
-	        this.this$0.startBleScan2();
+	        this.this$0.startBleScan();
 	        return kotlin.Unit.INSTANCE;
 	    }
 }

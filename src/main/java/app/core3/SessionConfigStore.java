@@ -48,17 +48,17 @@ public final class SessionConfigStore {
             // Replace the in-memory configs with the stored ones
             sessionConfigs = allAthletes;
 
-        } catch (JsonSyntaxException e2) {
+        } catch (JsonSyntaxException e) {
             // File is corrupted
             Logger.warn("SessionConfigPersistenceServiceTyp", "Corrupted file content: " + FilesKt.readText(new File(activity.getFilesDir(), backupFileName(index)), Charsets.UTF_8));
             // On corrupted content sessionConfigs stays unchanged; the file is read again only to
             // log its content.
             Logger.error("SessionConfigPersistenceServiceTyp", new ReportedException("Corrupted file: " + backupFileName(index) + ". Look into Crashlytics logs for file content.", 5));
 
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // A missing file is only warned about and any other failure is reported; in both cases
             // the in-memory configs stay as they were.
-            if (e3 instanceof FileNotFoundException) {
+            if (e instanceof FileNotFoundException) {
                 // File does not exist, keep the current configs
                 Logger.warn("SessionConfigPersistenceServiceTyp", "File not found: " + backupFileName(index));
                 return;
@@ -83,9 +83,8 @@ public final class SessionConfigStore {
 
         // The index is committed only after the write, so if the write throws, load still finds
         // the previous file.
-        SharedPreferences prefs2 = activity.getSharedPreferences("", 0);
-        if (prefs2 != null) {
-            SharedPreferences.Editor edit = prefs2.edit();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putInt("sessionConfigBackupIndex", newBackupIndex);
             edit.commit();
         }

@@ -140,16 +140,16 @@ public final class SntpClient{
      * gives 4,278,190,081.
      */
     public static long readUint32(byte[] b, int offset) {
-        long i1 = b[offset];
-        long i2 = b[offset + 1];
-        long i3 = b[offset + 2];
-        long i4 = b[offset + 3];
+        long byte0 = b[offset];
+        long byte1 = b[offset + 1];
+        long byte2 = b[offset + 2];
+        long byte3 = b[offset + 3];
 
-        i1 = (i1 & 0x80) == 0x80 ? (i1 & 0x7F) + 0x80 : i1;
-        i2 = (i2 & 0x80) == 0x80 ? (i2 & 0x7F) + 0x80 : i2;
-        i3 = (i3 & 0x80) == 0x80 ? (i3 & 0x7F) + 0x80 : i3;
-        i4 = (i4 & 0x80) == 0x80 ? (i4 & 0x7F) + 0x80 : i4;
+        byte0 = (byte0 & 0x80) == 0x80 ? (byte0 & 0x7F) + 0x80 : byte0;
+        byte1 = (byte1 & 0x80) == 0x80 ? (byte1 & 0x7F) + 0x80 : byte1;
+        byte2 = (byte2 & 0x80) == 0x80 ? (byte2 & 0x7F) + 0x80 : byte2;
+        byte3 = (byte3 & 0x80) == 0x80 ? (byte3 & 0x7F) + 0x80 : byte3;
 
-        return (i1 << 24) + (i2 << 16) + (i3 << 8) + i4;
+        return (byte0 << 24) + (byte1 << 16) + (byte2 << 8) + byte3;
     }
 }

@@ -14,10 +14,10 @@ public final class StateResetLambda extends kotlin.jvm.internal.Lambda implement
     @Override
     public final Object invoke() {
         BleScanner bleScanner = this.scanner;
-        bleScanner.stopScanning2();
+        bleScanner.stopScanning();
 
         bleScanner.deviceConnection = null;
-        bleScanner.startBleScan2();
+        bleScanner.startBleScan();
 
         return kotlin.Unit.INSTANCE;
     }

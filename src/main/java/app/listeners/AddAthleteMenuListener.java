@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import app.core3.AthleteRepository;
-import app.core3.DialogDismissListener2;
+import app.core3.DialogCloseClickListener;
 import app.dialog.DialogButtonListener;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -113,7 +113,7 @@ public final class AddAthleteMenuListener implements MenuItem.OnMenuItemClickLis
             numberPicker.setDisplayedValues(displayedValues);
             createAthleteButton.setOnClickListener(new AthleteDialogClickListener(
                     textInputName, activity, chooseAthletesFragment, numberPicker, textViewNoAthletesInstructions, textViewNoAthletes, dialog));
-            cancelButton.setOnClickListener(new DialogDismissListener2(dialog, 4));
+            cancelButton.setOnClickListener(new DialogCloseClickListener(dialog, 4));
         }
         return true;
     }

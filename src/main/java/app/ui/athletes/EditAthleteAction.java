@@ -6,7 +6,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core3.AthleteRepository;
-import app.core3.DialogDismissListener2;
+import app.core3.DialogCloseClickListener;
 
 import app.dialog.DialogButtonListener;
 
@@ -143,7 +143,7 @@ public final class EditAthleteAction extends kotlin.jvm.internal.Lambda implemen
             final AthletesAdapter athletesAdapter = this.adapter;
             // The update listener reads the name field and picker when clicked, not now.
             updateButton.setOnClickListener(new UpdateAthleteClickListener(labelInputName, athletesAdapter, numberPicker, athlete, dialog));
-            cancelButton.setOnClickListener(new DialogDismissListener2(dialog, 3));
+            cancelButton.setOnClickListener(new DialogCloseClickListener(dialog, 3));
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core3.AthleteRepository;
-import app.core3.DialogDismissListener2;
+import app.core3.DialogCloseClickListener;
 
 import app.dialog.DialogButtonListener;
 
@@ -130,7 +130,7 @@ public final class UpdateAthleteDialogAction extends Lambda implements Function0
 
             numberPicker.setValue(selectedIndex);
             updateButton.setOnClickListener((View.OnClickListener) (new AthleteDialogClickListener(nameInput, this.fragment, numberPicker, selectedAthlete, this.adapter, this.viewHolder, dialog)));
-            cancelButton.setOnClickListener((View.OnClickListener) (new DialogDismissListener2(dialog, 5)));
+            cancelButton.setOnClickListener((View.OnClickListener) (new DialogCloseClickListener(dialog, 5)));
         }
         return Unit.INSTANCE;
     }

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Every mode closes the dialog. Mode 0 uses cancel, which also runs the dialog's cancel listener;
  * all others use dismiss.
  */
-public final class DialogDismissListener2 implements View.OnClickListener {
+public final class DialogCloseClickListener implements View.OnClickListener {
     public final int mode;
     public final AlertDialog dialog;
 
-    public DialogDismissListener2(AlertDialog dialog, int mode) {
+    public DialogCloseClickListener(AlertDialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }
