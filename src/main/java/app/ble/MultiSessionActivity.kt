@@ -14,7 +14,7 @@ import android.view.WindowManager
 import androidx.activity.result.ActivityResultLauncher
 import app.core3.SntpSyncTask
 import app.core3.SuccessCallbackDispatcher
-import app.callbacks.TabSetupCallback
+import app.callbacks.ResultCallbackDispatcher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
@@ -224,7 +224,7 @@ abstract class MultiSessionActivity : CameraActivity() {
      * before the activity is started.
      */
     val launcher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), TabSetupCallback(this, 22))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallbackDispatcher(this, 22))
 
     abstract fun onBluetoothReady()
 }

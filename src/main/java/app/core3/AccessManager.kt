@@ -91,7 +91,7 @@ object AccessManager {
     /** Connects to the store and finds the level from its purchases and the stored promo key. */
     fun start(activity: MainActivity) {
         billingClient = BillingClient.newBuilder(activity).setListener { billingResult, list ->
-            CalibrationResultHandler { purchaseState.notifyListenersOnUiThread(it) }.invoke(Result(billingResult, list))
+            PurchaseResultHandler { purchaseState.notifyListenersOnUiThread(it) }.invoke(Result(billingResult, list))
         }.enablePendingPurchases().build()
         activity.scope.launch {
             try {

@@ -24,7 +24,7 @@ import com.bralator.photofinish.service.SessionData;
 import com.bralator.photofinish.view.onboarding.HearAboutUsFragment;
 import com.bralator.photofinish.view.sessionconfiguration.ConfigurationActivity;
 import camera.CameraActivity;
-import app.adapter.AthleteDeviceListAdapter;
+import app.adapter.SessionListAdapter;
 import app.adapter.SessionDeleteAction;
 import app.common.DeviceUtils;
 import util.DialogBuilder;
@@ -135,8 +135,8 @@ public final class ActionClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                AthleteDeviceListAdapter.ViewHolder viewHolder = (AthleteDeviceListAdapter.ViewHolder) this.first;
-                AthleteDeviceListAdapter adapter = (AthleteDeviceListAdapter) this.second;
+                SessionListAdapter.ViewHolder viewHolder = (SessionListAdapter.ViewHolder) this.first;
+                SessionListAdapter adapter = (SessionListAdapter) this.second;
                 SessionData session = (SessionData) this.third;
 
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewHolder, "$viewHolder");
@@ -247,8 +247,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(o, "connectedDevices[viewHol\u2026oluteAdapterPosition - 1]");
                     device = (ConnectedDevice) o;
                 }
-                // The choice is kept on the adapter and, by id, in DeviceSelection before f() is
-                // called.
+                // The choice is kept on the adapter and, by id, in DeviceSelection before the list
+                // is redrawn.
                 deviceAdapter.selectedDevice = device;
                 DeviceSelection.INSTANCE.select(device.id);
                 deviceAdapter.notifyDataSetChanged();

@@ -35,7 +35,7 @@ public final class AudioDelayLoopThread extends Thread {
 
 	    public volatile boolean stopped;
 
-	    public long smoothedDelayNanos;
+	    public long smoothedTimestampNanos;
 	    /** Start sounds whose onset is to be measured once they are recorded. */
 	    public final ConcurrentLinkedQueue<Overlay> overlayList = new ConcurrentLinkedQueue<>();
 
@@ -47,7 +47,6 @@ public final class AudioDelayLoopThread extends Thread {
 	        this.waveformView = audioWaveformView;
 	        this.buffersWithTime = new LinkedList<>();
 	        this.pendingRequests = new LinkedBlockingQueue<>();
-	        float[] buffer = new float[soundMeter.bufferSize];
 	    }
 
 	    @Override
@@ -58,18 +57,18 @@ public final class AudioDelayLoopThread extends Thread {
 	                float[] samples = timedAudioBuffer.samples;
 	                // nanoseconds covered by one buffer at 16 kHz
 	                long length = ((long) samples.length) * 1000000L / 16L;
-	                long previous = this.smoothedDelayNanos;
+	                long previous = this.smoothedTimestampNanos;
 	                // Zero means no estimate yet, so the first buffer seeds it with its raw
 	                // timestamp.
 	                if (previous == 0) {
-	                    this.smoothedDelayNanos = timedAudioBuffer.timestamp;
+	                    this.smoothedTimestampNanos = timedAudioBuffer.timestamp;
 	                } else {
 	                    // Predicts previous plus one buffer length, then moves a tenth of the way
 	                    // toward the observed timestamp. Example: previous 1,000 ms, length 100
 	                    // ms, observed 1,150 ms gives 1,100 + 50/10 = 1,105 ms.
-	                    this.smoothedDelayNanos = length + ((timedAudioBuffer.timestamp - previous) - length) / 10 + previous;
+	                    this.smoothedTimestampNanos = length + ((timedAudioBuffer.timestamp - previous) - length) / 10 + previous;
 	                }
-	                TimedAudioBuffer smoothedBuffer = new TimedAudioBuffer(samples, this.smoothedDelayNanos);
+	                TimedAudioBuffer smoothedBuffer = new TimedAudioBuffer(samples, this.smoothedTimestampNanos);
 	                this.buffersWithTime.add(smoothedBuffer);
 	                if (this.buffersWithTime.size() > 1) {
 	                    TimedAudioBuffer lastBuffer = this.buffersWithTime.getLast();

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  */
 public final class BleScanner {
 
-	    public final int me;
+	    public final int clockType;
 
 	    public final BluetoothAdapter bluetoothAdapter;
 
@@ -99,9 +99,8 @@ public final class BleScanner {
 	                            Logger.log(tag, "setting up deviceConnectionService");
 	                            MultiSessionActivity sessionActivity = scanner.activity;
 	                            BluetoothDevice device = result.getDevice();
-	                            int me = scanner.me;
 	                            ConnectionFinishedLambda connectionListener = new ConnectionFinishedLambda(scanner, otherDeviceSession);
-	                            PingGattCallback connection = new PingGattCallback(sessionActivity, device, otherDeviceSession, me, connectionListener);
+	                            PingGattCallback connection = new PingGattCallback(sessionActivity, device, otherDeviceSession, scanner.clockType, connectionListener);
 	                            // Set before connecting, so any later scan results skip the
 	                            // connection branch.
 	                            scanner.deviceConnection = connection;
@@ -124,11 +123,11 @@ public final class BleScanner {
 	        }
 	    }
 
-	    public BleScanner(int me, BluetoothAdapter bluetoothAdapter, String str, MultiSessionActivity activity) {
+	    public BleScanner(int clockType, BluetoothAdapter bluetoothAdapter, String localDeviceName, MultiSessionActivity activity) {
 	        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
-	        this.me = me;
+	        this.clockType = clockType;
 	        this.bluetoothAdapter = bluetoothAdapter;
-	        this.localDeviceName = str;
+	        this.localDeviceName = localDeviceName;
 	        this.activity = activity;
 	        this.logTag = "bluetypJS";
 	        this.pendingTasks = new LinkedList<>();

@@ -23,12 +23,12 @@ public final class ConnectionFinishedLambda extends kotlin.jvm.internal.Lambda i
     @Override
     public final Object invoke(Object obj) {
         PingResult pingResult = (PingResult) obj;
-        BleScanner session = this.scanner;
-        LoggerKt.log(session.logTag, "onConnectionFinished");
-        String logTag = session.logTag;
+        BleScanner scanner = this.scanner;
+        LoggerKt.log(scanner.logTag, "onConnectionFinished");
+        String logTag = scanner.logTag;
         if (pingResult != null) {
             LoggerKt.log(logTag, "minPingResult != null");
-            String localDeviceName = session.localDeviceName;
+            String localDeviceName = scanner.localDeviceName;
 
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localDeviceName, "sessionId");
             String hostingIdValue = this.hostingId;
@@ -49,16 +49,16 @@ public final class ConnectionFinishedLambda extends kotlin.jvm.internal.Lambda i
             entries[0] = kotlin.collections.MapsKt.mapOf(pairs);
 
             doc.update("reverseSyncs", com.google.firebase.firestore.FieldValue.arrayUnion(entries));
-            session.connectedHostingIds.add(hostingIdValue);
+            scanner.connectedHostingIds.add(hostingIdValue);
         }
 
         LoggerKt.log(logTag, "reconnectBle()");
         // Reconnects even without a result. Scanning stops, and ReconnectAction is scheduled 2000
         // ms later and kept in pendingTasks.
-        session.stopScanning();
-        StateResetLambda reconnect = new StateResetLambda(session);
-        CancelableTask task = session.activity.scheduleDelayed(2000L, reconnect);
-        session.pendingTasks.add(task);
+        scanner.stopScanning();
+        ReconnectAction reconnect = new ReconnectAction(scanner);
+        CancelableTask task = scanner.activity.scheduleDelayed(2000L, reconnect);
+        scanner.pendingTasks.add(task);
 
         return kotlin.Unit.INSTANCE;
     }

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the one-time copy of database sessions into SessionRepository off the UI thread. The
- * outcome is posted to the UI thread as DelayedActionRunnable mode 0 (already copied), 1 (failed)
+ * outcome is posted to the UI thread as TransferResultRunnable mode 0 (already copied), 1 (failed)
  * or 2 (copied).
  */
 public final class HistoryTransferTask extends Thread {
@@ -53,7 +53,7 @@ public final class HistoryTransferTask extends Thread {
         SharedPreferences pref = context.getSharedPreferences("", 0);
         // Skip when the history was already transferred
         if (pref != null && pref.getBoolean("historyTransferred9", false)) {
-            context.runOnUiThread(new DelayedActionRunnable(this, 0));
+            context.runOnUiThread(new TransferResultRunnable(this, 0));
             return;
         }
         // Any exception stops the copy partway. The flag then stays unset, so a later run starts
@@ -181,7 +181,7 @@ public final class HistoryTransferTask extends Thread {
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            context.runOnUiThread(new DelayedActionRunnable(this, 1));
+            context.runOnUiThread(new TransferResultRunnable(this, 1));
             return;
         }
 
@@ -193,6 +193,6 @@ public final class HistoryTransferTask extends Thread {
             prefs.edit().putBoolean("historyTransferred9", true).commit();
         }
 
-        context.runOnUiThread(new DelayedActionRunnable(this, 2));
+        context.runOnUiThread(new TransferResultRunnable(this, 2));
     }
 }

@@ -82,7 +82,7 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                     Logger.debug("ListenerServicetyp", "Removing listeners for lifecycleOwner: " + lifecycleOwner);
                     // Only non-sticky entries are removed here. Each sticky entry is removed by
                     // its own kind-0 observer.
-                    service.listeners.removeIf(new PredicateDispatcher(5, new OwnerNonOnceMatcher(lifecycleOwner)));
+                    service.listeners.removeIf(new PredicateDispatcher(5, new OwnerNonStickyMatcher(lifecycleOwner)));
                     // Dropping the map entry lets a later addListener for this owner register a
                     // fresh observer.
                     service.lifecycleObservers.remove(lifecycleOwner);

@@ -85,24 +85,6 @@ public final class ListenerService<ListenerParameter> {
     }
 
     /**
-     * Behaves the same as OnceFlagSelector. It is used after notifyListenersOnUiThread.
-     */
-    public static final class UiOnceFlagSelector extends Lambda implements Function1 {
-        public static final UiOnceFlagSelector instance = new UiOnceFlagSelector();
-
-        public UiOnceFlagSelector() {
-            super(1);
-        }
-
-        @Override
-        public final Boolean invoke(Object obj) {
-            ListenerEntry it = (ListenerEntry) obj;
-            Intrinsics.checkNotNullParameter(it, "it");
-            return Boolean.valueOf(it.oneShot);
-        }
-    }
-
-    /**
      * Default-argument bridge. Mask bit 2 resets oneShot to false and bit 4 resets sticky to
      * false. Adding the same callback twice creates two entries.
      */
@@ -183,7 +165,7 @@ public final class ListenerService<ListenerParameter> {
         }
         // One-shot entries are removed right after posting, possibly before the posted calls run.
         // Each posted invocation holds its own entry.
-        arrayList.removeIf(new PredicateDispatcher(1, UiOnceFlagSelector.instance));
+        arrayList.removeIf(new PredicateDispatcher(1, OnceFlagSelector.instance));
     }
 
     /**

@@ -7,9 +7,9 @@ public final class PrefsHelper {
     /*
     Write a long to the shared prefs
      */
-    public static void saveLong(long value, Context cameraActivity, String key) {
+    public static void saveLong(long value, Context context, String key) {
         // Skips silently when prefs are unavailable; commit writes synchronously.
-        SharedPreferences prefs = cameraActivity.getSharedPreferences("", 0);
+        SharedPreferences prefs = context.getSharedPreferences("", 0);
         if (prefs == null) {
             return;
         }
@@ -21,13 +21,13 @@ public final class PrefsHelper {
     /*
     Read a boolean from the shared prefs, false if they are unavailable
      */
-    public static boolean getBoolean(Context context, String is_face_registered, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = context.getSharedPreferences("", 0);
         // Returns false here, not defaultValue; defaultValue applies only when the key is missing.
         if (prefs == null) {
             return false;
         }
-        return prefs.getBoolean(is_face_registered, defaultValue);
+        return prefs.getBoolean(key, defaultValue);
     }
 }

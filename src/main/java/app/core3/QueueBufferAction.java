@@ -4,17 +4,17 @@ public final class QueueBufferAction extends kotlin.jvm.internal.Lambda<kotlin.U
 
 	    public final AudioDelayLoopThread owner;
 
-	    public final CaptureConfig $config;
+	    public final CaptureConfig config;
 
 	    public QueueBufferAction(AudioDelayLoopThread owner, CaptureConfig config) {
 	        super(0);
 	        this.owner = owner;
-	        this.$config = config;
+	        this.config = config;
 	    }
 
 	    @Override
 	    public kotlin.Unit invoke() {
-	        this.owner.pendingRequests.add(this.$config);
+	        this.owner.pendingRequests.add(this.config);
 	        return kotlin.Unit.INSTANCE;
 	    }
 }

@@ -37,16 +37,16 @@ public final class SessionConfigStore {
             Gson gson = new Gson();
             sessionConfigListWrapper = (SessionConfigListWrapper) gson.fromJson(jsonFileString, SessionConfigListWrapper.class);
 
-            ArrayList<SessionConfigData> allAthletes = (ArrayList<SessionConfigData>) kotlin.collections.CollectionsKt.toMutableList(sessionConfigListWrapper.getSessionConfigs());
+            ArrayList<SessionConfigData> loadedConfigs = (ArrayList<SessionConfigData>) kotlin.collections.CollectionsKt.toMutableList(sessionConfigListWrapper.getSessionConfigs());
 
-            for (SessionConfigData scdToRemove : allAthletes) {
+            for (SessionConfigData config : loadedConfigs) {
                 // Pause elements are filtered out of every loaded config before the list becomes
                 // current.
-                scdToRemove.getAthletePauseElements().removeIf(new PredicateDispatcher(6, AthleteNotInListPredicate.instance));
+                config.getAthletePauseElements().removeIf(new PredicateDispatcher(6, AthleteNotInListPredicate.instance));
             }
 
             // Replace the in-memory configs with the stored ones
-            sessionConfigs = allAthletes;
+            sessionConfigs = loadedConfigs;
 
         } catch (JsonSyntaxException e) {
             // File is corrupted
@@ -92,7 +92,7 @@ public final class SessionConfigStore {
         Logger.info("SessionConfigPersistenceServiceTyp", "Succesfully saved file: " + backupFileName(newBackupIndex));
     }
 
-    public static void updateSessionConfig(ConfigurationActivity elem, String configurationName){
+    public static void updateSessionConfig(ConfigurationActivity activity, String configurationName){
         SessionConfigData newSessionConfigData = new SessionConfigData(configurationName);
         Logger.debug("loadToStateTyp","save: newSessionConfigData.mode: " + newSessionConfigData.getMode());
 
@@ -102,7 +102,7 @@ public final class SessionConfigStore {
         // the whole list.
         sessionConfigs.add(newSessionConfigData);
 
-        SessionConfigStore.save(elem);
+        SessionConfigStore.save(activity);
 
         Logger.debug("loadToStateTyp","sessionConfigs (modes):  " + kotlin.collections.CollectionsKt.joinToString(sessionConfigs.stream().map(e -> e.getMode()).collect(Collectors.toList()), ", ", "", "", -1, "...", null));
     }

@@ -17,19 +17,19 @@ class VersionCheckCallback(private val activity: MainActivity) : (QuerySnapshot?
         try {
             // Cached or ambiguous results are ignored and start-up continues.
             if (result != null && result.documents.size == 1 && !result.metadata.isFromCache) {
-                val firestore = result.documents[0]
+                val config = result.documents[0]
                 // A missing or mistyped field throws on the cast. The catch then treats it as no
                 // update required.
-                val newestVersionCode = firestore.get("newestVersion") as Long
-                val minRequiredVersionCode = firestore.get("minimumRequiredVersion") as Long
-                val crashOnUpdateRequired = firestore.get("exitWhenVersionLowerThanMinRequiredVersion") as Boolean
+                val newestVersionCode = config.get("newestVersion") as Long
+                val minRequiredVersionCode = config.get("minimumRequiredVersion") as Long
+                val crashOnUpdateRequired = config.get("exitWhenVersionLowerThanMinRequiredVersion") as Boolean
 
                 if (minRequiredVersionCode > BuildConfig.VERSION_CODE) {
                     // block the app with a non-cancelable dialog until it is updated
                     val dialogBuilder = DialogBuilder(activity)
 
-                    val version = activity.getString(R.string.update_required)
-                    dialogBuilder.setMessage(version)
+                    val message = activity.getString(R.string.update_required)
+                    dialogBuilder.setMessage(message)
 
                     dialogBuilder.setCancelable(false)
                     val ok = activity.getString(R.string.ok)

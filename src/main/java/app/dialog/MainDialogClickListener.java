@@ -9,7 +9,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.bralator.photofinish.MainActivity;
 import com.bralator.photofinish.R;
 
-import app.callbacks.TabSetupCallback;
+import app.callbacks.ResultCallbackDispatcher;
 
 import app.core3.AccessManager;
 import app.core3.PermissionService;
@@ -94,7 +94,7 @@ public final void onClick(DialogInterface dialogInterface, int i) {
                     VersionCheckCallback activityListener = new VersionCheckCallback(mainActivity);
                     // The success listener is tied to the activity, so the Tasks API drops it once
                     // the activity stops. The failure listener is not tied to the activity.
-                    classVersionChecked.addOnSuccessListener(mainActivity, new SuccessCallbackDispatcher(0, activityListener)).addOnFailureListener(new TabSetupCallback(mainActivity, 20));
+                    classVersionChecked.addOnSuccessListener(mainActivity, new SuccessCallbackDispatcher(0, activityListener)).addOnFailureListener(new ResultCallbackDispatcher(mainActivity, 20));
                 }
                 break;
             default:

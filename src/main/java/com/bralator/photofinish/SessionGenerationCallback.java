@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.core3.SuccessCallbackDispatcher;
 import app.core3.VersionCheckCallback;
-import app.callbacks.TabSetupCallback;
+import app.callbacks.ResultCallbackDispatcher;
 import app.dialog.DialogButtonListener;
 
 import app.firebase.FirebaseHolder;
@@ -50,7 +50,7 @@ public final class SessionGenerationCallback extends Lambda implements Function1
             // Registering the success listener with the activity removes it when the activity
             // stops, so the version check is skipped then.
             task.addOnSuccessListener(this.activity, new SuccessCallbackDispatcher(0, versionCheckCallback))
-                    .addOnFailureListener(new TabSetupCallback(this.activity, 20));
+                    .addOnFailureListener(new ResultCallbackDispatcher(this.activity, 20));
         }
         // The dialog does not wait for the startup branch above, which may still be waiting on
         // Firestore.

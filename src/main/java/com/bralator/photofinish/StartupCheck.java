@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.core3.SuccessCallbackDispatcher;
 import app.core3.VersionCheckCallback;
-import app.callbacks.TabSetupCallback;
+import app.callbacks.ResultCallbackDispatcher;
 
 import app.firebase.FirebaseHolder;
 import util.FeatureFlags;
@@ -49,7 +49,7 @@ public final class StartupCheck extends Lambda implements Function0 {
                 VersionCheckCallback versionCheckCallback = new VersionCheckCallback(this.activity);
                 // The success listener is removed when the activity stops.
                 task.addOnSuccessListener(this.activity, new SuccessCallbackDispatcher(0, versionCheckCallback))
-                        .addOnFailureListener(new TabSetupCallback(this.activity, 20));
+                        .addOnFailureListener(new ResultCallbackDispatcher(this.activity, 20));
             }
         }
         return Unit.INSTANCE;

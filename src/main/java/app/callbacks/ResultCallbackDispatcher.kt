@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnFailureListener
  * screen opened from a joined device ended; its result says whether to join the host's next run
  * (extra "sessionId") or to leave ("finish").
  */
-class TabSetupCallback(private val owner: Any, private val kind: Int) : OnFailureListener, ActivityResultCallback<ActivityResult> {
+class ResultCallbackDispatcher(private val owner: Any, private val kind: Int) : OnFailureListener, ActivityResultCallback<ActivityResult> {
     override fun onFailure(e: Exception) {
         if (kind == 20) (owner as MainActivity).startApp()
     }

@@ -1,9 +1,9 @@
 package app.core3;
 
-public final class StateResetLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class ReconnectAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final BleScanner scanner;
 
-    public StateResetLambda(BleScanner bleScanner) {
+    public ReconnectAction(BleScanner bleScanner) {
         super(0);
         this.scanner = bleScanner;
     }

@@ -8,7 +8,7 @@ import com.android.billingclient.api.PurchasesResponseListener
  * Kind 7: receives the in-app purchases, which are asked for after the subscriptions, and hands
  * both lists together to [onPurchasesRetrieved].
  */
-class CallbackDispatcher(
+class InAppPurchasesListener(
     private val billingResultSubs: BillingResult,
     private val onPurchasesRetrieved: (List<Purchase>) -> Any?,
     private val purchasesSubs: List<Purchase>,

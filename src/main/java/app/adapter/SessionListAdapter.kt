@@ -11,11 +11,11 @@ import camera.CameraActivity
 import com.bralator.photofinish.service.SessionData
 
 /** Stored sessions as rows, each deleted by a click. */
-class AthleteDeviceListAdapter(
+class SessionListAdapter(
     @JvmField val activity: CameraActivity,
     private val sessions: MutableList<SessionData>,
     @JvmField val rootView: View
-) : RecyclerView.Adapter<AthleteDeviceListAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<SessionListAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -38,9 +38,9 @@ class AthleteDeviceListAdapter(
 
 /** Deletes the session of a row from the store and from the list. */
 class SessionDeleteAction(
-    private val adapter: AthleteDeviceListAdapter,
+    private val adapter: SessionListAdapter,
     private val session: SessionData,
-    private val holder: AthleteDeviceListAdapter.ViewHolder
+    private val holder: SessionListAdapter.ViewHolder
 ) : () -> Unit {
     override fun invoke() = adapter.remove(session, holder.absoluteAdapterPosition)
 }

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * Matches the owner's entries that are not sticky, so sticky entries stay with their own resume
  * and pause observer. The oneShot flag is not checked.
  */
-public final class OwnerNonOnceMatcher extends Lambda implements Function1 {
+public final class OwnerNonStickyMatcher extends Lambda implements Function1 {
     public final LifecycleOwner owner;
 
-    public OwnerNonOnceMatcher(LifecycleOwner lifecycleOwner) {
+    public OwnerNonStickyMatcher(LifecycleOwner lifecycleOwner) {
         super(1);
         this.owner = lifecycleOwner;
     }
