@@ -5,7 +5,8 @@ import android.widget.Toast;
 import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
 
 /**
- * Action 0 shows a long toast, 1 resets the session and 2 stops it.
+ * Action 0 shows a long toast about the gyroscope; 1, 2 and any other action report a processed
+ * frame, skipped frames and an overflow of frames to the run screen.
  */
 public final class CameraActivityRunnable implements Runnable {
     public final int action;
@@ -34,7 +35,6 @@ public final class CameraActivityRunnable implements Runnable {
                 ongoingSessionActivity2.onFramesSkipped();
                 return;
         }
-        // Any action other than 0, 1 or 2 ends up here and starts the session.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
         ongoingSessionActivity2.onFramesOverflow();
     }

@@ -144,7 +144,7 @@ class ClickDispatcher(
                 val x = values as Button
                 val y = targets as YouTubePlayer
 
-                // The button is dimmed and made unclickable before y.d() runs, so repeated taps
+                // The button is dimmed and made unclickable before play() runs, so repeated taps
                 // don't start it again.
                 x.alpha = 0.3f
                 x.isClickable = false

@@ -16,8 +16,8 @@ public final class DisconnectTimeoutTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         PingGattCallback connection = this.connection;
-        // Only state 5, which the log names DISCONNECTING, is finished here. If the disconnect
-        // already completed, this timeout does nothing.
+        // Only a connection still DISCONNECTING is finished here. If the disconnect already
+        // completed, this timeout does nothing.
         if (connection.connectionState == ConnectionState.DISCONNECTING) {
             Logger.debug(connection.logTag, "2 sec timeout for disconnecting, connectionState == ConnectionState.DISCONNECTING => connectionFinished()");
             connection.finishConnection();

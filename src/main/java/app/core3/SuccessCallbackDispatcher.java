@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
-import app.callbacks.CallbackDispatcher;
+import app.callbacks.InAppPurchasesListener;
 import util.Logger;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
@@ -42,7 +42,7 @@ public final class SuccessCallbackDispatcher implements OnSuccessListener, Purch
         // never run at the same time.
         paramsBuilder.setProductType("inapp");
         QueryPurchasesParams params = paramsBuilder.build();
-        CallbackDispatcher listener = new CallbackDispatcher(billingResultSUBS, onPurchasesRetrieved, purchasesSUBS, 7);
+        InAppPurchasesListener listener = new InAppPurchasesListener(billingResultSUBS, onPurchasesRetrieved, purchasesSUBS, 7);
         billingClient.queryPurchasesAsync(params, listener);
     }
 
@@ -52,7 +52,6 @@ public final class SuccessCallbackDispatcher implements OnSuccessListener, Purch
      */
     @Override
     public final void onSuccess(Object it) {
-        // the static field reads only make sure the owning classes are loaded
         switch (this.type) {
             case 0:
                 Intrinsics.checkNotNullParameter(this.callback, "$tmp0");

@@ -13,8 +13,8 @@ public final class TimeoutHandler extends kotlin.jvm.internal.Lambda implements 
 
     @Override
     public final Object invoke() {
-        // Acts only while connectionState is still 1, which the log calls the initial state; in
-        // any other state the call just returns.
+        // Acts only while the connection is still in its initial state; in any other state the
+        // call just returns.
         if (this.connection.connectionState == ConnectionState.INITIAL) {
             Logger.debug(this.connection.logTag, "5 sec timeout, connectionState == ConnectionState.INITIAL => connectionFinished()");
             this.connection.finishConnection();

@@ -60,8 +60,8 @@ public final class UnacknowledgedPurchaseHandler extends Lambda implements Funct
                     }
                 }
 
-                // Resumes with every kept purchase, acknowledged or not. The billingClient.o calls
-                // are started before this but not awaited.
+                // Resumes with every kept purchase, acknowledged or not. The acknowledgePurchase
+                // calls are started before this but not awaited.
                 this.continuation.resume(list, IgnoreErrorHandler.instance);
                 return Unit.INSTANCE;
             }
