@@ -1,5 +1,6 @@
 package app.core3;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // commit writes synchronously, so the flag is stored before the main screen is
                 // shown. A null preferences object just skips the save.
-                SharedPreferences sharedPreferences = fragment.requireContext().getSharedPreferences("", 0);
+                SharedPreferences sharedPreferences = fragment.requireContext().getSharedPreferences("", Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     sharedPreferences.edit().putBoolean("onboardingProgress", true).commit();
                 }

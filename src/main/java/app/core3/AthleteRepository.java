@@ -78,7 +78,7 @@ public final class AthleteRepository {
         Gson gson = new Gson();
         String json = gson.toJson(athletesWrapper);
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
         // rotating backup slot 0..5
         int i = (sharedPreferences != null ? sharedPreferences.getInt("athletesBackupIndex", 0) : 0) + 1;
         // The index cycles through six files, each save overwriting the oldest. For example, a
@@ -105,7 +105,7 @@ public final class AthleteRepository {
      */
     public static void loadAthletes(Context context) {
         athletes.clear();
-        int newest = context.getSharedPreferences("", 0).getInt("athletesBackupIndex", 0);
+        int newest = context.getSharedPreferences("", Context.MODE_PRIVATE).getInt("athletesBackupIndex", 0);
         for (int step = 0; step < 6; step++) {
             File file = new File(context.getFilesDir(), backupFileName((newest - step + 6) % 6));
             try {

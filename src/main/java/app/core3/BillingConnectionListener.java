@@ -22,7 +22,7 @@ public final class BillingConnectionListener implements BillingClientStateListen
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         int responseCode = billingResult.getResponseCode();
         CancellableContinuation<Unit> continuation = this.continuation;
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             continuation.resume(Unit.INSTANCE, new EndConnectionAction(this.billingClient));
         } else {
             continuation.cancel(null);

@@ -132,8 +132,7 @@ public final class BleScanner {
 	        this.logTag = "bluetypJS";
 	        this.pendingTasks = new LinkedList<>();
 	        this.connectedHostingIds = new LinkedHashSet<>();
-	        // Scan mode 2 is SCAN_MODE_LOW_LATENCY.
-	        ScanSettings build = new ScanSettings.Builder().setScanMode(2).build();
+	        ScanSettings build = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 	        this.scanSettings = build;
 	        this.scanCallback = new ScanCallback() {
 	            @Override

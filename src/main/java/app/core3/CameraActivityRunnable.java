@@ -24,7 +24,7 @@ public final class CameraActivityRunnable implements Runnable {
         switch (i) {
             case 0:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter( ongoingSessionActivity2, "$cameraActivity");
-                Toast.makeText( ongoingSessionActivity2, "Gyro set to low Accuracy!", 1).show();
+                Toast.makeText( ongoingSessionActivity2, "Gyro set to low Accuracy!", Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");

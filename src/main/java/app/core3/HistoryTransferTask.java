@@ -1,5 +1,6 @@
 package app.core3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.firebase.FirebaseHolder;
@@ -50,7 +51,7 @@ public final class HistoryTransferTask extends Thread {
     public void run() {
         MainActivity context = this.activity;
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences pref = context.getSharedPreferences("", 0);
+        SharedPreferences pref = context.getSharedPreferences("", Context.MODE_PRIVATE);
         // Skip when the history was already transferred
         if (pref != null && pref.getBoolean("historyTransferred9", false)) {
             context.runOnUiThread(new TransferResultRunnable(this, 0));
@@ -186,7 +187,7 @@ public final class HistoryTransferTask extends Thread {
         }
 
         // Reached only when every session was copied without an exception.
-        SharedPreferences prefs = context.getSharedPreferences("", 0);
+        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
         if (prefs != null) {
             // commit() writes synchronously, so the flag is stored before the success action is
             // posted.

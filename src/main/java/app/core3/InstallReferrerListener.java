@@ -36,16 +36,18 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
     public final void onInstallReferrerSetupFinished(int responseCode) {
         Continuation<String> di = continuation;
         try {
-            // Code 0 resumes with the install_referrer string, and codes 1 and 2 with null. Any
-            // other code, or a failure while reading the string, resumes with null in finally.
-            if (responseCode == 0) {
+            // OK resumes with the install_referrer string, and an unavailable service or
+            // unsupported feature with null. Any other code, or a failure while reading the
+            // string, resumes with null in finally.
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 String referrerUrl = this.referrerClient.getInstallReferrer().getInstallReferrer();
 
                 if (!this.isDone.element) {
                     this.isDone.element = true;
                     di.resumeWith(referrerUrl);
                 }
-            } else if (responseCode == 1 || responseCode == 2) {
+            } else if (responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE
+                    || responseCode == InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
 
                 if (!this.isDone.element) {
                     this.isDone.element = true;

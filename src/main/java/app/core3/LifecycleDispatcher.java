@@ -1,5 +1,6 @@
 package app.core3;
 
+import android.content.pm.PackageManager;
 import android.content.Context;
 
 import androidx.lifecycle.Lifecycle;
@@ -48,25 +49,23 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 ListenerService.ListenerEntry listener = (ListenerService.ListenerEntry) payload;
                 Intrinsics.checkNotNullParameter(service, "this$0");
                 Intrinsics.checkNotNullParameter(listener, "$listener");
-                // 2 = ON_RESUME, 3 = ON_PAUSE, 5 = ON_DESTROY
-                int ordinal = event.ordinal();
                 CopyOnWriteArrayList arrayList = service.listeners;
                 // Resume re-adds the entry only if it is absent, so repeated resumes never
                 // duplicate it.
-                if (ordinal == 2) {
+                if (event == Lifecycle.Event.ON_RESUME) {
                     if (!arrayList.contains(listener)) {
                         arrayList.add(listener);
                         return;
                     }
                     return;
-                } else if (ordinal != 3) {
-                    if (ordinal != 5) {
+                } else if (event != Lifecycle.Event.ON_PAUSE) {
+                    if (event != Lifecycle.Event.ON_DESTROY) {
                         return;
                     }
                 }
                 // Both pause and destroy remove the entry, so a sticky listener is only notified
                 // between resume and pause. Destroy also drops its observer from the service.
-                if (ordinal == 5) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     service.stickyObservers.remove(listener);
                 }
                 arrayList.remove(listener);
@@ -109,9 +108,9 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                         Iterator it = iterable.iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                // A non-zero result counts as not granted, and the first such
+                                // A result other than granted counts as not granted, and the first such
                                 // permission ends the scan.
-                                if (androidx.core.content.ContextCompat.checkSelfPermission(permissionService.context, (String) it.next()) != 0) {
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(permissionService.context, (String) it.next()) != PackageManager.PERMISSION_GRANTED) {
                                     allGranted = false;
                                     break;
                                 }

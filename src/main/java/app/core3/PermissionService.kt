@@ -2,6 +2,7 @@ package app.core3
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultCallback
@@ -37,7 +38,7 @@ class PermissionService(activity: Activity, fragment: Fragment?) {
         (fragment ?: activity as LifecycleOwner).lifecycle.addObserver(LifecycleDispatcher(2, this, PERMISSIONS))
     }
 
-    fun isGranted(): Boolean = PERMISSIONS.all { ContextCompat.checkSelfPermission(context, it) == 0 }
+    fun isGranted(): Boolean = PERMISSIONS.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     fun requestPermissions(onPermissionsGranted: () -> Any?, onPermissionsDenied: () -> Any?) {
         onGranted = onPermissionsGranted
@@ -74,7 +75,7 @@ class PermissionService(activity: Activity, fragment: Fragment?) {
     companion object {
         @JvmField
         val PERMISSIONS: List<String> = listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION) + if (Build.VERSION.SDK_INT >= 31) listOf(Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION) + if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) listOf(Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE) else emptyList()
     }
 }

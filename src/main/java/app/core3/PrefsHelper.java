@@ -9,7 +9,7 @@ public final class PrefsHelper {
      */
     public static void saveLong(long value, Context context, String key) {
         // Skips silently when prefs are unavailable; commit writes synchronously.
-        SharedPreferences prefs = context.getSharedPreferences("", 0);
+        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
         if (prefs == null) {
             return;
         }
@@ -23,7 +23,7 @@ public final class PrefsHelper {
      */
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences prefs = context.getSharedPreferences("", 0);
+        SharedPreferences prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
         // Returns false here, not defaultValue; defaultValue applies only when the key is missing.
         if (prefs == null) {
             return false;

@@ -1,5 +1,6 @@
 package app.core3;
 
+import com.android.billingclient.api.BillingClient;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
@@ -26,8 +27,7 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         Log.d("AboTest2", "sku-Debug " + billingResult.getDebugMessage());
         Log.d("AboTest2", "sku-responseCode " + billingResult.getResponseCode());
-        // Code 0 is the OK response, as the log in the else branch says.
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             String format = "queryUnlimitedProductDetail productDetailsList: ";
             String joined = CollectionsKt.joinToString(productDetailsList, ", ", "", "", -1, "...", ProductDetailsDescriber.instance);
             Logger.info("PhotoFinishProServiceTyp", format + joined);

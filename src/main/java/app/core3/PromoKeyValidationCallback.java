@@ -1,5 +1,6 @@
 package app.core3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import camera.CameraActivity;
@@ -37,7 +38,7 @@ public final class PromoKeyValidationCallback extends Lambda implements Function
         } else {
             // An invalid key is deleted from "Settings" with a synchronous commit before the
             // continuation resumes, so the caller never sees the stale key.
-            SharedPreferences.Editor editorEdit = this.activity.getSharedPreferences("Settings", 0).edit();
+            SharedPreferences.Editor editorEdit = this.activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
             editorEdit.remove("promoKey");
             editorEdit.commit();
             Logger.info("PhotoFinishProServiceTyp", "PromoKeyStatus.INVALID");

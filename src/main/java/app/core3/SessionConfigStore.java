@@ -1,5 +1,6 @@
 package app.core3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bralator.photofinish.service.SessionConfigData;
@@ -27,7 +28,7 @@ public final class SessionConfigStore {
 
     public static void load(ConfigurationActivity activity) {
         SessionConfigListWrapper sessionConfigListWrapper;
-        SharedPreferences prefs = activity.getSharedPreferences("", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("", Context.MODE_PRIVATE);
         // Without prefs or a stored index, index 0 is used, which save never writes because it
         // starts at 1.
         int index = prefs == null ? 0 : prefs.getInt("sessionConfigBackupIndex", 0);
@@ -72,7 +73,7 @@ public final class SessionConfigStore {
         String jsonString = new Gson().toJson(sessionConfigListWrapper);
 
         // Use an index to keep track of the most recent file
-        SharedPreferences prefs = activity.getSharedPreferences("", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("", Context.MODE_PRIVATE);
         int newBackupIndex = prefs == null ? 0 : prefs.getInt("sessionConfigBackupIndex", 0);
         // Example: a stored index of 3 gives session_configs4.json, and the first save ever writes
         // index 1.
