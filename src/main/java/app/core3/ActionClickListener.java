@@ -76,17 +76,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNull(keyView);
                 final String key = ((TextView) keyView).getText().toString();
 
-                String _k = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),
+                String androidId = Settings.Secure.getString(activity.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(_k, "getString(\n             \u2026.ANDROID_ID\n            )");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(androidId, "getString(\n             \u2026.ANDROID_ID\n            )");
 
-                Log.d("promokey", "android_id: " + _k);
+                Log.d("promokey", "android_id: " + androidId);
                 // With an empty ANDROID_ID no validation is attempted. Only an error dialog is
                 // shown, and the redeem alert stays open.
-                if (kotlin.jvm.internal.Intrinsics.areEqual(_k, "")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(androidId, "")) {
                     DialogBuilder dialogBuilder = new DialogBuilder(activity);
-                    String string_ = activity.getString(R.string.error_try_again);
-                    dialogBuilder.setMessage(string_);
+                    String message = activity.getString(R.string.error_try_again);
+                    dialogBuilder.setMessage(message);
                     dialogBuilder.setPositiveButton(activity.getString(R.string.ok), new DialogButtonListener(9));
                     dialogBuilder.show();
                 } else {
@@ -105,32 +105,32 @@ public final class ActionClickListener implements View.OnClickListener {
                     ProgressBar bar = new ProgressBar(activity);
                     ((DialogBuilder) builder.element).setView(bar);
 
-                    String string = activity.getString(R.string.validating_key);
-                    ((DialogBuilder) builder.element).setMessage(string);
+                    String validatingMessage = activity.getString(R.string.validating_key);
+                    ((DialogBuilder) builder.element).setMessage(validatingMessage);
 
-                    final Ref.ObjectRef alert_ = new Ref.ObjectRef<>();
-                    Dialog alert__ = ((DialogBuilder) builder.element).create();
-                    alert_.element = alert__;
+                    final Ref.ObjectRef validatingAlert = new Ref.ObjectRef<>();
+                    Dialog progressAlert = ((DialogBuilder) builder.element).create();
+                    validatingAlert.element = progressAlert;
 
                     // Touching outside does not close the progress dialog.
-                    alert__.setCanceledOnTouchOutside(false);
-                    ((AlertDialog) alert_.element).show();
+                    progressAlert.setCanceledOnTouchOutside(false);
+                    ((AlertDialog) validatingAlert.element).show();
 
                     // The dismiss listener and both callbacks get the same flag and the same
                     // dialog holder, so all three act on one state.
                     final Ref.BooleanRef isOnDismissCalled = new Ref.BooleanRef();
 
                     //DISMISS listener
-                    ((AlertDialog) alert_.element)
-                            .setOnDismissListener(new DialogDismissListener(1, isOnDismissCalled, alert_));
+                    ((AlertDialog) validatingAlert.element)
+                            .setOnDismissListener(new DialogDismissListener(1, isOnDismissCalled, validatingAlert));
 
                     LoggerKt.log("promokeytyp", " PhotoFinishProService.validatePromoKey");
 
                     // The device ID goes with the key, and the result comes back through the
                     // valid-key or error callback.
-                    AccessManager.validatePromoKey(_k, key, activity,
-                            new PromoKeyValidCallback(isOnDismissCalled, alert_, activity, key),
-                            new PromoKeyErrorCallback(isOnDismissCalled, alert_, activity));
+                    AccessManager.validatePromoKey(androidId, key, activity,
+                            new PromoKeyValidCallback(isOnDismissCalled, validatingAlert, activity, key),
+                            new PromoKeyErrorCallback(isOnDismissCalled, validatingAlert, activity));
                 }
                 return;
             }

@@ -58,36 +58,35 @@ class ClickDispatcher(
         when (kind) {
 
             0 -> {
-                val x = values as CameraActivity
-                val y = targets as AlertDialog
-                y.dismiss()
-                AccessManager.requestAccess(x, null)
+                val activity = values as CameraActivity
+                val alert = targets as AlertDialog
+                alert.dismiss()
+                AccessManager.requestAccess(activity, null)
             }
 
             1 -> {
-                val x = values as DetectionDialog
-                val y = targets as Detection
+                val dialog = values as DetectionDialog
+                val detection = targets as Detection
 
                 log("waszumgeiertyp", "buttonDelete on click")
                 // When no onDelete callback is set, the click only logs.
-                x.onDelete?.invoke(y)
+                dialog.onDelete?.invoke(detection)
             }
 
             2 -> {
-                val x = values as ConstraintLayout
-                val y = targets as MaterialButton
+                val layout = values as ConstraintLayout
+                val button = targets as MaterialButton
 
-                val button: MaterialButton = y
                 val drawable: Int
-                if (x.visibility == View.GONE) {
+                if (layout.visibility == View.GONE) {
                     // The transition starts before the visibility change so that AutoTransition
                     // can animate it. Only GONE expands; VISIBLE and INVISIBLE both collapse.
-                    TransitionManager.beginDelayedTransition(x, AutoTransition())
-                    x.visibility = View.VISIBLE
+                    TransitionManager.beginDelayedTransition(layout, AutoTransition())
+                    layout.visibility = View.VISIBLE
                     drawable = R.drawable.baseline_arrow_upward_24
                 } else {
-                    TransitionManager.beginDelayedTransition(x, AutoTransition())
-                    x.visibility = View.GONE
+                    TransitionManager.beginDelayedTransition(layout, AutoTransition())
+                    layout.visibility = View.GONE
                     drawable = R.drawable.baseline_arrow_downward_24
                 }
 
@@ -96,34 +95,34 @@ class ClickDispatcher(
             }
 
             3 -> {
-                val x = values as TutorialAdapter
-                val y = targets as TutorialAdapter.TutorialViewHolder
+                val adapter = values as TutorialAdapter
+                val holder = targets as TutorialAdapter.TutorialViewHolder
 
-                val query = x.videos[y.adapterPosition]
-                (x.onItemClick)(query)
+                val query = adapter.videos[holder.adapterPosition]
+                (adapter.onItemClick)(query)
             }
 
             4 -> {
-                val x = values as SessionAdapter
-                val y = targets as SessionAdapter.ItemHolder
+                val adapter = values as SessionAdapter
+                val holder = targets as SessionAdapter.ItemHolder
 
                 CameraActivity.runOnceForView(
-                    x.activity,
-                    x.anchorView,
-                    x.DelayedAction(y)
+                    adapter.activity,
+                    adapter.anchorView,
+                    adapter.DelayedAction(holder)
                 )
             }
 
             5 -> {
-                val x = values as SplitListAdapter
-                val y = targets as SplitListAdapter.SplitViewHolder
+                val adapter = values as SplitListAdapter
+                val holder = targets as SplitListAdapter.SplitViewHolder
 
                 // No prompt appears while only one split remains, so a click on the last split
                 // does nothing.
-                if (x.splits.size > 1) {
-                    DialogBuilder(x.activity).apply {
+                if (adapter.splits.size > 1) {
+                    DialogBuilder(adapter.activity).apply {
                         setMessage(R.string.really_delete_split)
-                        setPositiveButton(R.string.delete, DialogActionListener(3, x, y))
+                        setPositiveButton(R.string.delete, DialogActionListener(3, adapter, holder))
 
                         setNegativeButton(R.string.cancel, DialogButtonListener(1))
                     }.show()
@@ -131,45 +130,45 @@ class ClickDispatcher(
             }
 
             6 -> {
-                val x = values as Ref.BooleanRef
-                val y = targets as AdvertisingFragment
+                val clicked = values as Ref.BooleanRef
+                val fragment = targets as AdvertisingFragment
 
                 // The BooleanRef is shared with the scope that created it, so that scope sees true
                 // once this click has happened.
-                x.element = true
-                NavHostFragment.findNavController(y).navigate(R.id.action_advertisingFragment_to_sportsFragment, null, null, null)
+                clicked.element = true
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_advertisingFragment_to_sportsFragment, null, null, null)
             }
 
             7 -> {
-                val x = values as Button
-                val y = targets as YouTubePlayer
+                val button = values as Button
+                val player = targets as YouTubePlayer
 
                 // The button is dimmed and made unclickable before play() runs, so repeated taps
                 // don't start it again.
-                x.alpha = 0.3f
-                x.isClickable = false
-                y.play()
+                button.alpha = 0.3f
+                button.isClickable = false
+                player.play()
             }
 
             8 -> {
-                val x = values as PermissionService
-                val y = targets as PermissionsFragment
+                val permissionService = values as PermissionService
+                val fragment = targets as PermissionsFragment
 
-                x.requestPermissions(
-                    onPermissionsGranted = PermissionsFragment.HearAboutUsNavigation(y),
-                    onPermissionsDenied = PermissionsFragment.PermissionDeniedToast(y)
+                permissionService.requestPermissions(
+                    onPermissionsGranted = PermissionsFragment.HearAboutUsNavigation(fragment),
+                    onPermissionsDenied = PermissionsFragment.PermissionDeniedToast(fragment)
                 )
             }
 
             9 -> {
-                val x = values as AthleteAdapter
-                val y = targets as AthleteAdapter.AthleteViewHolder
+                val adapter = values as AthleteAdapter
+                val holder = targets as AthleteAdapter.AthleteViewHolder
 
-                val athlete: AthleteEntry = x.entries[y.adapterPosition]
+                val athlete: AthleteEntry = adapter.entries[holder.adapterPosition]
                 val expanded = athlete.expanded
-                val collapsedLayout = y.collapsedView
-                val expandedLayout = y.expandedView
-                val itemView = y.listView
+                val collapsedLayout = holder.collapsedView
+                val expandedLayout = holder.expandedView
+                val itemView = holder.listView
 
                 when {
                     expanded -> {
@@ -178,7 +177,7 @@ class ClickDispatcher(
                         athlete.expanded = false
                         itemView.expanded = false
 
-                        x.detections.firstOrNull { it.id == athlete.detectionId }?.let { detection ->
+                        adapter.detections.firstOrNull { it.id == athlete.detectionId }?.let { detection ->
                             detection.selected = false
                         }
 
@@ -203,47 +202,47 @@ class ClickDispatcher(
             }
 
             10 -> {
-                val x = values as SharedPreferences
-                val y = targets as AlertDialog
+                val prefs = values as SharedPreferences
+                val alert = targets as AlertDialog
 
-                x.edit().apply {
+                prefs.edit().apply {
                     putBoolean("createWarningDialog", false)
                     // commit() writes synchronously, so the false flag is stored before the dialog
                     // closes.
                     commit()
                 }
-                y.dismiss()
+                alert.dismiss()
             }
 
             11 -> {
-                val x = values as SeriesModeActivity
-                val y = targets as RecyclerView
+                val activity = values as SeriesModeActivity
+                val recyclerView = targets as RecyclerView
 
-                x.requireBinding().pauseInfo.pauseInfoContainer.visibility = View.VISIBLE
-                x.requireBinding().controlsLayout.visibility = View.GONE
+                activity.requireBinding().pauseInfo.pauseInfoContainer.visibility = View.VISIBLE
+                activity.requireBinding().controlsLayout.visibility = View.GONE
 
                 // Scroll to the first marked athlete, if any
-                val indexOfFirst = x.athletePauses.indexOfFirst { it.isMarked }
+                val indexOfFirst = activity.athletePauses.indexOfFirst { it.isMarked }
                 // indexOfFirst returns -1 when no athlete is marked, and then no scroll happens.
                 if (indexOfFirst != -1) {
-                    (y.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(indexOfFirst, 0)
+                    (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(indexOfFirst, 0)
                 }
 
                 // selectedAthletePause and its pause must both be set by now, or the !! throws
                 // NullPointerException.
-                x.requireBinding().pauseInfo.textAthleteName.setText(x.selectedAthletePause!!.athlete!!.name)
-                x.requireBinding().pauseInfo.textAthleteNumber.setText(x.selectedAthletePause!!.athlete!!.number.toString())
-                x.requireBinding().pauseInfo.textPauseMinutes.setText(x.selectedAthletePause!!.pause!!.minutes.toString())
-                x.requireBinding().pauseInfo.textPauseSeconds.setText(x.selectedAthletePause!!.pause!!.seconds.toString())
+                activity.requireBinding().pauseInfo.textAthleteName.setText(activity.selectedAthletePause!!.athlete!!.name)
+                activity.requireBinding().pauseInfo.textAthleteNumber.setText(activity.selectedAthletePause!!.athlete!!.number.toString())
+                activity.requireBinding().pauseInfo.textPauseMinutes.setText(activity.selectedAthletePause!!.pause!!.minutes.toString())
+                activity.requireBinding().pauseInfo.textPauseSeconds.setText(activity.selectedAthletePause!!.pause!!.seconds.toString())
             }
 
             12 -> {
-                val x = values as FragmentActivity
-                val y = targets as ChooseAthletesFragment
+                val activity = values as FragmentActivity
+                val fragment = targets as ChooseAthletesFragment
 
-                x.supportFragmentManager.popBackStack()
+                activity.supportFragmentManager.popBackStack()
                 // Repeat each athlete as many times as it was chosen
-                val chosenAthletes = y.selectableAthletes.filter { it.count > 0 }
+                val chosenAthletes = fragment.selectableAthletes.filter { it.count > 0 }
                     .flatMap {
                         // An athlete with count n appears n times, in the order of athleteCounts.
                         // For example, counts A:2, B:0, C:1 give [A, A, C].
@@ -251,29 +250,29 @@ class ClickDispatcher(
                     }
                     .toMutableList()
 
-                y.onAthletesSelected(chosenAthletes)
+                fragment.onAthletesSelected(chosenAthletes)
             }
 
             13 -> {
-                val x = values as Context
-                val y = targets as MinuteSecondSpinnerDialogView
+                val context = values as Context
+                val spinnerView = targets as MinuteSecondSpinnerDialogView
 
-                val value_dialog_content = View.inflate(
-                    x,
+                val dialogContent = View.inflate(
+                    context,
                     R.layout.view_spinner_dialog_content_minsec,
                     null
                 )
                 val numberPickerMin =
-                    value_dialog_content.findViewById<NumberPicker>(R.id.numberPickerMin)
+                    dialogContent.findViewById<NumberPicker>(R.id.numberPickerMin)
                 val numberPickerSec =
-                    value_dialog_content.findViewById<NumberPicker>(R.id.numberPickerSec)
+                    dialogContent.findViewById<NumberPicker>(R.id.numberPickerSec)
 
                 numberPickerMin.minValue = 0
                 // Integer division drops partial minutes, so a maxSeconds of 599 allows at most 9
                 // minutes.
-                numberPickerMin.maxValue = y.maxValue / 60
+                numberPickerMin.maxValue = spinnerView.maxValue / 60
                 // For example, 137 seconds preselects 2 minutes.
-                numberPickerMin.value = y.value / 60
+                numberPickerMin.value = spinnerView.value / 60
 
                 // Seconds are picked in steps of five
                 numberPickerSec.minValue = 0
@@ -284,7 +283,7 @@ class ClickDispatcher(
                 // The remainder past whole minutes becomes a picker index in steps of five,
                 // rounded down. For example, 137 seconds gives 137 % 60 = 17, and 17 / 5 = 3,
                 // which shows "15".
-                numberPickerSec.value = y.value % 60 / 5
+                numberPickerSec.value = spinnerView.value % 60 / 5
 
                 numberPickerSec.displayedValues = arrayOf(
                     "00", "05", "10", "15", "20", "25",
@@ -292,52 +291,52 @@ class ClickDispatcher(
                 )
 
                 // The context passed in must be a CameraActivity, or this cast throws.
-                val dialog = DialogBuilder(x as CameraActivity).apply {
-                    setView(value_dialog_content)
+                val dialog = DialogBuilder(context as CameraActivity).apply {
+                    setView(dialogContent)
                     setPositiveButton(
-                        x.getString(R.string.ok),
-                        MinuteSecondConfirmListener(y, numberPickerMin, numberPickerSec)
+                        context.getString(R.string.ok),
+                        MinuteSecondConfirmListener(spinnerView, numberPickerMin, numberPickerSec)
                     )
                     setNegativeButton(
-                        x.getString(R.string.cancel),
-                        MinuteSecondConfirmListener(numberPickerMin, y, numberPickerSec)
+                        context.getString(R.string.cancel),
+                        MinuteSecondConfirmListener(numberPickerMin, spinnerView, numberPickerSec)
                     )
                 }.create()
                 dialog.show()
             }
 
             else -> {
-                val x = values as Context
-                val y = targets as SpinnerDialogView
+                val context = values as Context
+                val spinnerView = targets as SpinnerDialogView
 
-                val value_dialog_content = View.inflate(
-                    x,
+                val dialogContent = View.inflate(
+                    context,
                     R.layout.view_spinner_dialog_content_single,
                     null
                 )
-                val numberPicker = value_dialog_content
+                val numberPicker = dialogContent
                     .findViewById<NumberPicker>(R.id.numberPicker)
                     .apply {
                         // The range is set before the value, so NumberPicker checks the value
                         // against the new bounds rather than the old ones.
-                        minValue = y.min
-                        maxValue = y.max
-                        value = y.value
+                        minValue = spinnerView.min
+                        maxValue = spinnerView.max
+                        value = spinnerView.value
                     }
                 // The view shows the current value, formatted, before the dialog opens.
-                y.valueView.text = y.format(y.value)
+                spinnerView.valueView.text = spinnerView.format(spinnerView.value)
 
                 // The context passed in must be a CameraActivity, or this cast throws.
-                val dialog = DialogBuilder(x as CameraActivity).apply {
-                    setTitle(y.title)
-                    setView(value_dialog_content)
+                val dialog = DialogBuilder(context as CameraActivity).apply {
+                    setTitle(spinnerView.title)
+                    setView(dialogContent)
                     setPositiveButton(
-                        x.getString(R.string.ok),
-                        SingleConfirmListener(y, numberPicker)
+                        context.getString(R.string.ok),
+                        SingleConfirmListener(spinnerView, numberPicker)
                     )
                     setNegativeButton(
-                        x.getString(R.string.cancel),
-                        SingleConfirmListener(numberPicker, y)
+                        context.getString(R.string.cancel),
+                        SingleConfirmListener(numberPicker, spinnerView)
                     )
                 }.create()
                 dialog.show()
