@@ -72,9 +72,8 @@ public final class AudioDelayLoopThread extends Thread {
 	                this.buffersWithTime.add(smoothedBuffer);
 	                if (this.buffersWithTime.size() > 1) {
 	                    TimedAudioBuffer lastBuffer = this.buffersWithTime.getLast();
-	                    Object element = this.buffersWithTime.get(this.buffersWithTime.size() - 2);
-	                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(element, "buffersWithTime[buffersWithTime.size - 2]");
-	                    TimedAudioBuffer secondLastBuffer = (TimedAudioBuffer) element;
+	                    TimedAudioBuffer secondLastBuffer = this.buffersWithTime.get(this.buffersWithTime.size() - 2);
+	                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondLastBuffer, "buffersWithTime[buffersWithTime.size - 2]");
 	                    // A timestamp marks the buffer's last sample, so the start is timestamp −
 	                    // (n−1)·62,500 ns. Contiguous buffers show a gap near zero.
 	                    Logger.log("audioFixTyp", "lastBufferTimeStart - secondLastBufferTimeEnd ms: " + (((lastBuffer.timestamp - (lastBuffer.samples.length - 1) * 1000000L / 16L) - secondLastBuffer.timestamp) / 1000000L));
@@ -87,15 +86,15 @@ public final class AudioDelayLoopThread extends Thread {
 	                CaptureConfig config = this.pendingRequests.poll(0L, TimeUnit.SECONDS);
 	                if (config != null) {
 	                    SoundMeter.Result detection = SoundMeter.detect(config.threshold, this.buffersWithTime, this.waveformView, this.activity);
-	                    Object status = detection.status;
-	                    if ((DetectionResult) status == DetectionResult.SUCCESS) {
+	                    DetectionResult status = detection.status;
+	                    if (status == DetectionResult.SUCCESS) {
 	                        CancellableTask<Long> timer = config.timer;
 	                        Long delay = detection.delay;
 	                        // On SUCCESS the detection must carry a non-null delay value.
 	                        kotlin.jvm.internal.Intrinsics.checkNotNull(delay);
 	                        timer.complete(delay, this.activity);
 	                    } else {
-	                        config.resultSignal.complete((DetectionResult) status, this.activity);
+	                        config.resultSignal.complete(status, this.activity);
 	                    }
 	                    // Cleared after every detection, successful or not, so the next request
 	                    // only sees newer audio.
@@ -104,7 +103,7 @@ public final class AudioDelayLoopThread extends Thread {
 
 	                if (!this.buffersWithTime.isEmpty()) {
 	                    TimedAudioBuffer firstBuffer = this.buffersWithTime.getFirst();
-	                    long firstOffset = ((firstBuffer.samples.length - 1) + 0) * 1000000L / 16L;
+	                    long firstOffset = (firstBuffer.samples.length - 1) * 1000000L / 16L;
 	                    long firstValueTime = firstBuffer.timestamp - firstOffset;
 	                    TimedAudioBuffer lastBuffer = this.buffersWithTime.getLast();
 	                    int lastIndex = this.buffersWithTime.getLast().samples.length - 1;

@@ -39,9 +39,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 	                kotlin.jvm.functions.Function1 resultListener = (kotlin.jvm.functions.Function1) this.listener;
 	                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraActivity, "$activity");
 	                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resultListener, "$listener");
-	                ListenerService listenerService = AccessManager.accessLevel;
-	                listenerService.getClass();
-	                List listeners = listenerService.listeners;
+	                List listeners = AccessManager.accessLevel.listeners;
 	                OwnerListenerMatcher matcher = new OwnerListenerMatcher(cameraActivity, resultListener);
 	                // Drops every registered entry that the matcher built from this activity and
 	                // listener accepts.

@@ -34,7 +34,6 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
     @Override
     public final void onInstallReferrerSetupFinished(int responseCode) {
-        Continuation<String> di = continuation;
         try {
             // OK resumes with the install_referrer string, and an unavailable service or
             // unsupported feature with null. Any other code, or a failure while reading the
@@ -44,14 +43,14 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
                 if (!this.isDone.element) {
                     this.isDone.element = true;
-                    di.resumeWith(referrerUrl);
+                    this.continuation.resumeWith(referrerUrl);
                 }
             } else if (responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE
                     || responseCode == InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
 
                 if (!this.isDone.element) {
                     this.isDone.element = true;
-                    di.resumeWith(null);
+                    this.continuation.resumeWith(null);
                 }
             }
 
@@ -64,7 +63,7 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
         } finally {
             if (!this.isDone.element) {
                 this.isDone.element = true;
-                di.resumeWith(null);
+                this.continuation.resumeWith(null);
             }
         }
 

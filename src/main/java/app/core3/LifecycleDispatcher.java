@@ -15,7 +15,6 @@ import util.Logger;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One observer type covers four behaviours, chosen by kind. Kind 0 adds or removes a sticky
@@ -49,12 +48,11 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 ListenerService.ListenerEntry listener = (ListenerService.ListenerEntry) payload;
                 Intrinsics.checkNotNullParameter(service, "this$0");
                 Intrinsics.checkNotNullParameter(listener, "$listener");
-                CopyOnWriteArrayList arrayList = service.listeners;
                 // Resume re-adds the entry only if it is absent, so repeated resumes never
                 // duplicate it.
                 if (event == Lifecycle.Event.ON_RESUME) {
-                    if (!arrayList.contains(listener)) {
-                        arrayList.add(listener);
+                    if (!service.listeners.contains(listener)) {
+                        service.listeners.add(listener);
                         return;
                     }
                     return;
@@ -68,16 +66,15 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     service.stickyObservers.remove(listener);
                 }
-                arrayList.remove(listener);
+                service.listeners.remove(listener);
                 return;
             }
             case 1: {
                 LifecycleOwner lifecycleOwner = (LifecycleOwner) payload;
                 ListenerService service = (ListenerService) owner;
-                Lifecycle.Event destroyEvent = Lifecycle.Event.ON_DESTROY;
                 Intrinsics.checkNotNullParameter(lifecycleOwner, "$lifecycleOwner");
                 Intrinsics.checkNotNullParameter(service, "this$0");
-                if (event == destroyEvent) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     Logger.debug("ListenerServicetyp", "Removing listeners for lifecycleOwner: " + lifecycleOwner);
                     // Only non-sticky entries are removed here. Each sticky entry is removed by
                     // its own kind-0 observer.
@@ -91,11 +88,10 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
             }
             case 2: {
                 PermissionService permissionService = (PermissionService) owner;
-                Lifecycle.Event resumeEvent = Lifecycle.Event.ON_RESUME;
                 List permissions = (List) payload;
                 Intrinsics.checkNotNullParameter(permissionService, "this$0");
                 Intrinsics.checkNotNullParameter(permissions, "$permissions");
-                if (event != resumeEvent) {
+                if (event != Lifecycle.Event.ON_RESUME) {
                     return;
                 }
                 // The check runs only when checkOnResume is armed. An empty permission list counts
@@ -133,10 +129,9 @@ public final class LifecycleDispatcher implements LifecycleEventObserver {
             default: {
                 Context activity = (CameraActivity) owner;
                 BluetoothStateReceiver receiver = (BluetoothStateReceiver) payload;
-                Lifecycle.Event destroyEvent = Lifecycle.Event.ON_DESTROY;
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 Intrinsics.checkNotNullParameter(receiver, "this$0");
-                if (event == destroyEvent) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
                     // Any exception from unregistering is swallowed. In that case the listener
                     // reference is left in place.
                     try {

@@ -107,13 +107,12 @@ public final class ListenerService<ListenerParameter> {
             lifecycleOwner.getLifecycle().addObserver(stickyObserver);
             return;
         }
-        HashMap hashMap = service.lifecycleObservers;
         // Only one destroy observer is registered per owner, however many listeners that owner
         // adds.
-        if (!hashMap.containsKey(lifecycleOwner)) {
+        if (!service.lifecycleObservers.containsKey(lifecycleOwner)) {
             Logger.debug("ListenerServicetyp", "!lifecycleEventObservers.contains(lifecycleOwner)");
             LifecycleDispatcher destroyObserver = new LifecycleDispatcher(lifecycleOwner, service);
-            hashMap.put(lifecycleOwner, destroyObserver);
+            service.lifecycleObservers.put(lifecycleOwner, destroyObserver);
             lifecycleOwner.getLifecycle().addObserver(destroyObserver);
         }
     }
@@ -134,12 +133,11 @@ public final class ListenerService<ListenerParameter> {
      * iterator walks the list as it was when the call began, whatever the listeners add or remove.
      */
     public final void notifyListeners(ListenerParameter o) {
-        CopyOnWriteArrayList arrayList = this.listeners;
-        Iterator<ListenerEntry<ListenerParameter>> iterator = arrayList.iterator();
+        Iterator<ListenerEntry<ListenerParameter>> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().listener.invoke(o);
         }
-        arrayList.removeIf(new PredicateDispatcher(2, OnceFlagSelector.instance));
+        this.listeners.removeIf(new PredicateDispatcher(2, OnceFlagSelector.instance));
     }
 
     /**
@@ -147,8 +145,7 @@ public final class ListenerService<ListenerParameter> {
      * inline.
      */
     public final void notifyListenersOnUiThread(ListenerParameter o) {
-        CopyOnWriteArrayList arrayList = this.listeners;
-        Iterator<ListenerEntry<ListenerParameter>> iterator = arrayList.iterator();
+        Iterator<ListenerEntry<ListenerParameter>> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
             ListenerEntry<ListenerParameter> next = iterator.next();
             LifecycleOwner lifecycleOwner = next.lifecycleOwner;
@@ -157,15 +154,14 @@ public final class ListenerService<ListenerParameter> {
             } else if (lifecycleOwner instanceof Fragment) {
                 // requireActivity throws if the fragment is not attached.
                 FragmentActivity activity = ((Fragment) lifecycleOwner).requireActivity();
-                CallbackRunnable invocation = new CallbackRunnable(next, o, 1);
-                activity.runOnUiThread(invocation);
+                activity.runOnUiThread(new CallbackRunnable(next, o, 1));
             } else {
                 next.listener.invoke(o);
             }
         }
         // One-shot entries are removed right after posting, possibly before the posted calls run.
         // Each posted invocation holds its own entry.
-        arrayList.removeIf(new PredicateDispatcher(1, OnceFlagSelector.instance));
+        this.listeners.removeIf(new PredicateDispatcher(1, OnceFlagSelector.instance));
     }
 
     /**

@@ -30,7 +30,6 @@ public final class PromoKeyValidationCallback extends Lambda implements Function
         Function1 errorHandler;
         boolean isValid = ((Boolean) valid).booleanValue();
         String promoKey = (String) key;
-        ((Boolean) flag).booleanValue();
         if (isValid) {
             Logger.info("PhotoFinishProServiceTyp", "PromoKeyStatus.VALID");
             statusServer = AccessManager.PromoKeyStatus.VALID;

@@ -39,19 +39,16 @@ public final class SessionRepository {
      * loaded are not checked.
      */
     public static String generateSessionId() {
-        LinkedList sessionList = sessions;
-
         // generate ids until one is not used by any session
         while(true) {
             String sessionId = DelayUtils.randomString(20);
-            LinkedList candidates = sessionList;
             boolean found;
             boolean anyMatch;
             // With no sessions, the first id drawn is accepted.
-            if (candidates instanceof Collection && candidates.isEmpty()) {
+            if (sessions instanceof Collection && sessions.isEmpty()) {
                 anyMatch = false;
             } else {
-                Iterator iterator = candidates.iterator();
+                Iterator iterator = sessions.iterator();
 
                 while(true) {
                     if (iterator.hasNext()) {
@@ -72,8 +69,7 @@ public final class SessionRepository {
                 anyMatch = found;
             }
 
-            found = anyMatch;
-            if (!found) {
+            if (!anyMatch) {
                 Logger.info("HistoryPersistenceServiceTyp", "Created new session id: " + sessionId);
                 return sessionId;
             }
@@ -86,13 +82,12 @@ public final class SessionRepository {
      * neither saved nor announced here; the setters below do both.
      */
     public static SessionData getOrCreateSession(String sessionId) {
-        LinkedList sessionList = sessions;
         boolean found;
         boolean anyMatch;
-        if (sessionList instanceof Collection && sessionList.isEmpty()) {
+        if (sessions instanceof Collection && sessions.isEmpty()) {
             anyMatch = false;
         } else {
-            Iterator iterator = sessionList.iterator();
+            Iterator iterator = sessions.iterator();
 
             while(true) {
                 if (iterator.hasNext()) {
@@ -113,18 +108,15 @@ public final class SessionRepository {
             anyMatch = found;
         }
 
-        found = anyMatch;
         SessionData session;
-        if (!found) {
-            sessionList = sessions;
+        if (!anyMatch) {
             session = new SessionData(sessionId, System.currentTimeMillis(), "", new ArrayList(), 3);
             // Prepending shifts every existing session's index up by one.
-            sessionList.addFirst(session);
+            sessions.addFirst(session);
         } else {
             // Second scan returns the first session with this id. It can only throw if the list
             // changes between the two scans.
-            Iterable iterable = (Iterable)sessions;
-            Iterator iterator = iterable.iterator();
+            Iterator iterator = sessions.iterator();
 
             while(true) {
                 if (!iterator.hasNext()) {
@@ -148,14 +140,12 @@ public final class SessionRepository {
     public static void deleteSession(Context context, SessionData session) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(session, "session");
-        LinkedList sessionList = sessions;
         // The index is taken before removal so listeners get the old position. It is -1 when the
         // session is not in the list, and the file is still deleted.
-        int index = sessionList.indexOf(session);
+        int index = sessions.indexOf(session);
         sessions.remove(session);
         deleteSessionFile(context, session);
-        LinkedList remaining = sessions;
-        sessionsObservable.notifyListeners(remaining);
+        sessionsObservable.notifyListeners(sessions);
         removedIndex.notifyListeners(index);
         String message = "Deleted session: " + session.getId();
         Logger.info("HistoryPersistenceServiceTyp", message);
@@ -174,8 +164,7 @@ public final class SessionRepository {
      * Returns null when no session has this id. Unlike getOrCreateSession, nothing is created.
      */
     public static SessionData findSession(String sessionId) {
-        Iterable iterable = (Iterable)sessions;
-        Iterator iterator = iterable.iterator();
+        Iterator iterator = sessions.iterator();
 
         Object result;
         while(true) {
@@ -217,8 +206,7 @@ public final class SessionRepository {
         SessionData session = getOrCreateSession(sessionId);
         session.setInfo(info);
         saveSessionFile(context, session);
-        LinkedList sessionList = sessions;
-        sessionsObservable.notifyListeners(sessionList);
+        sessionsObservable.notifyListeners(sessions);
         Integer index = sessions.indexOf(session);
         updatedIndex.notifyListeners(index);
         String message = "Set info of session " + sessionId + " to " + info;
@@ -235,8 +223,7 @@ public final class SessionRepository {
         session.getRuns().clear();
         session.getRuns().addAll((Collection) runs);
         saveSessionFile(context, session);
-        LinkedList sessionList = sessions;
-        sessionsObservable.notifyListeners(sessionList);
+        sessionsObservable.notifyListeners(sessions);
         Integer index = sessions.indexOf(session);
         updatedIndex.notifyListeners(index);
         String message = "Set " + runs.size() + " runs to session: " + sessionId;
@@ -252,8 +239,7 @@ public final class SessionRepository {
         SessionData session = getOrCreateSession(sessionId);
         session.setVersion(2);
         saveSessionFile(context, session);
-        LinkedList sessionList = sessions;
-        sessionsObservable.notifyListeners(sessionList);
+        sessionsObservable.notifyListeners(sessions);
         Integer index = sessions.indexOf(session);
         updatedIndex.notifyListeners(index);
         String message = "Set version of session " + sessionId + " to 2";

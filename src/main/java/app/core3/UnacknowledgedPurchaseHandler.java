@@ -5,7 +5,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,17 +33,15 @@ public final class UnacknowledgedPurchaseHandler extends Lambda implements Funct
     public final Object invoke(Object purchases) {
         List<Purchase> purchaseList = (List<Purchase>)purchases;
         Intrinsics.checkNotNullParameter(purchaseList, "purchases");
-        Iterable iterable = (Iterable)purchaseList;
-        Collection filtered = (Collection)(new ArrayList());
-        Iterator iterator = iterable.iterator();
+        List<Purchase> filtered = new ArrayList<>();
+        Iterator<Purchase> iterator = purchaseList.iterator();
 
         while(true) {
             if (!iterator.hasNext()) {
-                List list = (List)filtered;
-                Iterator purchaseIterator = list.iterator();
+                Iterator<Purchase> purchaseIterator = filtered.iterator();
 
                 while(purchaseIterator.hasNext()) {
-                    Purchase unackPurchase = (Purchase)purchaseIterator.next();
+                    Purchase unackPurchase = purchaseIterator.next();
                     // A purchase with no "acknowledged" field counts as acknowledged, so it is
                     // skipped here.
                     if (!unackPurchase.isAcknowledged()) {
@@ -62,16 +59,15 @@ public final class UnacknowledgedPurchaseHandler extends Lambda implements Funct
 
                 // Resumes with every kept purchase, acknowledged or not. The acknowledgePurchase
                 // calls are started before this but not awaited.
-                this.continuation.resume(list, IgnoreErrorHandler.instance);
+                this.continuation.resume(filtered, IgnoreErrorHandler.instance);
                 return Unit.INSTANCE;
             }
 
-            Object element = iterator.next();
-            Purchase purchase = (Purchase)element;
+            Purchase purchase = iterator.next();
             // pending purchases are left out
             boolean keep = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING;
             if (keep) {
-                filtered.add(element);
+                filtered.add(purchase);
             }
         }
     }
