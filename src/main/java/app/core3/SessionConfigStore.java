@@ -27,7 +27,6 @@ public final class SessionConfigStore {
     public static ArrayList<SessionConfigData> sessionConfigs = new ArrayList<>();
 
     public static void load(ConfigurationActivity activity) {
-        SessionConfigListWrapper sessionConfigListWrapper;
         SharedPreferences prefs = activity.getSharedPreferences("", Context.MODE_PRIVATE);
         // Without prefs or a stored index, index 0 is used, which save never writes because it
         // starts at 1.
@@ -36,7 +35,7 @@ public final class SessionConfigStore {
             Logger.debug("filetyp","Loading file: " + backupFileName(index));
             String jsonFileString = FilesKt.readText(new File(activity.getFilesDir(), backupFileName(index)), Charsets.UTF_8);
             Gson gson = new Gson();
-            sessionConfigListWrapper = (SessionConfigListWrapper) gson.fromJson(jsonFileString, SessionConfigListWrapper.class);
+            SessionConfigListWrapper sessionConfigListWrapper = gson.fromJson(jsonFileString, SessionConfigListWrapper.class);
 
             ArrayList<SessionConfigData> loadedConfigs = (ArrayList<SessionConfigData>) kotlin.collections.CollectionsKt.toMutableList(sessionConfigListWrapper.getSessionConfigs());
 

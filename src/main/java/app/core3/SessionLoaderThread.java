@@ -42,28 +42,22 @@ public final class SessionLoaderThread extends Thread {
         // in memory are dropped.
         sessions.clear();
         File[] files = context.getFilesDir().listFiles();
-        int i;
         ReportedException errorEntry;
         // listFiles returns null if the directory cannot be read. The list then stays empty and
         // completion is still posted.
         if (files != null) {
             int count = files.length;
 
-            for(i = 0; i < count; ++i) {
-                String fileName;
+            for (int i = 0; i < count; ++i) {
                 File file = files[i];
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "file.name");
                 // saveSessionFile writes sessions as "s-" + id + ".json".
                 if (StringsKt.startsWith(name, "s-", false)) {
                     try {
-                        SessionData sessionData;
-                        String json;
-                        String prefix = "Reading file: ";
-                        fileName = file.getName();
-                        Logger.debug("filetyp", prefix + fileName);
-                        json = FilesKt.readText(file, Charsets.UTF_8);
-                        sessionData = new Gson().fromJson(json, SessionData.class);
+                        Logger.debug("filetyp", "Reading file: " + file.getName());
+                        String json = FilesKt.readText(file, Charsets.UTF_8);
+                        SessionData sessionData = new Gson().fromJson(json, SessionData.class);
                         sessions.add(sessionData);
                         continue;
                     } catch (JsonSyntaxException parseException) {
@@ -79,9 +73,7 @@ public final class SessionLoaderThread extends Thread {
             }
         }
 
-        MainActivity uiActivity = this.activity;
         // Posted after all files are processed, even when none loaded.
-        Runnable runnable = () -> this.onFinished.invoke();
-        uiActivity.runOnUiThread(runnable);
+        this.activity.runOnUiThread(() -> this.onFinished.invoke());
     }
 }
