@@ -27,7 +27,7 @@ import java.util.Iterator;
 import app.core3.AthleteRepository;
 import app.core3.DialogCloseClickListener;
 import app.dialog.DialogButtonListener;
-import app.ui.session.DialogActionListener2;
+import app.ui.session.DialogActionClickListener;
 import androidx.navigation.fragment.NavHostFragment;
 import util.DialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
@@ -147,7 +147,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 numberPicker.setDisplayedValues(strArr);
                 // The picker value is an index into strArr, not the athlete number. With free
                 // numbers "1", "3", index 1 means number 3.
-                materialButton.setOnClickListener(new DialogActionListener2(textInputEditText, athletesFragment, numberPicker, dialog, 1));
+                materialButton.setOnClickListener(new DialogActionClickListener(textInputEditText, athletesFragment, numberPicker, dialog, 1));
                 materialButton2.setOnClickListener(new DialogCloseClickListener(dialog, 2));
                 return;
             case 4:

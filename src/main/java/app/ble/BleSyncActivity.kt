@@ -38,7 +38,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
     var gatt: BluetoothGatt? = null
 
     @JvmField
-    var sessionId2: String? = null
+    var joinedSessionId: String? = null
     private var lastSessionId: String? = null
     protected var deviceId: String = ""
 
@@ -67,7 +67,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                 }
                 return
             }
-            if (sessionId2 == null || synced) {
+            if (joinedSessionId == null || synced) {
                 return
             }
             val deviceAddress = gatt.device.address
@@ -79,7 +79,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                         readRequestTime = -1
                         // Triggers onServicesDiscovered
                         gatt.discoverServices()
-                        val task2 = scheduleDelayed(2000L) {
+                        val discoveryTimeout = scheduleDelayed(2000L) {
                             // readRequestTime stays -1 until onServicesDiscovered runs. Without
                             // discovery within 2 s, the scan restarts.
                             if (readRequestTime == -1L) {
@@ -90,7 +90,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                                 reconnect(gatt)
                             }
                         }
-                        pendingTasks.add(task2)
+                        pendingTasks.add(discoveryTimeout)
                         Logger.log("bluetyp", "Successfully connected to $deviceAddress")
                     }
                     BluetoothProfile.STATE_DISCONNECTED -> {
@@ -168,7 +168,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                 Logger.log("bluetyp2", "read value as long: $syncTime")
 
                 Logger.log("bluetyp", "")
-                if (sessionId2 != null && !synced) {
+                if (joinedSessionId != null && !synced) {
                     Logger.log("bluetyp30", "currPing: $currPing")
                     Logger.log("bluetyp30", "reattemptCount: $reattemptCount")
                     // reattempt is true here, so a ping above the thresholds triggers a reconnect.
@@ -228,7 +228,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                         awaitingConnection = false
                         lastSessionId = null
                         onSessionJoined(sessionId)
-                        sessionId2 = sessionId
+                        joinedSessionId = sessionId
                         protocolCode = protocol
                         Logger.log("bluetypJoinService", "registerReverseSyncsListener")
                         // stopScanning removes pendingListeners, so this listener is registered
@@ -378,13 +378,13 @@ abstract class BleSyncActivity : MultiSessionActivity() {
             pendingTasks.add(cancellableTask)
 
             db.collection("sessions")
-                .document(sessionId2!!)
+                .document(joinedSessionId!!)
                 .update("bleConnectionEntries", FieldValue.arrayUnion(bleEntry))
                 .addOnSuccessListener {
 
                     Logger.log("bluetyp30", "update bleConnectionEntries success")
 
-                    val docRef = db.collection("sessions").document(sessionId2!!)
+                    val docRef = db.collection("sessions").document(joinedSessionId!!)
 
                     docRef.get()
                         .addOnSuccessListener { document ->
@@ -426,7 +426,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                     synced = false
                     reconnect(gatt)
                 }
-            Logger.log("bluetyp", "adding bleConnectionEntry to session: $sessionId2")
+            Logger.log("bluetyp", "adding bleConnectionEntry to session: $joinedSessionId")
         }
 
     }
@@ -437,7 +437,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
      */
     fun reconnect(gatt: BluetoothGatt?) {
         awaitingConnection = true
-        lastSessionId = sessionId2
+        lastSessionId = joinedSessionId
         if (gatt != null) {
             try {
                 val m = gatt.javaClass.getMethod("refresh")
@@ -453,14 +453,14 @@ abstract class BleSyncActivity : MultiSessionActivity() {
         // Scheduled after stopScanning because stopScanning clears pendingTasks and would cancel
         // it.
         val task = scheduleDelayed(2000L) {
-            startScan2()
+            startScan()
         };
         pendingTasks.add(task)
     }
 
     private val scanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
 
-    private fun startScan2() {
+    private fun startScan() {
         Logger.log("bluetyp", "startBleScan()")
         try {
             bluetoothAdapter.bluetoothLeScanner.startScan(null, scanSettings, scanCallback)
@@ -543,7 +543,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
     }
 
     override fun onConnectionVerified() {
-        startScan2();
+        startScan();
         bleHostService.start();
     }
 

@@ -6,17 +6,16 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.ListenerRegistration;
 
 /**
- * Holds a Firestore object together with a listener and its handle.
+ * Holds a session document together with its snapshot listener and that listener's registration.
  */
 public final class FirestoreSessionHolder
 {
 	/**
-	 * registration and subscription start null and are set later; firestore is fixed at
-	 * construction.
+	 * listener and registration start null and are set later; document is fixed at construction.
 	 */
-	public EventListener<DocumentSnapshot> registration;
-	public ListenerRegistration subscription;
-	public final DocumentReference firestore;
+	public EventListener<DocumentSnapshot> listener;
+	public ListenerRegistration registration;
+	public final DocumentReference document;
 
-	public FirestoreSessionHolder(DocumentReference firestore) { this.firestore = firestore; }
+	public FirestoreSessionHolder(DocumentReference document) { this.document = document; }
 }

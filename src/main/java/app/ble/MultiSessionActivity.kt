@@ -54,7 +54,7 @@ abstract class MultiSessionActivity : CameraActivity() {
     var clockSource = 0
     @JvmField
     var lastSyncTime = -1L
-    lateinit var bluetoothStateReceiverDispatcher: BluetoothStateReceiver
+    lateinit var bluetoothStateReceiver: BluetoothStateReceiver
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ abstract class MultiSessionActivity : CameraActivity() {
         // value.
         Thread(SntpSyncTask(SntpTimeListener(this), clockSource)).start()
         bluetoothAdapter = (getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-        bluetoothStateReceiverDispatcher = BluetoothStateReceiver()
+        bluetoothStateReceiver = BluetoothStateReceiver()
     }
 
     /**

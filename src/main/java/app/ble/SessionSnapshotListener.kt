@@ -31,7 +31,7 @@ import util.Logger
 class SessionSnapshotListener(
     val listenerId: Int,
     val activity: JoinSessionActivity,
-    val firestoreListener: FirestoreSessionHolder
+    val holder: FirestoreSessionHolder
 ) : EventListener<DocumentSnapshot> {
     override fun onEvent(snapshot: DocumentSnapshot?, error: FirebaseFirestoreException?) {
         if (error != null) {
@@ -41,7 +41,7 @@ class SessionSnapshotListener(
         Logger.log("bluetyp7", "eventListener id: $listenerId called")
         // Events from a holder the activity has already dropped are ignored. After removal, a late
         // event cannot start or close the session a second time.
-        if (!activity.sessionHolders.contains(firestoreListener)) {
+        if (!activity.sessionHolders.contains(holder)) {
             return
         }
         Logger.log("bluetyp7", "snapshot.metadata.isFromCache: " + snapshot?.metadata?.isFromCache)
@@ -51,8 +51,8 @@ class SessionSnapshotListener(
             if (snapshot.data!!["deleted"] == true) {
                 // The subscription and the holder are dropped before acting, so this holder
                 // handles a deletion only once.
-                firestoreListener.subscription!!.remove()
-                activity.sessionHolders.remove(firestoreListener)
+                holder.registration!!.remove()
+                activity.sessionHolders.remove(holder)
                 Toast.makeText(
                     activity,
                     activity.getString(R.string.session_terminated),
@@ -63,8 +63,8 @@ class SessionSnapshotListener(
             } else if (snapshot.data!!["started"] == true) {
                 // The holder is unsubscribed and removed first, so any further snapshot stops at
                 // the contains check and the session is launched at most once.
-                firestoreListener.subscription!!.remove()
-                activity.sessionHolders.remove(firestoreListener)
+                holder.registration!!.remove()
+                activity.sessionHolders.remove(holder)
                 val deviceNames: ArrayList<String>
                 val mainSyncTime = activity.syncTime
                 var syncTime = mainSyncTime

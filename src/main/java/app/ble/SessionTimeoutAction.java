@@ -37,11 +37,11 @@ public final class SessionTimeoutAction extends Lambda implements Function0
 			if (bleHostService == null) Intrinsics.throwUninitializedPropertyAccessException("bleHostService");
 			bleHostService.stop();
 			owner.onReadyToSync();
-			BluetoothStateReceiver bluetoothStateReceiver = owner.bluetoothStateReceiverDispatcher;
-			if (bluetoothStateReceiver == null) Intrinsics.throwUninitializedPropertyAccessException("bluetoothOnListenerService");
-			// Ignored if a callback is already pending, so only one BleStopAction waits for
+			BluetoothStateReceiver bluetoothStateReceiver = owner.bluetoothStateReceiver;
+			if (bluetoothStateReceiver == null) Intrinsics.throwUninitializedPropertyAccessException("bluetoothStateReceiver");
+			// Ignored if a callback is already pending, so only one BleRestartAction waits for
 			// Bluetooth.
-			bluetoothStateReceiver.register(owner, new BleStopAction(owner));
+			bluetoothStateReceiver.register(owner, new BleRestartAction(owner));
 		}
 		return Unit.INSTANCE;
 	}

@@ -42,7 +42,7 @@ class SnapshotDispatcher(
                         sync.startListening()
                         // Listening is restarted: the flag no longer holds back later devices' entries.
                         sync.sessionDocument?.update("bluetoothProblem", false)
-                        sync.bluetoothStateReceiverDispatcher.register(sync, BluetoothSyncService.BluetoothOnCallback(sync))
+                        sync.bluetoothStateReceiver.register(sync, BluetoothSyncService.BluetoothOnCallback(sync))
                         return
                     }
                     if (snapshot.contains("bleConnectionEntries")) {
@@ -69,7 +69,7 @@ class SnapshotDispatcher(
                                         deviceNumberAsItemFound++
                                     }
                                 }
-                                val deviceId: String = if (deviceNumberAsItemFound > 1) {
+                                val label: String = if (deviceNumberAsItemFound > 1) {
                                     "${entry["deviceName"]} $deviceNumberAsItemFound"
                                 } else {
                                     entry["deviceName"] as String
@@ -79,7 +79,7 @@ class SnapshotDispatcher(
                                 sync.addConnection(
                                     entry["syncTime"] as Long,
                                     entry["ping"] as Long,
-                                    deviceId,
+                                    label,
                                     entry["deviceId"] as String,
                                 )
                             }
@@ -103,7 +103,7 @@ class SnapshotDispatcher(
                 val snapshot = value as DocumentSnapshot?
                 if (error != null || snapshot == null) return
 
-                // Data is null when snapshot.c is null, and then nothing is read.
+                // Data is null when the document does not exist, and then nothing is read.
                 val data = if (snapshot.exists()) snapshot.data else null
                 if (data != null && data.containsKey("reverseSyncs")) {
                     Logger.debug("bluetypJoinService", "data.containsKey(reverseSyncs)")

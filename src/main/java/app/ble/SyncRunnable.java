@@ -16,8 +16,8 @@ public final class SyncRunnable implements Runnable
 	@Override public void run()
 	{
 		// The session id and protocolCode are read when the runnable runs, not when it is built,
-		// and sessionId2 must be non-null by then.
-		String sessionId = owner.sessionId2;
+		// and joinedSessionId must be non-null by then.
+		String sessionId = owner.joinedSessionId;
 		Intrinsics.checkNotNull(sessionId);
 		owner.onSyncComplete(deviceName, startMillis, endMillis, owner.protocolCode, sessionId, syncData.isFallback());
 	}

@@ -9,8 +9,8 @@ import app.databinding.ConfigurationBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 hides the fragment container and then calls p().Q() on the activity. Mode 1 applies the
- * dialog choice as false; any other mode applies it as true.
+ * Mode 0 hides the fragment container and then pops the activity's back stack. Mode 1 applies
+ * the dialog choice as false; any other mode applies it as true.
  */
 public final class ConfigurationDialogClickListener implements DialogInterface.OnClickListener {
 

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.inputmethod.InputMethodManager
 import app.core3.ActionClickListener
 import util.DialogBuilder
-import app.ui.session.DialogActionListener2
+import app.ui.session.DialogActionClickListener
 import camera.CameraActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -34,7 +34,7 @@ class ConfigurationMenuListener(private val activity: ConfigurationActivity, pri
                 // The keyboard is requested 100 ms later, not at once.
                 activity.scheduleDelayed(100, ConfigurationActivity.ShowKeyboardTask(editText, activity, imm))
                 val button = dialog.findViewById<MaterialButton>(R.id.buttonSaveSessionConfig)!!
-                button.setOnClickListener(DialogActionListener2(editText, activity, imm, dialog, 3))
+                button.setOnClickListener(DialogActionClickListener(editText, activity, imm, dialog, 3))
                 val button2= dialog.findViewById<MaterialButton>(R.id.buttonCancel)!!
                 button2.setOnClickListener(ActionClickListener(imm, editText, dialog))
                 return true

@@ -25,7 +25,7 @@ public final class TabsHintTouchListener implements View.OnTouchListener {
             final DialogBuilder builder = new DialogBuilder(tabsFragment.configurationActivity);
             builder.setTitle(R.string.hint_title);
             builder.setMessage(R.string.pro_to_start_session);
-            builder.setPositiveButton(R.string.ok, new DialogDismissListener(4));
+            builder.setPositiveButton(R.string.ok, new DialogDismissButtonListener(4));
             builder.setNegativeButton(R.string.get_pro_no_dots, new DialogClickListener(tabsFragment, 7));
             builder.show();
         }

@@ -71,7 +71,7 @@ class JoinSessionActivity : BleSyncActivity() {
 
     /** Bluetooth failed: the clock comes from the time server, and the host reads this device's entry. */
     override fun onReadyToSync() {
-        val sessionId = sessionId2 ?: return
+        val sessionId = joinedSessionId ?: return
         this.sessionId = sessionId
         connectionType = ConnectionType.SNTP
         syncTime = lastSyncTime
@@ -90,13 +90,13 @@ class JoinSessionActivity : BleSyncActivity() {
         val document = FirebaseHolder.firestore.collection("sessions").document(sessionId ?: return)
         val holder = FirestoreSessionHolder(document)
         val listener = SessionSnapshotListener(sessionHolders.size, this, holder)
-        holder.registration = listener
+        holder.listener = listener
         sessionHolders.add(holder)
-        holder.subscription = document.addSnapshotListener(listener)
+        holder.registration = document.addSnapshotListener(listener)
     }
 
     override fun releaseListeners() {
-        sessionHolders.forEach { it.subscription?.remove() }
+        sessionHolders.forEach { it.registration?.remove() }
         sessionHolders.clear()
         finish()
     }

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.core3.AthleteRepository
 import app.core3.SessionRepository
 import app.firebase.FirebaseHolder
-import app.ui.session.DialogActionListener2
+import app.ui.session.DialogActionClickListener
 import camera.DialogClickListener
 import camera.ViewClickListener
 import com.bralator.photofinish.R
@@ -63,6 +63,6 @@ class SingleSessionFragment : BossFragment() {
         val editText = dialog.findViewById<AutoCompleteTextView>(R.id.editTextSessionName)!!
         editText.setText(session.info)
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        dialog.findViewById<View>(R.id.buttonSaveName)!!.setOnClickListener(DialogActionListener2(imm, editText, this, dialog, 0))
+        dialog.findViewById<View>(R.id.buttonSaveName)!!.setOnClickListener(DialogActionClickListener(imm, editText, this, dialog, 0))
     }
 }

@@ -29,7 +29,7 @@ import app.firebase.FirebaseHolder
 import app.settings.AthleteSettings.StartType
 import app.settings.SessionConfigurationHolder
 import app.ui.dialog.DetectionDialog
-import app.ui.session.DialogActionListener2
+import app.ui.session.DialogActionClickListener
 import app.util.DelayUtils
 import com.bralator.photofinish.R
 import com.bralator.photofinish.service.RunData
@@ -139,7 +139,7 @@ abstract class SessionActivity : OngoingSessionActivity2() {
         val preferences = getSharedPreferences("", Context.MODE_PRIVATE)
         if (!preferences.getBoolean("createAlignmentVideoDialog7", true)) return
         val alert = DialogBuilder(this).setLayout(R.layout.alert_alignment_tutorial).build()
-        alert.findViewById<View>(R.id.buttonWatchTutorial)!!.setOnClickListener(DialogActionListener2(this, preferences, alert))
+        alert.findViewById<View>(R.id.buttonWatchTutorial)!!.setOnClickListener(DialogActionClickListener(this, preferences, alert))
         alert.findViewById<View>(R.id.buttonNeverAgain)!!.setOnClickListener(app.core3.ActionClickListener(preferences, alert, "createAlignmentVideoDialog7"))
     }
 

@@ -28,7 +28,7 @@ import app.listeners.ConfigurationMenuListener
 import app.model.ConnectedDevice
 import app.settings.AthleteSettings
 import app.settings.SessionConfigurationHolder
-import app.ui.session.DialogActionListener2
+import app.ui.session.DialogActionClickListener
 import app.ui.session.KeyboardDismissListener
 import com.bralator.photofinish.R
 import com.bralator.photofinish.model.Athlete
@@ -151,7 +151,7 @@ class ConfigurationActivity : BluetoothSyncService() {
         editText.setAdapter(ArrayAdapter(this, android.R.layout.simple_list_item_1,
             SessionRepository.sessions.map { it.info }.filter { it.isNotEmpty() }.distinct()))
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        dialog.findViewById<View>(R.id.buttonOk)!!.setOnClickListener(DialogActionListener2(editText, this, imm, dialog, 4))
+        dialog.findViewById<View>(R.id.buttonOk)!!.setOnClickListener(DialogActionClickListener(editText, this, imm, dialog, 4))
         dialog.findViewById<View>(R.id.buttonCancel)!!.setOnClickListener(KeyboardDismissListener(imm, editText, dialog, 0))
         dialog.setOnDismissListener(app.dialog.DialogDismissListener(this, 2))
         FocusAndShowKeyboardAction(editText, this, imm).invoke()

@@ -6,7 +6,7 @@ import com.bralator.photofinish.service.SessionConfigData;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listeners.DialogDismissListener;
+import app.listeners.DialogDismissButtonListener;
 import app.listeners.SessionConfigDeleteListener;
 import util.DialogBuilder;
 
@@ -40,9 +40,9 @@ public final class DeleteConfigConfirmAction extends kotlin.jvm.internal.Lambda 
         dialogBuilder.setMessage(message);
         // Only the Delete listener receives the configurations list and the outer dialog, so
         // deleting and closing that dialog are left to it; Cancel uses its own
-        // DialogDismissListener.
+        // DialogDismissButtonListener.
         dialogBuilder.setPositiveButton(configurationActivity.getString(R.string.delete), new SessionConfigDeleteListener(this.configurations, configurationActivity, str, this.dialog));
-        dialogBuilder.setNegativeButton(configurationActivity.getString(R.string.cancel), new DialogDismissListener(0));
+        dialogBuilder.setNegativeButton(configurationActivity.getString(R.string.cancel), new DialogDismissButtonListener(0));
         dialogBuilder.create().show();
         return kotlin.Unit.INSTANCE;
     }

@@ -29,7 +29,7 @@ import app.dialog.DialogActionListener;
 import app.dialog.DialogButtonListener;
 import app.data.DeviceConstants;
 import app.listeners.ConfigurationDialogClickListener;
-import app.listeners.DialogDismissListener;
+import app.listeners.DialogDismissButtonListener;
 import app.settings.AthleteSettings;
 import app.settings.SessionConfigurationHolder;
 import app.core3.AthleteRepository;
@@ -49,7 +49,7 @@ import java.util.Objects;
  * and owner hold different objects for each action. Each case casts them back, so a constructor
  * call with the wrong argument order fails here with a ClassCastException.
  */
-public final class DialogActionListener2 implements View.OnClickListener {
+public final class DialogActionClickListener implements View.OnClickListener {
 
     public final int actionType;
     public final Object target;
@@ -201,7 +201,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
                                 dialogBuilder.setTitle(title);
                                 dialogBuilder.setMessage(activity.getString(R.string.calibrate_mic_dialog_message));
                                 dialogBuilder.setPositiveButton(activity.getString(R.string.ok), new ConfigurationDialogClickListener(activity, 1));
-                                dialogBuilder.setNegativeButton(activity.getString(R.string.cancel), new DialogDismissListener(2));
+                                dialogBuilder.setNegativeButton(activity.getString(R.string.cancel), new DialogDismissButtonListener(2));
                                 dialogBuilder.show();
                                 return;
                             }
@@ -211,7 +211,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
                                 dialogBuilder.setTitle(title);
                                 dialogBuilder.setMessage(activity.getString(R.string.calibrate_mic_dialog_message_update));
                                 dialogBuilder.setPositiveButton(activity.getString(R.string.ok), new ConfigurationDialogClickListener(activity, 2));
-                                dialogBuilder.setNegativeButton(activity.getString(R.string.cancel), new DialogDismissListener(3));
+                                dialogBuilder.setNegativeButton(activity.getString(R.string.cancel), new DialogDismissButtonListener(3));
                                 dialogBuilder.show();
                                 return;
                             }
@@ -230,7 +230,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
      * Constructor for action 2. The preference key is fixed here rather than passed in by the
      * caller.
      */
-    public DialogActionListener2(SessionActivity sessionActivity, SharedPreferences pref, AlertDialog alert) {
+    public DialogActionClickListener(SessionActivity sessionActivity, SharedPreferences pref, AlertDialog alert) {
         this.actionType = 2;
         this.source = sessionActivity;
         this.target = pref;
@@ -241,7 +241,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
     /**
      * Generic constructor. The arguments are in the order source, target, owner.
      */
-    public DialogActionListener2(Object obj, Object obj2, Object obj3, AlertDialog alertDialog, int i) {
+    public DialogActionClickListener(Object obj, Object obj2, Object obj3, AlertDialog alertDialog, int i) {
         this.actionType = i;
         this.source = obj;
         this.target = obj2;
@@ -253,7 +253,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
      * Used by action 3 and the default flow. Note the argument order is target, owner, source,
      * unlike the generic constructor.
      */
-    public DialogActionListener2(EditText editText, ConfigurationActivity configurationActivity, InputMethodManager inputMethodManager, AlertDialog alertDialog, int i1) {
+    public DialogActionClickListener(EditText editText, ConfigurationActivity configurationActivity, InputMethodManager inputMethodManager, AlertDialog alertDialog, int i1) {
         this.actionType = i1;
         this.target = editText;
         this.owner = configurationActivity;

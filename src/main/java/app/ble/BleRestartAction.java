@@ -9,16 +9,16 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Runs once Bluetooth is back on: resets the session state and restarts the BLE host.
  */
-public final class BleStopAction extends Lambda implements Function0
+public final class BleRestartAction extends Lambda implements Function0
 {
 	public final BleSyncActivity owner;
 
 	@Override
 	public final Object invoke()
 	{
-		// Clears sessionId2, so any SyncRunnable that runs after this fails its null check.
+		// Clears joinedSessionId, so any SyncRunnable that runs after this fails its null check.
 		owner.timeoutScheduled = false;
-		owner.sessionId2 = null;
+		owner.joinedSessionId = null;
 		// Runs as the Bluetooth-on callback that SessionTimeoutAction registers, so at most once
 		// per registration.
 		owner.reconnect(owner.gatt);
@@ -29,7 +29,7 @@ public final class BleStopAction extends Lambda implements Function0
 		return Unit.INSTANCE;
 	}
 
-	public BleStopAction(BleSyncActivity owner)
+	public BleRestartAction(BleSyncActivity owner)
 	{
 		super(0);
 		this.owner = owner;

@@ -7,10 +7,10 @@ import com.bralator.photofinish.view.sessionconfiguration.TabsFragment;
 /**
  * Modes 0 to 3 do nothing on click. Any other mode dismisses the dialog.
  */
-public final class DialogDismissListener implements DialogInterface.OnClickListener {
+public final class DialogDismissButtonListener implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public DialogDismissListener(int mode) {
+    public DialogDismissButtonListener(int mode) {
         this.mode = mode;
     }
 
