@@ -9,8 +9,6 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 
 import util.CancellableTask
 import app.util.DelayUtils
@@ -148,7 +146,6 @@ abstract class BleSyncActivity : MultiSessionActivity() {
             )
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 val currPing = currentTimeStamp() - readRequestTime
-                val currPingMillis = (currentTimeStamp() - readRequestTime) / 1000000
                 Logger.log(
                     "bluetyp4",
                     "Current BLE Ping: $currPing"
@@ -353,7 +350,6 @@ abstract class BleSyncActivity : MultiSessionActivity() {
             val manufacturer = Build.MANUFACTURER
             val model = Build.MODEL
             val deviceName = "$manufacturer $model"
-            val deviceId = deviceId
 
             val bleEntry = hashMapOf(
                 "deviceName" to deviceName,
@@ -394,10 +390,10 @@ abstract class BleSyncActivity : MultiSessionActivity() {
                             // Counts entries with the same deviceName that come before this
                             // device's own entry (matched by deviceId). The first device keeps the
                             // plain name; the next one with that name becomes "<name> 2".
-                            var sameDeviceNameCount = 1;
+                            var sameDeviceNameCount = 1
                             
                             document.get("bleConnectionEntries").let {
-                                val list = it as ArrayList<HashMap<String, Any>>;
+                                val list = it as ArrayList<HashMap<String, Any>>
                                 for (entry in list) {
                                     if (entry["deviceId"] == bleEntry["deviceId"]) {
                                         break
@@ -440,8 +436,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
         lastSessionId = joinedSessionId
         if (gatt != null) {
             try {
-                val m = gatt.javaClass.getMethod("refresh")
-                val bool = m.invoke(gatt) as Boolean
+                gatt.javaClass.getMethod("refresh").invoke(gatt) as Boolean
             } catch (e: Exception) {
                 Logger.log("bluetyp", "An exception occurred while refreshing device: $e")
             }
@@ -454,7 +449,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
         // it.
         val task = scheduleDelayed(2000L) {
             startScan()
-        };
+        }
         pendingTasks.add(task)
     }
 
@@ -468,13 +463,13 @@ abstract class BleSyncActivity : MultiSessionActivity() {
             // ends the activity.
             scanning = true
         } catch (e: Exception) {
-            val builder: DialogBuilder = DialogBuilder(this);
-            builder.setTitle(getString(R.string.error));
-            builder.setMessage(getString(R.string.activate_bluetooth));
-            builder.setOnDismissListener(ActivityFinisher(this, 0));
+            val builder = DialogBuilder(this)
+            builder.setTitle(getString(R.string.error))
+            builder.setMessage(getString(R.string.activate_bluetooth))
+            builder.setOnDismissListener(ActivityFinisher(this, 0))
 
-            builder.setPositiveButton(getString(R.string.ok), DialogButtonListener(21));
-            builder.show();
+            builder.setPositiveButton(getString(R.string.ok), DialogButtonListener(21))
+            builder.show()
             connected = true
         }
     }
@@ -499,10 +494,6 @@ abstract class BleSyncActivity : MultiSessionActivity() {
     fun stopScanning() {
         Logger.log("bluetyp", "stopScanning")
         scanning = false
-        try {
-            val taskHandler = Handler(Looper.getMainLooper());
-        } catch (e: Exception) {
-        }
         try {
             gatt!!.disconnect()
         } catch (e: Exception) {
@@ -543,8 +534,8 @@ abstract class BleSyncActivity : MultiSessionActivity() {
     }
 
     override fun onConnectionVerified() {
-        startScan();
-        bleHostService.start();
+        startScan()
+        bleHostService.start()
     }
 
     override fun onBluetoothReady() {
@@ -561,7 +552,7 @@ abstract class BleSyncActivity : MultiSessionActivity() {
     var synced = false
 
     override fun onPause() {
-        super.onPause();
+        super.onPause()
         stopScanning()
         bleHostService.stop()
     }

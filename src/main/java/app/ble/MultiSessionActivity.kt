@@ -29,7 +29,6 @@ import util.DialogBuilder
 import app.firebase.FirebaseHolder
 import oblanex.AppSettings
 import util.Logger
-import java.util.Calendar
 import java.util.LinkedList
 
 /**
@@ -65,13 +64,10 @@ abstract class MultiSessionActivity : CameraActivity() {
         val characteristics = cameraManager
             .getCameraCharacteristics(CameraActivity.cameraId(cameraManager, AppSettings.useFrontCamera))
         val timestampSource = characteristics.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE)
-        if (timestampSource != null && timestampSource == 1)
-        // INFO_TIMESTAMP_SOURCE_REALTIME
-        {
+        if (timestampSource != null && timestampSource == CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME) {
             clockSource = 1
         }
         Log.d("debugtmp", "getSNTPTime")
-        Calendar.getInstance().timeZone
         // clockSource is decided before the sync thread starts, so the task receives the final
         // value.
         Thread(SntpSyncTask(SntpTimeListener(this), clockSource)).start()

@@ -12,8 +12,7 @@ public final class DialogCancelListener implements android.content.DialogInterfa
     public final void onCancel(DialogInterface dialogInterface) {
         switch(this.type){
             case 0 :
-                MainActivity activity = this.activity;
-                activity.finish();
+                this.activity.finish();
                 break;
             default:
                 this.activity.finish();

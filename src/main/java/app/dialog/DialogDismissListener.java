@@ -28,8 +28,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 fragment.navigateToNextStep();
                 break;
             case 2 :
-                ConfigurationActivity activity2 = (ConfigurationActivity) target;
-                activity2.getViewModel().onDialogDismissed();
+                ConfigurationActivity configurationActivity = (ConfigurationActivity) target;
+                configurationActivity.getViewModel().onDialogDismissed();
                 break;
             default:
                 // Any type other than 0, 1 or 2 needs a ConfigurationTab, but only casts it.
@@ -37,9 +37,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         }
     }
 
-    public DialogDismissListener(Object object, int i) {
+    public DialogDismissListener(Object target, int type) {
         super();
-        type = i;
-        target = object;
+        this.type = type;
+        this.target = target;
     }
 }

@@ -33,10 +33,9 @@ public final class MainDialogClickListener implements android.content.DialogInte
        public final MainActivity activity;
 @Override
 public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity;
+        MainActivity mainActivity = this.activity;
         switch(this.type) {
             case 0 :
-                mainActivity = this.activity;
                 // The old monthly subscription gets a price warning before cancelling.
                 if (AccessManager.currentLevel == AccessManager.AccessLevel.PHOTO_FINISH_PRO_SUBSCRIPTION_MONTHLY_OLD) {
                     DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
@@ -53,30 +52,25 @@ public final void onClick(DialogInterface dialogInterface, int i) {
                 } else {
                     // Other access levels skip the warning and go straight to the store's
                     // subscription page. The activity is then finished.
-                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=photofinishpro&package=com.bralator.photofinish")));
+                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=photofinishpro&package=com.bralator.photofinish")));
                     mainActivity.finish();
                 }
                 break;
             case 1 :
-                mainActivity = this.activity;
                 // Types 1, 2 and 3 start the same purchase, each with a null second argument.
                 AccessManager.INSTANCE.startPurchase(mainActivity, null);
                 break;
             case 2 :
-                mainActivity = this.activity;
                 AccessManager.INSTANCE.startPurchase(mainActivity, null);
                 break;
             case 3 :
-                mainActivity = this.activity;
                 AccessManager.INSTANCE.startPurchase(mainActivity, null);
                 break;
             case 4 :
-                mainActivity = this.activity;
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=photofinishpro&package=com.bralator.photofinish")));
+                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku=photofinishpro&package=com.bralator.photofinish")));
                 mainActivity.finish();
                 break;
             case 5 :
-                mainActivity = this.activity;
                 PermissionService service = mainActivity.permissionService;
                 NoPermissionDialogLambda onDenied = new NoPermissionDialogLambda(mainActivity, service);
                 // The first callback does nothing. The second shows the dialog explaining that the
@@ -84,28 +78,26 @@ public final void onClick(DialogInterface dialogInterface, int i) {
                 service.requestPermissions(ReturnUnitLambda.INSTANCE, onDenied);
                 break;
             case 6 :
-                mainActivity = this.activity;
                 // When this flag is set, the app starts without waiting for the Firestore read.
                 if (FeatureFlags.skipVersionCheck) {
                     mainActivity.startApp();
                 } else {
                     FirebaseFirestore firestore = FirebaseHolder.firestore;
-                    Task classVersionChecked = firestore.collection("info").get();
-                    VersionCheckCallback activityListener = new VersionCheckCallback(mainActivity);
+                    Task versionQuery = firestore.collection("info").get();
+                    VersionCheckCallback versionCheck = new VersionCheckCallback(mainActivity);
                     // The success listener is tied to the activity, so the Tasks API drops it once
                     // the activity stops. The failure listener is not tied to the activity.
-                    classVersionChecked.addOnSuccessListener(mainActivity, new SuccessCallbackDispatcher(0, activityListener)).addOnFailureListener(new ResultCallbackDispatcher(mainActivity, 20));
+                    versionQuery.addOnSuccessListener(mainActivity, new SuccessCallbackDispatcher(0, versionCheck)).addOnFailureListener(new ResultCallbackDispatcher(mainActivity, 20));
                 }
                 break;
             default:
-                mainActivity = this.activity;
                 mainActivity.finish();
         }
     }
 
-    public MainDialogClickListener(MainActivity mainActivity, int i) {
+    public MainDialogClickListener(MainActivity mainActivity, int type) {
         super();
-        this.type = i;
+        this.type = type;
         this.activity = mainActivity;
     }
 }

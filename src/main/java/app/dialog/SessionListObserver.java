@@ -22,14 +22,14 @@ public final class SessionListObserver extends Lambda implements Function1 {
     public final Object invoke(Object sessions) {
         List<SessionData> sessionData = (List) sessions;
         // Session ids are logged comma-separated.
-        Logger.log("sessionlistenertyp", "sessions changed: " + CollectionsKt.joinToString((Iterable) sessionData, ",", "", "", -1, "...", SessionIdSelector.INSTANCE) + ")}" );
+        Logger.log("sessionlistenertyp", "sessions changed: " + CollectionsKt.joinToString(sessionData, ",", "", "", -1, "...", SessionIdSelector.INSTANCE) + ")}" );
         // The UI is refreshed on every change, including an empty list.
         this.activity.refreshUi();
         return Unit.INSTANCE;
     }
 
-    public SessionListObserver(MainActivity activity2) {
+    public SessionListObserver(MainActivity activity) {
         super(1);
-        this.activity = activity2;
+        this.activity = activity;
     }
 }

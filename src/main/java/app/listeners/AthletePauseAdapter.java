@@ -300,10 +300,8 @@ public final class AthletePauseAdapter extends RecyclerView.Adapter<RecyclerView
                     if (position != elements.size() - 1) {
                         pauseLayout.setVisibility(View.VISIBLE);
                     }
-                    String minutesString = String.valueOf(pause.minutes);
-                    athleteViewHolder.minutesText.setText(minutesString);
-                    String secondsString = String.valueOf(pause.seconds);
-                    athleteViewHolder.secondsText.setText(secondsString);
+                    athleteViewHolder.minutesText.setText(String.valueOf(pause.minutes));
+                    athleteViewHolder.secondsText.setText(String.valueOf(pause.seconds));
                     // Steppers are only wired in adjustable mode. The read-only layout has no
                     // buttons.
                     athleteViewHolder.secondsMinusButton.setOnClickListener(new PauseAdjustClickListener(this, athleteViewHolder, 0));
@@ -314,10 +312,8 @@ public final class AthletePauseAdapter extends RecyclerView.Adapter<RecyclerView
                     if (position != elements.size() - 1) {
                         pauseNotAdjustableLayout.setVisibility(View.VISIBLE);
                     }
-                    String minutesString2 = String.valueOf(pause.minutes);
-                    athleteViewHolder.minutesTextNotAdjustable.setText(minutesString2);
-                    String secondsString2 = String.valueOf(pause.seconds);
-                    athleteViewHolder.secondsTextNotAdjustable.setText(secondsString2);
+                    athleteViewHolder.minutesTextNotAdjustable.setText(String.valueOf(pause.minutes));
+                    athleteViewHolder.secondsTextNotAdjustable.setText(String.valueOf(pause.seconds));
                 }
             }
             // The delete listener is set on every athlete row, even when the button was hidden at

@@ -25,7 +25,7 @@ public final class AthletePauseUpdater implements UnaryOperator {
         List athletes = this.changedAthletes;
         Intrinsics.checkNotNullParameter(athletes, "$changedAthletes");
         Intrinsics.checkNotNullParameter(pause, "it");
-        Object obj2 = null;
+        Object match = null;
         Iterator it = athletes.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -34,11 +34,11 @@ public final class AthletePauseUpdater implements UnaryOperator {
             Object next = it.next();
             // The first athlete with a matching id wins; later duplicates are ignored.
             if (Intrinsics.areEqual(((Athlete) next).getId(), pause.getAthlete().getId())) {
-                obj2 = next;
+                match = next;
                 break;
             }
         }
-        Athlete updatedAthlete = (Athlete) obj2;
+        Athlete updatedAthlete = (Athlete) match;
         // A pause whose athlete is not in the changed list is returned as the same object.
         return updatedAthlete != null ? new AthletePause(updatedAthlete, pause.getPause()) : pause;
     }

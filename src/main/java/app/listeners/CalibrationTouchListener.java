@@ -48,9 +48,8 @@ public final class CalibrationTouchListener implements View.OnTouchListener {
         // Read before any other work so the timestamp is as close to the handler's start as
         // possible.
         long nanoTime = SystemClock.elapsedRealtimeNanos();
-        // Only a press (action 0) counts, and only while the fragment is waiting and calibration
-        // is active.
-        if (motionEvent.getAction() == 0 && calibrationFragment.readyForTap && calibrationFragment.calibrationActive) {
+        // Only a press counts, and only while the fragment is waiting and calibration is active.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && calibrationFragment.readyForTap && calibrationFragment.calibrationActive) {
             // Cleared first so further presses are ignored until the fragment waits again.
             calibrationFragment.readyForTap = false;
             View buttonTabHere = calibrationFragment.buttonTabHere;

@@ -31,9 +31,9 @@ public final class ConfigurationCheckedListener implements CompoundButton.OnChec
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(this.activity, "this$0");
-        if (z) {
+        if (isChecked) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.view.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ public final class ConfigurationClickListener implements View.OnClickListener {
     public final int mode;
     public final ConfigurationActivity activity;
 
-    public ConfigurationClickListener(ConfigurationActivity activity, int i) {
-        this.mode = i;
+    public ConfigurationClickListener(ConfigurationActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 

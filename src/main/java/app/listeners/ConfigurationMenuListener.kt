@@ -33,10 +33,10 @@ class ConfigurationMenuListener(private val activity: ConfigurationActivity, pri
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // The keyboard is requested 100 ms later, not at once.
                 activity.scheduleDelayed(100, ConfigurationActivity.ShowKeyboardTask(editText, activity, imm))
-                val button = dialog.findViewById<MaterialButton>(R.id.buttonSaveSessionConfig)!!
-                button.setOnClickListener(DialogActionClickListener(editText, activity, imm, dialog, 3))
-                val button2= dialog.findViewById<MaterialButton>(R.id.buttonCancel)!!
-                button2.setOnClickListener(ActionClickListener(imm, editText, dialog))
+                val saveButton = dialog.findViewById<MaterialButton>(R.id.buttonSaveSessionConfig)!!
+                saveButton.setOnClickListener(DialogActionClickListener(editText, activity, imm, dialog, 3))
+                val cancelButton = dialog.findViewById<MaterialButton>(R.id.buttonCancel)!!
+                cancelButton.setOnClickListener(ActionClickListener(imm, editText, dialog))
                 return true
             }
             1 -> {

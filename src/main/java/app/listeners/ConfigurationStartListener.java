@@ -24,21 +24,20 @@ public final class ConfigurationStartListener implements View.OnClickListener {
 
     public final boolean resetFlag;
 
-    public ConfigurationStartListener(boolean z, ConfigurationTab configurationTab, boolean z2, boolean z3) {
-        this.selectAll = z;
+    public ConfigurationStartListener(boolean selectAll, ConfigurationTab configurationTab, boolean usePauses, boolean resetFlag) {
+        this.selectAll = selectAll;
         this.tab = configurationTab;
-        this.usePauses = z2;
-        this.resetFlag = z3;
+        this.usePauses = usePauses;
+        this.resetFlag = resetFlag;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Intrinsics.checkNotNullParameter(this.tab, "this$0");
         List<Athlete> emptyList = kotlin.collections.CollectionsKt.emptyList();
-        boolean z = this.selectAll;
         // selectAll passes an empty list, usePauses as given, true as the third argument and the
         // all-athletes callback.
-        if (z) {
+        if (this.selectAll) {
             this.tab.configurationActivity.openAthleteChooser(emptyList, this.usePauses, true, new ConfigurationTab.AllAthletesCallback(this.tab, this.resetFlag));
         } else if (this.usePauses) {
             // With pauses, the athletes that hold pauses are passed in pause order, one per pause,

@@ -2,8 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import com.bralator.photofinish.view.sessionconfiguration.TabsFragment;
-
 /**
  * Modes 0 to 3 do nothing on click. Any other mode dismisses the dialog.
  */
@@ -23,7 +21,6 @@ public final class DialogDismissButtonListener implements DialogInterface.OnClic
             case 3:
                 break;
             default:
-                int defaultPosition = TabsFragment.defaultPosition;
                 dialogInterface.dismiss();
                 break;
         }

@@ -23,15 +23,16 @@ public final class MinuteSecondStepListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MinuteSecondSpinnerDialogView minuteSecondSpinnerDialogView;
+        int value;
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(this.view, "this$0");
                 minuteSecondSpinnerDialogView = this.view;
-                int i = minuteSecondSpinnerDialogView.value;
+                value = minuteSecondSpinnerDialogView.value;
                 // The bound is checked before adding. For example, value 55 with maxValue 60
                 // becomes 60, and the next tap does nothing.
-                if (i < minuteSecondSpinnerDialogView.maxValue) {
-                    minuteSecondSpinnerDialogView.value = i + 5;
+                if (value < minuteSecondSpinnerDialogView.maxValue) {
+                    minuteSecondSpinnerDialogView.value = value + 5;
                     minuteSecondSpinnerDialogView.valueText.setText(MinuteSecondSpinnerDialogView.format(minuteSecondSpinnerDialogView.value));
                     // The callback runs after the text update, so listeners and the display agree.
                     this.view.onValueChanged.invoke(Integer.valueOf(this.view.value));
@@ -41,11 +42,11 @@ public final class MinuteSecondStepListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter(this.view, "this$0");
                 minuteSecondSpinnerDialogView = this.view;
-                int i3 = minuteSecondSpinnerDialogView.value;
+                value = minuteSecondSpinnerDialogView.value;
                 // Steps down only from a positive value. For example, 5 becomes 0, and the next
                 // tap does nothing.
-                if (i3 > 0) {
-                    minuteSecondSpinnerDialogView.value = i3 - 5;
+                if (value > 0) {
+                    minuteSecondSpinnerDialogView.value = value - 5;
                     minuteSecondSpinnerDialogView.valueText.setText(MinuteSecondSpinnerDialogView.format(minuteSecondSpinnerDialogView.value));
                     this.view.onValueChanged.invoke(Integer.valueOf(this.view.value));
                     break;

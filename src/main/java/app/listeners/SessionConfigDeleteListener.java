@@ -46,25 +46,25 @@ public final class SessionConfigDeleteListener implements DialogInterface.OnClic
         // Finds the index of the first entry with this name. Only that entry leaves the dialog
         // list, while removeIf below drops every stored entry the filter matches.
         Iterator it = sessionConfigs.iterator();
-        int i2 = 0;
+        int index = 0;
         while (true) {
             if (!it.hasNext()) {
-                i2 = -1;
+                index = -1;
                 break;
             }
             if (Intrinsics.areEqual(((SessionConfigData) it.next()).getConfigurationName(), configName)) {
                 break;
             }
-            i2++;
+            index++;
         }
-        sessionConfigs.remove(i2);
+        sessionConfigs.remove(index);
         RecyclerView.Adapter adapter = activity.sessionConfigurationListAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionConfigurationListAdapter");
             throw null;
         }
         // The index found before removal is the removed row's position.
-        adapter.notifyItemRemoved(i2);
+        adapter.notifyItemRemoved(index);
         ArrayList storedConfigs = SessionConfigStore.sessionConfigs;
         ConfigurationNameFilter nameFilter = new ConfigurationNameFilter(configName);
         storedConfigs.removeIf(new PredicateDispatcher(7, nameFilter));

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.content.pm.PackageManager;
+import android.Manifest;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,7 +36,7 @@ public final class ToggleGroupListener implements MaterialButtonToggleGroup.OnBu
     }
 
     @Override
-    public void onButtonChecked(MaterialButtonToggleGroup group, int i, boolean z) {
+    public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         AthleteSettings.StartType startType;
         ListenerService<AthleteSettings.StartType> listenerService;
         View layoutReadySetGoSettings = this.readySetGoLayout;
@@ -43,27 +45,27 @@ public final class ToggleGroupListener implements MaterialButtonToggleGroup.OnBu
         Intrinsics.checkNotNullParameter(layoutBeepSettings, "$layoutBeepSettings");
         View layoutStartGunDetectionSettings = this.startGunLayout;
         Intrinsics.checkNotNullParameter(layoutStartGunDetectionSettings, "$layoutStartGunDetectionSettings");
-        ConfigurationTab this$0 = this.tab;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ConfigurationTab tab = this.tab;
+        Intrinsics.checkNotNullParameter(tab, "this$0");
         // Only checked events act; unchecked events change nothing.
-        if (z) {
+        if (isChecked) {
             // All three layouts are hidden first, so at most one is visible afterwards. Detection
             // and thumb show none.
             layoutReadySetGoSettings.setVisibility(View.GONE);
             layoutBeepSettings.setVisibility(View.GONE);
             layoutStartGunDetectionSettings.setVisibility(View.GONE);
-            ConfigurationActivity configurationActivity = this$0.configurationActivity;
-            switch (i) {
+            ConfigurationActivity configurationActivity = tab.configurationActivity;
+            switch (checkedId) {
                 case R.id.buttonBeep:
                     // Beep, ready-set-go and start-gun detection each request audio recording when
-                    // this check returns non-zero.
-                    if (ContextCompat.checkSelfPermission(configurationActivity, "android.permission.RECORD_AUDIO") != 0) {
-                        MaterialButtonToggleGroup materialButtonToggleGroup = this$0.startTypeButtonGroup;
-                        if (materialButtonToggleGroup == null) {
+                    // the permission is not granted.
+                    if (ContextCompat.checkSelfPermission(configurationActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        MaterialButtonToggleGroup startTypeButtonGroup = tab.startTypeButtonGroup;
+                        if (startTypeButtonGroup == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("startTypeButtonGroup");
                             throw null;
                         }
-                        this$0.requestRecordAudioPermission(materialButtonToggleGroup);
+                        tab.requestRecordAudioPermission(startTypeButtonGroup);
                     }
                     // The layout is shown and listeners are notified without waiting for the
                     // outcome of the permission request.
@@ -75,25 +77,25 @@ public final class ToggleGroupListener implements MaterialButtonToggleGroup.OnBu
                     startType = AthleteSettings.StartType.DETECTION;
                     break;
                 case R.id.buttonReadySetGo:
-                    if (ContextCompat.checkSelfPermission(configurationActivity, "android.permission.RECORD_AUDIO") != 0) {
-                        MaterialButtonToggleGroup materialButtonToggleGroup2 = this$0.startTypeButtonGroup;
-                        if (materialButtonToggleGroup2 == null) {
+                    if (ContextCompat.checkSelfPermission(configurationActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        MaterialButtonToggleGroup startTypeButtonGroup = tab.startTypeButtonGroup;
+                        if (startTypeButtonGroup == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("startTypeButtonGroup");
                             throw null;
                         }
-                        this$0.requestRecordAudioPermission(materialButtonToggleGroup2);
+                        tab.requestRecordAudioPermission(startTypeButtonGroup);
                     }
                     layoutReadySetGoSettings.setVisibility(View.VISIBLE);
                     configurationActivity.startTypeService.notifyListeners(AthleteSettings.StartType.READY_SET_GO);
                     return;
                 case R.id.buttonStartGunDetection:
-                    if (ContextCompat.checkSelfPermission(configurationActivity, "android.permission.RECORD_AUDIO") != 0) {
-                        MaterialButtonToggleGroup materialButtonToggleGroup3 = this$0.startTypeButtonGroup;
-                        if (materialButtonToggleGroup3 == null) {
+                    if (ContextCompat.checkSelfPermission(configurationActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        MaterialButtonToggleGroup startTypeButtonGroup = tab.startTypeButtonGroup;
+                        if (startTypeButtonGroup == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("startTypeButtonGroup");
                             throw null;
                         }
-                        this$0.requestRecordAudioPermission(materialButtonToggleGroup3);
+                        tab.requestRecordAudioPermission(startTypeButtonGroup);
                     }
                     layoutStartGunDetectionSettings.setVisibility(View.VISIBLE);
                     configurationActivity.startTypeService.notifyListeners(AthleteSettings.StartType.START_GUN_DETECTION);

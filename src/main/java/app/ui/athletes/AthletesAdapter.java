@@ -48,21 +48,21 @@ public final class AthletesAdapter extends RecyclerView.Adapter {
          */
         public AthleteViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.textTitle);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.textTitle)");
-            this.titleText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.athleteNumber);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.athleteNumber)");
-            this.numberText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.editButton);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.editButton)");
-            this.editButton = (Button) findViewById3;
-            View findViewById4 = view.findViewById(R.id.deleteButton);
-            Intrinsics.checkNotNullExpressionValue(findViewById4, "itemView.findViewById(R.id.deleteButton)");
-            this.deleteButton = (Button) findViewById4;
-            View findViewById5 = view.findViewById(R.id.cardView);
-            Intrinsics.checkNotNullExpressionValue(findViewById5, "itemView.findViewById(R.id.cardView)");
-            this.cardView = (MaterialCardView) findViewById5;
+            View titleView = view.findViewById(R.id.textTitle);
+            Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.textTitle)");
+            this.titleText = (TextView) titleView;
+            View numberView = view.findViewById(R.id.athleteNumber);
+            Intrinsics.checkNotNullExpressionValue(numberView, "itemView.findViewById(R.id.athleteNumber)");
+            this.numberText = (TextView) numberView;
+            View editView = view.findViewById(R.id.editButton);
+            Intrinsics.checkNotNullExpressionValue(editView, "itemView.findViewById(R.id.editButton)");
+            this.editButton = (Button) editView;
+            View deleteView = view.findViewById(R.id.deleteButton);
+            Intrinsics.checkNotNullExpressionValue(deleteView, "itemView.findViewById(R.id.deleteButton)");
+            this.deleteButton = (Button) deleteView;
+            View cardView = view.findViewById(R.id.cardView);
+            Intrinsics.checkNotNullExpressionValue(cardView, "itemView.findViewById(R.id.cardView)");
+            this.cardView = (MaterialCardView) cardView;
         }
     }
 

@@ -86,37 +86,37 @@ public final class EditAthleteAction extends kotlin.jvm.internal.Lambda implemen
         // The picker shows strings, so each free number is converted. An index then stands for a
         // number: with 3 taken, index 3 shows "4".
         List remainingNumbersStrings = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(remainingNumbers, 10));
-        Iterator it2 = remainingNumbers.iterator();
-        while (it2.hasNext()) {
-            remainingNumbersStrings.add(String.valueOf(((Number) it2.next()).intValue()));
+        Iterator numberIterator = remainingNumbers.iterator();
+        while (numberIterator.hasNext()) {
+            remainingNumbersStrings.add(String.valueOf(((Number) numberIterator.next()).intValue()));
         }
         String[] remainingNumbersStringArray = (String[]) remainingNumbersStrings.toArray(new String[0]);
         boolean isEmpty = remainingNumbers.isEmpty();
         CameraActivity cameraActivity = this.adapter.activity;
         // Shown only when no number at all is free.
         if (isEmpty) {
-            DialogBuilder deletingDialog = new DialogBuilder(cameraActivity);
-            String string = cameraActivity.getString(R.string.max_number_of_athletes_reached);
-            deletingDialog.setTitle(string);
-            deletingDialog.setMessage(cameraActivity.getString(R.string.delete_athletes_to_create_new));
-            deletingDialog.setPositiveButton(cameraActivity.getString(R.string.ok), new DialogButtonListener(3));
-            deletingDialog.show();
+            DialogBuilder builder = new DialogBuilder(cameraActivity);
+            String title = cameraActivity.getString(R.string.max_number_of_athletes_reached);
+            builder.setTitle(title);
+            builder.setMessage(cameraActivity.getString(R.string.delete_athletes_to_create_new));
+            builder.setPositiveButton(cameraActivity.getString(R.string.ok), new DialogButtonListener(3));
+            builder.show();
         } else {
-            DialogBuilder deletingDialog2 = new DialogBuilder(cameraActivity);
-            deletingDialog2.setView(R.layout.alert_update_athlete);
-            final AlertDialog dialog = deletingDialog2.show();
-            View findViewById = dialog.findViewById(R.id.textInputName);
-            kotlin.jvm.internal.Intrinsics.checkNotNull(findViewById);
-            final TextInputEditText labelInputName = (TextInputEditText) findViewById;
-            View findViewById2 = dialog.findViewById(R.id.numberPicker);
-            kotlin.jvm.internal.Intrinsics.checkNotNull(findViewById2);
-            final NumberPicker numberPicker = (NumberPicker) findViewById2;
-            View findViewById3 = dialog.findViewById(R.id.buttonUpdateAthlete);
-            kotlin.jvm.internal.Intrinsics.checkNotNull(findViewById3);
-            MaterialButton updateButton = (MaterialButton) findViewById3;
-            View findViewById4 = dialog.findViewById(R.id.buttonCancel);
-            kotlin.jvm.internal.Intrinsics.checkNotNull(findViewById4);
-            MaterialButton cancelButton = (MaterialButton) findViewById4;
+            DialogBuilder builder = new DialogBuilder(cameraActivity);
+            builder.setView(R.layout.alert_update_athlete);
+            final AlertDialog dialog = builder.show();
+            View nameView = dialog.findViewById(R.id.textInputName);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(nameView);
+            final TextInputEditText labelInputName = (TextInputEditText) nameView;
+            View pickerView = dialog.findViewById(R.id.numberPicker);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(pickerView);
+            final NumberPicker numberPicker = (NumberPicker) pickerView;
+            View updateView = dialog.findViewById(R.id.buttonUpdateAthlete);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(updateView);
+            MaterialButton updateButton = (MaterialButton) updateView;
+            View cancelView = dialog.findViewById(R.id.buttonCancel);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(cancelView);
+            MaterialButton cancelButton = (MaterialButton) cancelView;
             labelInputName.setText(athlete.getName());
             // The range is set before the labels because NumberPicker rejects a label array
             // shorter than its current range; here both have one entry per free number.
@@ -126,9 +126,9 @@ public final class EditAthleteAction extends kotlin.jvm.internal.Lambda implemen
             // Finds the index that shows the athlete's current number, compared as text, so the
             // picker opens on it.
             int athleteIndex = 0;
-            int length2 = remainingNumbersStringArray.length;
+            int count = remainingNumbersStringArray.length;
             while (true) {
-                if (athleteIndex < length2) {
+                if (athleteIndex < count) {
                     if (!kotlin.jvm.internal.Intrinsics.areEqual(remainingNumbersStringArray[athleteIndex], String.valueOf(athlete.getNumber()))) {
                         athleteIndex++;
                     } else {

@@ -47,7 +47,7 @@ public final class UpdateAthleteClickListener implements View.OnClickListener {
         // An empty name shows a toast and returns, leaving the dialog open so the user can correct
         // it.
         if (Intrinsics.areEqual(String.valueOf(labelInputName.getText()), "")) {
-            Toast.makeText(athletesAdapter.activity, athletesAdapter.activity.getString(R.string.validator_name), 0).show();
+            Toast.makeText(athletesAdapter.activity, athletesAdapter.activity.getString(R.string.validator_name), Toast.LENGTH_SHORT).show();
             return;
         }
         String valueOf = String.valueOf(labelInputName.getText());

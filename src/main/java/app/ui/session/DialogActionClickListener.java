@@ -85,7 +85,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 // Only an exactly empty name is rejected here. Unlike the configuration name in
                 // case 3, the text is not trimmed, so a name of only spaces is accepted.
                 if (Objects.equals(String.valueOf(textView.getText()), "")) {
-                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.validator_name), 0).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.validator_name), Toast.LENGTH_SHORT).show();
                 } else {
                     String name = String.valueOf(textView.getText());
                     // getValue() is used as an index into the displayed labels, which holds only
@@ -127,7 +127,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 // an existing "A".
                 String trim = StringsKt.trim(String.valueOf(textInputName.getText())).toString();
                 if (Objects.equals(trim, "")) {
-                    Toast.makeText(activity, activity.getString(R.string.please_enter_config_name), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.please_enter_config_name), Toast.LENGTH_SHORT).show();
                 } else {
                     // Configurations are reloaded first so the duplicate check runs against what
                     // is stored, not a stale list.
@@ -157,7 +157,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                         activity.applyConfiguration();
                         SessionConfigStore.updateSessionConfig(activity, trim);
                         activity.currentConfigurationName = trim;
-                        Toast.makeText(activity, activity.getString(R.string.config_saved_success), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.config_saved_success), Toast.LENGTH_SHORT).show();
                     }
                     // Both branches hide the keyboard and dismiss the dialog. An empty name leaves
                     // both in place so the user can retry.
@@ -220,7 +220,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                Toast.makeText(activity, activity.getString(R.string.edit_session_info_invalid), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.edit_session_info_invalid), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -241,11 +241,11 @@ public final class DialogActionClickListener implements View.OnClickListener {
     /**
      * Generic constructor. The arguments are in the order source, target, owner.
      */
-    public DialogActionClickListener(Object obj, Object obj2, Object obj3, AlertDialog alertDialog, int i) {
-        this.actionType = i;
-        this.source = obj;
-        this.target = obj2;
-        this.owner = obj3;
+    public DialogActionClickListener(Object source, Object target, Object owner, AlertDialog alertDialog, int actionType) {
+        this.actionType = actionType;
+        this.source = source;
+        this.target = target;
+        this.owner = owner;
         this.dialog = alertDialog;
     }
 
@@ -253,8 +253,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
      * Used by action 3 and the default flow. Note the argument order is target, owner, source,
      * unlike the generic constructor.
      */
-    public DialogActionClickListener(EditText editText, ConfigurationActivity configurationActivity, InputMethodManager inputMethodManager, AlertDialog alertDialog, int i1) {
-        this.actionType = i1;
+    public DialogActionClickListener(EditText editText, ConfigurationActivity configurationActivity, InputMethodManager inputMethodManager, AlertDialog alertDialog, int actionType) {
+        this.actionType = actionType;
         this.target = editText;
         this.owner = configurationActivity;
         this.source = inputMethodManager;

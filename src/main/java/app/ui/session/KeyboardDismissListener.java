@@ -31,11 +31,11 @@ public final class KeyboardDismissListener implements View.OnClickListener {
             // All other modes require a non-null edit text, or getWindowToken throws.
             default: {
                 InputMethodManager imm = this.inputManager;
-            AutoCompleteTextView editText2 = this.editText;
-            AlertDialog dialog2 = this.dialog;
+                AutoCompleteTextView editText = this.editText;
+                AlertDialog dialog = this.dialog;
 
-                imm.hideSoftInputFromWindow(editText2.getWindowToken(), 0);
-                dialog2.dismiss();
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                dialog.dismiss();
                 return;
             }
         }

@@ -97,9 +97,9 @@ public final class SplitListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (this.splits.size() <= 1) {
         // 4 is INVISIBLE, which keeps the button's space so rows stay aligned. 8 (GONE) removes
         // the space, and 0 is VISIBLE.
-        splitViewHolder.deleteButton.setVisibility(4);
+        splitViewHolder.deleteButton.setVisibility(View.INVISIBLE);
     } else {
-        splitViewHolder.deleteButton.setVisibility(0);
+        splitViewHolder.deleteButton.setVisibility(View.VISIBLE);
         // A new listener is built on each bind so that it holds this holder.
         splitViewHolder.deleteButton.setOnClickListener(new ClickDispatcher(5, this, splitViewHolder));
     }
@@ -126,38 +126,38 @@ public final class SplitListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // The before-image time is time minus deltaBefore. For example, time 10000 and delta 40 give
     // 9960. The after-image time adds deltaAfter instead.
     if (splitData.getDeltaBefore() == null) {
-        splitViewHolder.beforeView.setVisibility(8);
+        splitViewHolder.beforeView.setVisibility(View.GONE);
     } else {
-        String string2 = this.activity.getString(R.string.this_image_was_taken_before);
-        splitViewHolder.beforeView.setText(StringsKt.replace(StringsKt.replace(string2, "[time]", FirebaseHolder.formatTime(Long.valueOf(splitData.getTime() - splitData.getDeltaBefore().longValue())), false), "[delta]", FirebaseHolder.formatTime(splitData.getDeltaBefore()), false));
-        splitViewHolder.beforeView.setVisibility(0);
+        String beforeText = this.activity.getString(R.string.this_image_was_taken_before);
+        splitViewHolder.beforeView.setText(StringsKt.replace(StringsKt.replace(beforeText, "[time]", FirebaseHolder.formatTime(Long.valueOf(splitData.getTime() - splitData.getDeltaBefore().longValue())), false), "[delta]", FirebaseHolder.formatTime(splitData.getDeltaBefore()), false));
+        splitViewHolder.beforeView.setVisibility(View.VISIBLE);
     }
     if (splitData.getDeltaAfter() == null) {
-        splitViewHolder.afterView.setVisibility(8);
+        splitViewHolder.afterView.setVisibility(View.GONE);
     } else {
-        String string3 = this.activity.getString(R.string.this_image_was_taken_after);
-        splitViewHolder.afterView.setText(StringsKt.replace(StringsKt.replace(string3, "[time]", FirebaseHolder.formatTime(Long.valueOf(splitData.getDeltaAfter().longValue() + splitData.getTime())), false), "[delta]", FirebaseHolder.formatTime(splitData.getDeltaAfter()), false));
-        splitViewHolder.afterView.setVisibility(0);
+        String afterText = this.activity.getString(R.string.this_image_was_taken_after);
+        splitViewHolder.afterView.setText(StringsKt.replace(StringsKt.replace(afterText, "[time]", FirebaseHolder.formatTime(Long.valueOf(splitData.getDeltaAfter().longValue() + splitData.getTime())), false), "[delta]", FirebaseHolder.formatTime(splitData.getDeltaAfter()), false));
+        splitViewHolder.afterView.setVisibility(View.VISIBLE);
     }
     if (splitData.getImageBefore() != null) {
         ImageView imageView = splitViewHolder.beforeImage;
         Bitmap bitmap = DelayUtils.decodeBitmap(splitData.getImageBefore());
         imageView.setImageBitmap(bitmap);
-        splitViewHolder.beforeImage.setVisibility(0);
+        splitViewHolder.beforeImage.setVisibility(View.VISIBLE);
     } else {
         // INVISIBLE keeps the image slot's space even when there is no bitmap.
-        splitViewHolder.beforeImage.setVisibility(4);
+        splitViewHolder.beforeImage.setVisibility(View.INVISIBLE);
     }
     if (splitData.getImageAfter() != null) {
-        ImageView imageView2 = splitViewHolder.afterImage;
-        Bitmap bitmap2 = DelayUtils.decodeBitmap(splitData.getImageAfter());
-        imageView2.setImageBitmap(bitmap2);
-        splitViewHolder.afterImage.setVisibility(0);
+        ImageView imageView = splitViewHolder.afterImage;
+        Bitmap bitmap = DelayUtils.decodeBitmap(splitData.getImageAfter());
+        imageView.setImageBitmap(bitmap);
+        splitViewHolder.afterImage.setVisibility(View.VISIBLE);
     } else {
-        splitViewHolder.afterImage.setVisibility(4);
+        splitViewHolder.afterImage.setVisibility(View.INVISIBLE);
     }
         // The titles are hidden when either image is missing.
-        int titleVisibility = splitData.getImageBefore() == null || splitData.getImageAfter() == null ? 8 : 0;
+        int titleVisibility = splitData.getImageBefore() == null || splitData.getImageAfter() == null ? View.GONE : View.VISIBLE;
         splitViewHolder.beforeTitle.setVisibility(titleVisibility);
         splitViewHolder.afterTitle.setVisibility(titleVisibility);
     }
