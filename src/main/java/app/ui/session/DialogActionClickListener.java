@@ -125,8 +125,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) this.source;
                 // The name is trimmed before the duplicate check, so " A " is treated the same as
                 // an existing "A".
-                String trim = StringsKt.trim(String.valueOf(textInputName.getText())).toString();
-                if (Objects.equals(trim, "")) {
+                String name = StringsKt.trim(String.valueOf(textInputName.getText())).toString();
+                if (Objects.equals(name, "")) {
                     Toast.makeText(activity, activity.getString(R.string.please_enter_config_name), Toast.LENGTH_SHORT).show();
                 } else {
                     // Configurations are reloaded first so the duplicate check runs against what
@@ -136,7 +136,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                     boolean exists = false;
                     Iterator it = configurations.iterator();
                     while (it.hasNext()) {
-                        if (Objects.equals(((SessionConfigData) it.next()).getConfigurationName(), trim)) {
+                        if (Objects.equals(((SessionConfigData) it.next()).getConfigurationName(), name)) {
                             exists = true;
                             break;
                         }
@@ -146,17 +146,17 @@ public final class DialogActionClickListener implements View.OnClickListener {
                         DialogBuilder dialogBuilder = new DialogBuilder(activity);
                         String title = activity.getString(R.string.overwrite_configuration_title);
                         dialogBuilder.setTitle(title);
-                        String string = activity.getString(R.string.overwrite_configuration_message);
-                        dialogBuilder.setMessage(StringsKt.replace(string, "[name]", trim, false));
+                        String message = activity.getString(R.string.overwrite_configuration_message);
+                        dialogBuilder.setMessage(StringsKt.replace(message, "[name]", name, false));
                         // The save is deferred to the overwrite confirmation. This dialog still
                         // closes below whichever branch runs.
-                        dialogBuilder.setPositiveButton(activity.getString(R.string.overwrite), new DialogActionListener(5, activity, trim));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.overwrite), new DialogActionListener(5, activity, name));
                         dialogBuilder.setNegativeButton(activity.getString(R.string.cancel), new DialogButtonListener(27));
                         dialogBuilder.create().show();
                     } else {
                         activity.applyConfiguration();
-                        SessionConfigStore.updateSessionConfig(activity, trim);
-                        activity.currentConfigurationName = trim;
+                        SessionConfigStore.updateSessionConfig(activity, name);
+                        activity.currentConfigurationName = name;
                         Toast.makeText(activity, activity.getString(R.string.config_saved_success), Toast.LENGTH_SHORT).show();
                     }
                     // Both branches hide the keyboard and dismiss the dialog. An empty name leaves
