@@ -18,10 +18,9 @@ public final class ViewHolderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int position = this.index;
         AthletesAdapter adapter = this.adapter;
         AthletesAdapter.AthleteViewHolder viewHolder = this.viewHolder;
-        switch (position) {
+        switch (this.index) {
             case 0:
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(viewHolder, "$viewHolder");
@@ -39,8 +38,8 @@ public final class ViewHolderClickListener implements View.OnClickListener {
         }
     }
 
-    public ViewHolderClickListener(AthletesAdapter adapter, AthletesAdapter.AthleteViewHolder viewHolder, int i) {
-        this.index = i;
+    public ViewHolderClickListener(AthletesAdapter adapter, AthletesAdapter.AthleteViewHolder viewHolder, int index) {
+        this.index = index;
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }
