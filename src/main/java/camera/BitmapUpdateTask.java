@@ -26,17 +26,17 @@ public final class BitmapUpdateTask implements Runnable {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Case 0 puts the same Bitmap instance into three views, so it must not be
                     // recycled while any of them still shows it.
-                    ImageView imageView = activity.mImageView;
+                    ImageView imageView = activity.frameImageView;
                     if (imageView == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mImageView");
+                        Intrinsics.throwUninitializedPropertyAccessException("frameImageView");
                         throw null;
                     }
                     imageView.setImageBitmap(bitmap);
-                    ImageView imageView2 = activity.mImageView2;
+                    ImageView imageView2 = activity.backgroundImageView;
                     // Each view is set only after its own null check, so a missing later view
                     // throws after earlier views were already updated.
                     if (imageView2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mImageView2");
+                        Intrinsics.throwUninitializedPropertyAccessException("backgroundImageView");
                         throw null;
                     }
                     imageView2.setImageBitmap(bitmap);
@@ -51,9 +51,9 @@ public final class BitmapUpdateTask implements Runnable {
             case 1:
                 {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    ImageView imageView2 = activity.mImageView2;
+                    ImageView imageView2 = activity.backgroundImageView;
                     if (imageView2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mImageView2");
+                        Intrinsics.throwUninitializedPropertyAccessException("backgroundImageView");
                         throw null;
                     }
                     imageView2.setImageBitmap(bitmap);
@@ -76,9 +76,9 @@ public final class BitmapUpdateTask implements Runnable {
             case 3:
                 {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    ImageView imageView = activity.mImageView;
+                    ImageView imageView = activity.frameImageView;
                     if (imageView == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mImageView");
+                        Intrinsics.throwUninitializedPropertyAccessException("frameImageView");
                         throw null;
                     }
                     imageView.setImageBitmap(bitmap);

@@ -16,7 +16,7 @@ import com.bralator.photofinish.view.connection.JoinSessionActivity;
 import com.bralator.photofinish.view.history.SingleRunFragment;
 import com.bralator.photofinish.view.history.SingleSessionFragment;
 import com.bralator.photofinish.view.main.TimerFragment;
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity;
 import com.bralator.photofinish.view.sessionconfiguration.TabsFragment;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -127,9 +127,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 joinSessionActivity.finish();
                 return;
             case 6:
-                OngoingSessionActivity2 ongoingSessionActivity2 = (OngoingSessionActivity2) this.target;
-                Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
-                ongoingSessionActivity2.finish();
+                CameraDetectionActivity detectionActivity = (CameraDetectionActivity) this.target;
+                Intrinsics.checkNotNullParameter(detectionActivity, "this$0");
+                detectionActivity.finish();
                 return;
             default:
                 TabsFragment tabsFragment = (TabsFragment) this.target;

@@ -16,7 +16,7 @@ import com.bralator.photofinish.view.common.GeneralSettingsActivity;
 import com.bralator.photofinish.view.history.SingleRunFragment;
 import com.bralator.photofinish.view.history.SingleSessionFragment;
 import com.bralator.photofinish.view.main.AthletesFragment;
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity;
 import com.bralator.photofinish.view.ongoingsession.SeriesModeActivity;
 import com.bralator.photofinish.view.sessionconfiguration.CalibrationFragment;
 
@@ -156,7 +156,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 mainActivity.onGetPro(null);
                 return;
             case 5:
-                OngoingSessionActivity2 ongoingSession = (OngoingSessionActivity2) target;
+                CameraDetectionActivity ongoingSession = (CameraDetectionActivity) target;
                 Intrinsics.checkNotNullParameter(ongoingSession, "this$0");
                 ongoingSession.onCameraViewReady(ongoingSession.getCameraView());
                 return;

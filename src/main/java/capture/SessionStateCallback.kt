@@ -2,12 +2,12 @@ package capture
 
 import android.hardware.camera2.CameraCaptureSession
 import android.util.Log
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity
 import w8.DetectionCallback
 
 /** Starts the repeating preview request once the camera's capture session is configured. */
 class SessionStateCallback private constructor(private val start: (CameraCaptureSession) -> Unit) : CameraCaptureSession.StateCallback() {
-    constructor(owner: OngoingSessionActivity2) : this({ session ->
+    constructor(owner: CameraDetectionActivity) : this({ session ->
         if (owner.cameraDevice != null) {
             owner.captureSession = session
             owner.previewRequest = owner.previewRequestBuilder!!.build()

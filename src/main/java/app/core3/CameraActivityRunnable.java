@@ -2,7 +2,7 @@ package app.core3;
 
 import android.widget.Toast;
 
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity;
 
 /**
  * Action 0 shows a long toast about the gyroscope; 1, 2 and any other action report a processed
@@ -10,9 +10,9 @@ import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
  */
 public final class CameraActivityRunnable implements Runnable {
     public final int action;
-    public final OngoingSessionActivity2 cameraActivity;
+    public final CameraDetectionActivity cameraActivity;
 
-    public CameraActivityRunnable(OngoingSessionActivity2 activity, int action) {
+    public CameraActivityRunnable(CameraDetectionActivity activity, int action) {
         this.action = action;
         this.cameraActivity = activity;
     }
@@ -20,22 +20,22 @@ public final class CameraActivityRunnable implements Runnable {
     @Override
     public final void run() {
         int i = this.action;
-        OngoingSessionActivity2 ongoingSessionActivity2 = this.cameraActivity;
+        CameraDetectionActivity activity = this.cameraActivity;
         switch (i) {
             case 0:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter( ongoingSessionActivity2, "$cameraActivity");
-                Toast.makeText( ongoingSessionActivity2, "Gyro set to low Accuracy!", Toast.LENGTH_LONG).show();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$cameraActivity");
+                Toast.makeText(activity, "Gyro set to low Accuracy!", Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
-                ongoingSessionActivity2.onFrameProcessed();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onFrameProcessed();
                 return;
             case 2:
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
-                ongoingSessionActivity2.onFramesSkipped();
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onFramesSkipped();
                 return;
         }
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ongoingSessionActivity2, "this$0");
-        ongoingSessionActivity2.onFramesOverflow();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.onFramesOverflow();
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.bralator.photofinish.view.common.DebugActivity;
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2;
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity;
 
 import kotlin.Pair;
 import tasks.ActivityRunnable;
@@ -395,7 +395,7 @@ public final class ChestDetector {
          * gets a black frame with a red corner square, and other activities get a runnable posted
          * to the UI thread.
          */
-        public static void resetDetection(OngoingSessionActivity2 cameraActivity, AnalysisFrame cameraFrame) {
+        public static void resetDetection(CameraDetectionActivity cameraActivity, AnalysisFrame cameraFrame) {
             isDetecting = false;
 
             if (!(cameraActivity instanceof DebugActivity)) {

@@ -9,7 +9,7 @@ import android.media.Image
 import android.os.SystemClock
 import android.util.Size
 import app.core3.ChestDetector
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSensor
@@ -57,7 +57,7 @@ object Track {
     }
 
     /** The camera as the app sets it up for frames, and the empty track seen for a while. */
-    fun watch(run: OngoingSessionActivity2) {
+    fun watch(run: CameraDetectionActivity) {
         run.mVideoSize = Size(120, 80)
         Screens.openCamera(run)
         // The detection's state is kept between screens: each run screen here starts from none.
@@ -66,13 +66,13 @@ object Track {
         repeat(45) { show(run, Frame.scene(null)) }
     }
 
-    fun show(run: OngoingSessionActivity2, scene: (Int, Int) -> Int) {
+    fun show(run: CameraDetectionActivity, scene: (Int, Int) -> Int) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(33))
         run.handleImage(Frame(SystemClock.elapsedRealtimeNanos(), scene))
     }
 
     /** A runner crosses the line; the time when the detection should see it cross. */
-    fun runnerCrosses(run: OngoingSessionActivity2): Long {
+    fun runnerCrosses(run: CameraDetectionActivity): Long {
         var crossing = 0L
         for (left in 68 downTo 13 step 5) {
             val before = SystemClock.elapsedRealtimeNanos()

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core3.PermissionService
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -54,7 +54,7 @@ object Screens {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which)
 
     /** Opens camera "0" as the run screen sets it up for frames, and gives the screen its preview request. */
-    fun openCamera(run: OngoingSessionActivity2) {
+    fun openCamera(run: CameraDetectionActivity) {
         RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java).openCamera("0", object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) {
                 run.previewRequestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)

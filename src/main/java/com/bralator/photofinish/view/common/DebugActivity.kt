@@ -23,16 +23,16 @@ import camera.UiUpdateTask
 import com.bralator.photofinish.R
 import com.bralator.photofinish.view.ongoingsession.CameraView
 import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity
-import com.bralator.photofinish.view.ongoingsession.OngoingSessionActivity2
+import com.bralator.photofinish.view.ongoingsession.CameraDetectionActivity
 import util.DialogBuilder
 
 /**
  * The developer's camera screen: it shows what the detection sees frame by frame and lists each
  * crossing, and saves the times in the old history database.
  */
-class DebugActivity : OngoingSessionActivity2() {
-    @JvmField var mImageView: ImageView? = null
-    @JvmField var mImageView2: ImageView? = null
+class DebugActivity : CameraDetectionActivity() {
+    @JvmField var frameImageView: ImageView? = null
+    @JvmField var backgroundImageView: ImageView? = null
     @JvmField var mImageViewRef: ImageView? = null
     @JvmField var mImageViewPlayerDebug: ImageView? = null
     @JvmField var previewImage: ImageView? = null
@@ -77,8 +77,8 @@ class DebugActivity : OngoingSessionActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mImageView = findViewById(R.id.imageFrame)
-        mImageView2 = findViewById(R.id.imageBackground)
+        frameImageView = findViewById(R.id.imageFrame)
+        backgroundImageView = findViewById(R.id.imageBackground)
         mImageViewRef = findViewById(R.id.imageReference)
         mImageViewPlayerDebug = findViewById(R.id.imageDetection)
         previewImage = findViewById(R.id.imagePreview)

@@ -35,7 +35,7 @@ public final class PlayerReadyAction extends Lambda implements Function0 {
             Intrinsics.throwUninitializedPropertyAccessException("layoutInitialLoading");
             throw null;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // The player is stored before the pending action runs, so that action can use
         // youTubePlayer.
         this.activity.youTubePlayer = this.player;
@@ -48,12 +48,12 @@ public final class PlayerReadyAction extends Lambda implements Function0 {
         TutorialActivity.TutorialVideo selectedVideo = this.activity.selectedVideo;
         // With no selected video, the player layout keeps its current visibility.
         if (selectedVideo != null) {
-            View view2 = this.activity.youTubePlayerLayout;
-            if (view2 == null) {
+            View playerLayout = this.activity.youTubePlayerLayout;
+            if (playerLayout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("youTubePlayerLayout");
                 throw null;
             }
-            view2.setVisibility(0);
+            playerLayout.setVisibility(View.VISIBLE);
         }
         return Unit.INSTANCE;
     }

@@ -60,10 +60,8 @@ public final class TutorialAdapter extends RecyclerView.Adapter {
         TutorialViewHolder tutorialViewHolder = (TutorialViewHolder) holder;
         // Titles and descriptions are resolved through the activity on each bind, so they follow
         // its current locale.
-        String string = this.activity.getString(this.videos.get(position).titleRes);
-        tutorialViewHolder.textTitle.setText(string);
-        String string2 = this.activity.getString(this.videos.get(position).descriptionRes);
-        tutorialViewHolder.textDescription.setText(string2);
+        tutorialViewHolder.textTitle.setText(this.activity.getString(this.videos.get(position).titleRes));
+        tutorialViewHolder.textDescription.setText(this.activity.getString(this.videos.get(position).descriptionRes));
         tutorialViewHolder.imagePreview.setImageResource(this.videos.get(position).previewRes);
         // A new listener is set on every bind. It replaces the one left on a recycled card, so
         // clicks always reach this holder's item.
@@ -82,18 +80,18 @@ public final class TutorialAdapter extends RecyclerView.Adapter {
 
         public TutorialViewHolder(View view) {
             super(view);
-            View viewFindViewById = view.findViewById(R.id.textTitle);
-            Intrinsics.checkNotNullExpressionValue(viewFindViewById, "itemView.findViewById(R.id.textTitle)");
-            this.textTitle = (TextView) viewFindViewById;
-            View viewFindViewById2 = view.findViewById(R.id.textDescription);
-            Intrinsics.checkNotNullExpressionValue(viewFindViewById2, "itemView.findViewById(R.id.textDescription)");
-            this.textDescription = (TextView) viewFindViewById2;
-            View viewFindViewById3 = view.findViewById(R.id.imagePreview);
-            Intrinsics.checkNotNullExpressionValue(viewFindViewById3, "view.findViewById(R.id.imagePreview)");
-            this.imagePreview = (ImageView) viewFindViewById3;
-            View viewFindViewById4 = view.findViewById(R.id.cardView);
-            Intrinsics.checkNotNullExpressionValue(viewFindViewById4, "view.findViewById(R.id.cardView)");
-            this.cardView = (CardView) viewFindViewById4;
+            View titleView = view.findViewById(R.id.textTitle);
+            Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.textTitle)");
+            this.textTitle = (TextView) titleView;
+            View descriptionView = view.findViewById(R.id.textDescription);
+            Intrinsics.checkNotNullExpressionValue(descriptionView, "itemView.findViewById(R.id.textDescription)");
+            this.textDescription = (TextView) descriptionView;
+            View previewView = view.findViewById(R.id.imagePreview);
+            Intrinsics.checkNotNullExpressionValue(previewView, "view.findViewById(R.id.imagePreview)");
+            this.imagePreview = (ImageView) previewView;
+            View cardView = view.findViewById(R.id.cardView);
+            Intrinsics.checkNotNullExpressionValue(cardView, "view.findViewById(R.id.cardView)");
+            this.cardView = (CardView) cardView;
         }
     }
 }

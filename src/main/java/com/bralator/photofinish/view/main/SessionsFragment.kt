@@ -53,21 +53,20 @@ class SessionsFragment : Fragment() {
             val editor = sharedPreferences.edit()
             editor.putBoolean("showShareAlertIfNeeded", false)
             editor.commit()
-            val activity2 = getActivity()!! as MainActivity
-            val builder = AlertDialog.Builder(activity2)
+            val builder = AlertDialog.Builder(activity)
 
             builder.setMessage(getString(R.string.csv_alert))
             builder.setPositiveButton(getString(R.string.ok),
                  DialogButtonListener(0))
-            val alert11 = builder.create()
-            alert11.show()
+            val alert = builder.create()
+            alert.show()
         }
 
         // The selection is cleared each time the view is rebuilt, because the session list below
         // is reloaded from the store.
-        val activity3 = getActivity()!! as MainActivity
+        val mainActivity = activity as MainActivity
         // reset selected items
-        activity3.selectedItems.clear()
+        mainActivity.selectedItems.clear()
 
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_sessions, container, false)
@@ -75,32 +74,25 @@ class SessionsFragment : Fragment() {
         // Load the session list
         listView = view.findViewById(R.id.sessionListView)
         val sessionStore = MainActivity.instance().sessionStore()
-        val activity4 = getActivity()!! as MainActivity
         // The adapter is then built from the list just stored on the activity.
-        activity4.sessions = LinkedList(sessionStore.loadSessions())
-        val activity5 = getActivity()!! as MainActivity
-        activity5.adapter =  SessionAdapter(context!!, (getActivity()!! as MainActivity).sessions)
-        val activity6 = getActivity()!! as MainActivity
-        listView.adapter = activity6.adapter
+        mainActivity.sessions = LinkedList(sessionStore.loadSessions())
+        mainActivity.adapter =  SessionAdapter(context!!, mainActivity.sessions)
+        listView.adapter = mainActivity.adapter
 
-        val activity7 = getActivity()!! as MainActivity
         // The empty-state text is only ever made visible here, never hidden again.
-        if(activity7.sessions.isEmpty()){
-            val activity8 = view
-            val textViewNoSessions : TextView = activity8.findViewById(R.id.textViewNoSessions)
+        if(mainActivity.sessions.isEmpty()){
+            val textViewNoSessions : TextView = view.findViewById(R.id.textViewNoSessions)
             textViewNoSessions.setVisibility(View.VISIBLE)
         }
 
         // These buttons are looked up in the activity's layout, not this fragment's view; a
         // missing view fails the non-null ImageView type at runtime.
-        val activity8 = getActivity()!!
-        val shareImageButton1 : ImageView = activity8.findViewById(R.id.shareButton)
+        val shareImageButton : ImageView = activity.findViewById(R.id.shareButton)
 
-        shareImageButton1.setVisibility(View.VISIBLE)
+        shareImageButton.setVisibility(View.VISIBLE)
 
-        val activity9 = getActivity()!!
-        val shareImageButtonBg1 : ImageView = activity9.findViewById(R.id.shareButtonBg)
-        shareImageButtonBg1.setVisibility(View.VISIBLE)
+        val shareImageButtonBg : ImageView = activity.findViewById(R.id.shareButtonBg)
+        shareImageButtonBg.setVisibility(View.VISIBLE)
 
         listView.onItemClickListener = SessionClickListener(this)
         listView.onItemLongClickListener = SessionLongClickListener(this)

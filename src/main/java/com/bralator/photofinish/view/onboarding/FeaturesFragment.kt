@@ -72,8 +72,8 @@ class FeaturesFragment : BossFragment() {
             getString(R.string.onboarding_features_price_info).replace("[price]", AccessManager.getPrice())
                 .replace("[price_yearly]", AccessManager.getYearlyPrice())
 
-        val testimonial2 = view.findViewById<TextView>(R.id.onboarding_features_4)
-        testimonial2.text = requireActivity().getString(R.string.onboarding_features_4)
+        val lastFeatureText = view.findViewById<TextView>(R.id.onboarding_features_4)
+        lastFeatureText.text = requireActivity().getString(R.string.onboarding_features_4)
         view.findViewById<ImageView>(R.id.close_button)
             .setOnClickListener(FragmentClickListener(this, 1))
         return view

@@ -48,7 +48,7 @@ import kotlin.random.Random
  * set - go, or a start gun), takes each crossing of the finish line as a split, and saves each
  * finished run with its athlete in a new session of the history.
  */
-abstract class SessionActivity : OngoingSessionActivity2() {
+abstract class SessionActivity : CameraDetectionActivity() {
     protected val settings = SessionConfigurationHolder.settings
 
     /** Only the start device chosen for a run of several devices takes its start; a device alone takes its own. */

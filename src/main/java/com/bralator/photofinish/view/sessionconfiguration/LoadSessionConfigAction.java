@@ -83,41 +83,38 @@ public final class LoadSessionConfigAction extends kotlin.jvm.internal.Lambda im
                     throw null;
                 }
                 SessionMode mode = state.mode;
-                // Ordinal 0 selects the basic tab, 1 the advanced tab and 2 the custom training
-                // tab; any other ordinal throws.
-                int ordinal = mode.ordinal();
-                ConfigurationActivity configurationActivity2 = tabsFragment.configurationActivity;
-                if (ordinal == 0) {
-                    configurationActivity2.currentTab = configurationActivity2.mainTab();
-                } else if (ordinal != 1) {
-                    if (ordinal == 2) {
-                        ConfigurationTab configurationTab = configurationActivity2.customTrainingTab;
+                // The adaptive mode selects the basic tab, then the advanced and the custom training
+                // tabs; any other mode throws.
+                ConfigurationActivity tabsActivity = tabsFragment.configurationActivity;
+                if (mode == SessionMode.ADAPTIVE_TRAINING) {
+                    tabsActivity.currentTab = tabsActivity.mainTab();
+                } else if (mode != SessionMode.ADVANCED) {
+                    if (mode == SessionMode.CUSTOM_TRAINING) {
+                        ConfigurationTab configurationTab = tabsActivity.customTrainingTab;
                         if (configurationTab == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("customTrainingTab");
                             throw null;
                         }
-                        configurationActivity2.getClass();
-                        configurationActivity2.currentTab = configurationTab;
+                        tabsActivity.currentTab = configurationTab;
                     } else {
                         throw new kotlin.NoWhenBranchMatchedException();
                     }
                 } else {
-                    ConfigurationTab configurationTab2 = configurationActivity2.advancedModeTab;
-                    if (configurationTab2 == null) {
+                    ConfigurationTab advancedTab = tabsActivity.advancedModeTab;
+                    if (advancedTab == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("advancedModeTab");
                         throw null;
                     }
-                    configurationActivity2.getClass();
-                    configurationActivity2.currentTab = configurationTab2;
+                    tabsActivity.currentTab = advancedTab;
                 }
-                ViewPager2 viewPager2 = tabsFragment.viewPager;
-                if (viewPager2 != null) {
+                ViewPager2 viewPager = tabsFragment.viewPager;
+                if (viewPager != null) {
                     // Switches page without animation using mode.index, then pushes the state into
                     // the settings and notifies the mode switcher; the dialog is dismissed only
                     // after all of this succeeds.
-                    viewPager2.setCurrentItem(mode.index, false);
-                    configurationActivity2.getSettingsController().applySettings(state);
-                    configurationActivity2.getModeHandler().onModeSelected(mode);
+                    viewPager.setCurrentItem(mode.index, false);
+                    tabsActivity.getSettingsController().applySettings(state);
+                    tabsActivity.getModeHandler().onModeSelected(mode);
                     this.dialog.dismiss();
                     return kotlin.Unit.INSTANCE;
                 }

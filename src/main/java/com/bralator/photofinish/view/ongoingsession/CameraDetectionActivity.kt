@@ -61,7 +61,7 @@ import kotlin.math.min
 /**
  * Abstrakt klass som hanterar kameradetektion.
  */
-abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
+abstract class CameraDetectionActivity : CameraActivity(), SensorEventListener {
     /**
      * Diverse variabler
      */
@@ -679,7 +679,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                         val exposureTime = result[CaptureResult.SENSOR_EXPOSURE_TIME]
 
                         if (exposureTime != null) {
-                            this@OngoingSessionActivity2.exposureTime = exposureTime
+                            this@CameraDetectionActivity.exposureTime = exposureTime
                         }
                     }
                 }
@@ -1416,7 +1416,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                     this.loopCount++
 
                     // Check if we should skip a frame
-                    val imageQueueSize: Int = this@OngoingSessionActivity2.imageQueue.size
+                    val imageQueueSize: Int = this@CameraDetectionActivity.imageQueue.size
                     // The ImageReader holds at most 25 images. Images waiting here are still
                     // acquired, and once all 25 are held acquireLatestImage throws
                     // IllegalStateException and the listener drops the frame. Above 18 queued, the
@@ -1426,13 +1426,13 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                             overflowNotified = true
                             runOnUiThread(
                                 CameraActivityRunnable(
-                                    this@OngoingSessionActivity2,
+                                    this@CameraDetectionActivity,
                                     3
                                 )
                             ) // Active overflow detected
                         }
-                        while (this@OngoingSessionActivity2.imageQueue.size > 3) {
-                            val frame = this@OngoingSessionActivity2.imageQueue.poll(
+                        while (this@CameraDetectionActivity.imageQueue.size > 3) {
+                            val frame = this@CameraDetectionActivity.imageQueue.poll(
                                 5L,
                                 TimeUnit.SECONDS
                             )
@@ -1449,7 +1449,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                             skipNotified = true
                             runOnUiThread(
                                 CameraActivityRunnable(
-                                    this@OngoingSessionActivity2,
+                                    this@CameraDetectionActivity,
                                     2
                                 )
                             ) // Active skipping detected
@@ -1466,7 +1466,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                         this.skippedFrameCount++
                         Logger.debug("unpolitebugtyp", "skipFrames = true")
                         // Consume the oldest frame
-                        val oldestFrame = this@OngoingSessionActivity2.imageQueue.poll(
+                        val oldestFrame = this@CameraDetectionActivity.imageQueue.poll(
                             5L,
                             TimeUnit.SECONDS
                         )
@@ -1474,14 +1474,14 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
 
                         // Grab newest frame
                         val newestFrame =
-                            this@OngoingSessionActivity2.imageQueue.poll(5L, TimeUnit.SECONDS)
+                            this@CameraDetectionActivity.imageQueue.poll(5L, TimeUnit.SECONDS)
                                 ?: continue
 
                         handleImage(newestFrame)
                     } else {
                         Logger.debug("unpolitebugtyp", "skipFrames = false")
                         // No skipping
-                        val frame = this@OngoingSessionActivity2.imageQueue.poll(
+                        val frame = this@CameraDetectionActivity.imageQueue.poll(
                             5L,
                             TimeUnit.SECONDS
                         ) ?: continue
@@ -1690,7 +1690,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                     // queued per callback.
                     val imageBuffer = reader.acquireLatestImage() ?: return
 
-                    this@OngoingSessionActivity2.imageQueue.add(imageBuffer)
+                    this@CameraDetectionActivity.imageQueue.add(imageBuffer)
                 } catch (ex: IllegalStateException) {
                 }
             }
@@ -1703,7 +1703,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
      */
     private val stateCallback: CameraDevice.StateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(cameraDevice: CameraDevice) {
-            this@OngoingSessionActivity2.cameraDevice = cameraDevice
+            this@CameraDetectionActivity.cameraDevice = cameraDevice
             if (textureView!!.isAvailable && previewSize != null) {
                 try {
                     if (captureSession != null) {
@@ -1714,7 +1714,7 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                     surfaceTexture.setDefaultBufferSize(previewSize!!.width, previewSize!!.height)
 
                     previewRequestBuilder =
-                        this@OngoingSessionActivity2.cameraDevice!!.createCaptureRequest(
+                        this@CameraDetectionActivity.cameraDevice!!.createCaptureRequest(
                             CameraDevice.TEMPLATE_RECORD
                         )
 
@@ -1743,9 +1743,9 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
                     surfaces.add(readerSurface)
                     previewRequestBuilder!!.addTarget(readerSurface)
 
-                    this@OngoingSessionActivity2.cameraDevice!!.createCaptureSession(
+                    this@CameraDetectionActivity.cameraDevice!!.createCaptureSession(
                         surfaces,
-                        SessionStateCallback(this@OngoingSessionActivity2),
+                        SessionStateCallback(this@CameraDetectionActivity),
                         backgroundHandler
                     )
                 } catch (e: CameraAccessException) {
@@ -1766,15 +1766,15 @@ abstract class OngoingSessionActivity2 : CameraActivity(), SensorEventListener {
         // Each device callback releases cameraLock so a later open or onPause is not blocked;
         // after onOpened, which set cameraDevice and released it already, they do not.
         override fun onDisconnected(cameraDevice: CameraDevice) {
-            if (this@OngoingSessionActivity2.cameraDevice == null) cameraLock.release()
+            if (this@CameraDetectionActivity.cameraDevice == null) cameraLock.release()
             cameraDevice.close()
-            this@OngoingSessionActivity2.cameraDevice = null
+            this@CameraDetectionActivity.cameraDevice = null
         }
 
         override fun onError(cameraDevice: CameraDevice, i: Int) {
-            if (this@OngoingSessionActivity2.cameraDevice == null) cameraLock.release()
+            if (this@CameraDetectionActivity.cameraDevice == null) cameraLock.release()
             cameraDevice.close()
-            this@OngoingSessionActivity2.cameraDevice = null
+            this@CameraDetectionActivity.cameraDevice = null
             finish()
         }
     }
