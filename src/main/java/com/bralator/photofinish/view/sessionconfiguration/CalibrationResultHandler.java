@@ -164,7 +164,7 @@ public final class CalibrationResultHandler extends Lambda implements Function1 
                 recalibrationMessage = this.fragment.getString(R.string.more_calibration_required);
                 this.activity.runOnUiThread(new ToastRunnable(this.activity, recalibrationMessage, 1, 0));
 
-                action = new ShowTabHereRetryAction(this.fragment);
+                action = new ShowTabHereAction(this.fragment);
                 this.fragment.runAfterDelay(500L, action);
             } else {
                 // This takes the spread of the trimmed sound delays. A spread over 20 ms between
@@ -308,12 +308,12 @@ public final class CalibrationResultHandler extends Lambda implements Function1 
                     builder.setPositiveButton(this.fragment.getString(R.string.ok), new DialogButtonListener(22));
                     builder.show();
                     // After 500 ms the tap button returns, independent of the dialog.
-                    action = new ShowTabHereDelayedAction(this.fragment);
+                    action = new ShowTabHereAction(this.fragment);
                     this.fragment.runAfterDelay(500L, action);
                 }
             }
         } else {
-            action = new ShowTabHereFallbackAction(this.fragment);
+            action = new ShowTabHereAction(this.fragment);
             this.fragment.runAfterDelay(500L, action);
         }
         return Unit.INSTANCE;

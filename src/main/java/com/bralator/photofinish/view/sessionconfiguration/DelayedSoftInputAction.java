@@ -15,7 +15,7 @@ public final class DelayedSoftInputAction extends kotlin.jvm.internal.Lambda imp
 
     @Override
     public final Object invoke() {
-        this.inputMethodManager.toggleSoftInput(2, 0);
+        this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         return kotlin.Unit.INSTANCE;
     }
 }
