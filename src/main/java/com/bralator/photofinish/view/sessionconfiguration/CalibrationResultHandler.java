@@ -253,7 +253,7 @@ public final class CalibrationResultHandler extends Lambda implements Function1 
                     String calibrationVersion = CalibrationFragment.Companion.calibrationVersion();
                     // The version marker is written with commit(), which blocks until the write
                     // completes.
-                    SharedPreferences preferences = this.activity.getSharedPreferences("", 0);
+                    SharedPreferences preferences = this.activity.getSharedPreferences("", Context.MODE_PRIVATE);
                     if (preferences != null) {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("LAST_CALIBRATION_KEY", calibrationVersion);

@@ -23,16 +23,16 @@ public final class ContainsAthleteFilter extends kotlin.jvm.internal.Lambda impl
         AthletePause athletePause = (AthletePause) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(athletePause, "athletePauseElement");
         Iterable<Athlete> iterable = this.athletes;
-        boolean z = false;
+        boolean found = false;
         // An empty list yields false without iterating.
         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
             for (Athlete athlete : iterable) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(athlete.getId(), athletePause.getAthlete().getId())) {
-                    z = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(found);
     }
 }
