@@ -26,20 +26,20 @@ public final class BitmapUpdateTask implements Runnable {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     // Case 0 puts the same Bitmap instance into three views, so it must not be
                     // recycled while any of them still shows it.
-                    ImageView imageView = activity.frameImageView;
-                    if (imageView == null) {
+                    ImageView frameView = activity.frameImageView;
+                    if (frameView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("frameImageView");
                         throw null;
                     }
-                    imageView.setImageBitmap(bitmap);
-                    ImageView imageView2 = activity.backgroundImageView;
+                    frameView.setImageBitmap(bitmap);
+                    ImageView backgroundView = activity.backgroundImageView;
                     // Each view is set only after its own null check, so a missing later view
                     // throws after earlier views were already updated.
-                    if (imageView2 == null) {
+                    if (backgroundView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("backgroundImageView");
                         throw null;
                     }
-                    imageView2.setImageBitmap(bitmap);
+                    backgroundView.setImageBitmap(bitmap);
                     ImageView imageViewRef = activity.mImageViewRef;
                     if (imageViewRef == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mImageViewRef");
@@ -51,12 +51,12 @@ public final class BitmapUpdateTask implements Runnable {
             case 1:
                 {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    ImageView imageView2 = activity.backgroundImageView;
-                    if (imageView2 == null) {
+                    ImageView backgroundView = activity.backgroundImageView;
+                    if (backgroundView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("backgroundImageView");
                         throw null;
                     }
-                    imageView2.setImageBitmap(bitmap);
+                    backgroundView.setImageBitmap(bitmap);
                     return;
                 }
             case 2:
@@ -76,12 +76,12 @@ public final class BitmapUpdateTask implements Runnable {
             case 3:
                 {
                     Intrinsics.checkNotNullParameter(activity, "this$0");
-                    ImageView imageView = activity.frameImageView;
-                    if (imageView == null) {
+                    ImageView frameView = activity.frameImageView;
+                    if (frameView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("frameImageView");
                         throw null;
                     }
-                    imageView.setImageBitmap(bitmap);
+                    frameView.setImageBitmap(bitmap);
                     return;
                 }
             case 4:

@@ -1,5 +1,6 @@
 package camera;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
@@ -44,7 +45,7 @@ public final class DetectionDistanceListener implements RadioGroup.OnCheckedChan
         AppSettings.detectionDistance = distance;
         // Preferences store the name from DetectionDistances, not the int value.
         String value = distance.name();
-        SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("", 0);
+        SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("detection_distance", value);

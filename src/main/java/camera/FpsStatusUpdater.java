@@ -25,7 +25,7 @@ public final class FpsStatusUpdater implements Runnable {
         StringBuilder sb = new StringBuilder();
         // No separator precedes TimeD or timeDiff2: 10, 2, 5, 33 and 34 give "Correct: 10 Wrong: 2
         // MaxEr: 5TimeD: 33timeDiff2: 34", then a newline and the ranges.
-        sb.append((Object) "Correct: ").append(this.activity.correctCount).append(" Wrong: ").append(this.activity.wrongCount).append(" MaxEr: ").append(this.activity.maxError).append((Object) "TimeD: ").append(this.timeDiff).append((Object) "timeDiff2: ").append(this.otherTimeDiff).append((Object) "\n").append((Object) this.possibleFpsRangesBuilder);
+        sb.append("Correct: ").append(this.activity.correctCount).append(" Wrong: ").append(this.activity.wrongCount).append(" MaxEr: ").append(this.activity.maxError).append("TimeD: ").append(this.timeDiff).append("timeDiff2: ").append(this.otherTimeDiff).append("\n").append(this.possibleFpsRangesBuilder);
         textView.setText(sb.toString());
     }
 

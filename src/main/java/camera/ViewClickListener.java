@@ -119,27 +119,27 @@ public final class ViewClickListener implements View.OnClickListener {
                     dialogBuilder.show();
                     return;
                 }
-                DialogBuilder dialogBuilder2 = new DialogBuilder(athletesFragment.requireContext());
-                dialogBuilder2.setView(R.layout.alert_create_athlete);
+                DialogBuilder formBuilder = new DialogBuilder(athletesFragment.requireContext());
+                formBuilder.setView(R.layout.alert_create_athlete);
                 // The views below are looked up on this dialog, so they must exist in the
                 // alert_create_athlete layout set just above.
-                AlertDialog dialog = dialogBuilder2.show();
+                AlertDialog dialog = formBuilder.show();
                 // Tapping outside the form does not dismiss it and lose the typed name.
                 dialog.setCanceledOnTouchOutside(false);
-                View viewById = dialog.findViewById(R.id.textInputName);
+                View nameView = dialog.findViewById(R.id.textInputName);
                 // A view ID missing from the layout fails here rather than at a later cast or
                 // click.
-                Intrinsics.checkNotNull(viewById);
-                TextInputEditText textInputEditText = (TextInputEditText) viewById;
-                View viewById2 = dialog.findViewById(R.id.numberPicker);
-                Intrinsics.checkNotNull(viewById2);
-                NumberPicker numberPicker = (NumberPicker) viewById2;
-                View viewById3 = dialog.findViewById(R.id.buttonCreateAthlete);
-                Intrinsics.checkNotNull(viewById3);
-                MaterialButton materialButton = (MaterialButton) viewById3;
-                View viewById4 = dialog.findViewById(R.id.buttonCancel);
-                Intrinsics.checkNotNull(viewById4);
-                MaterialButton materialButton2 = (MaterialButton) viewById4;
+                Intrinsics.checkNotNull(nameView);
+                TextInputEditText textInputEditText = (TextInputEditText) nameView;
+                View pickerView = dialog.findViewById(R.id.numberPicker);
+                Intrinsics.checkNotNull(pickerView);
+                NumberPicker numberPicker = (NumberPicker) pickerView;
+                View createView = dialog.findViewById(R.id.buttonCreateAthlete);
+                Intrinsics.checkNotNull(createView);
+                MaterialButton createButton = (MaterialButton) createView;
+                View cancelView = dialog.findViewById(R.id.buttonCancel);
+                Intrinsics.checkNotNull(cancelView);
+                MaterialButton cancelButton = (MaterialButton) cancelView;
                 // The range 0 to length-1 matches the displayed array exactly. NumberPicker
                 // rejects displayed values shorter than its range.
                 numberPicker.setMaxValue(strArr.length - 1);
@@ -147,8 +147,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 numberPicker.setDisplayedValues(strArr);
                 // The picker value is an index into strArr, not the athlete number. With free
                 // numbers "1", "3", index 1 means number 3.
-                materialButton.setOnClickListener(new DialogActionClickListener(textInputEditText, athletesFragment, numberPicker, dialog, 1));
-                materialButton2.setOnClickListener(new DialogCloseClickListener(dialog, 2));
+                createButton.setOnClickListener(new DialogActionClickListener(textInputEditText, athletesFragment, numberPicker, dialog, 1));
+                cancelButton.setOnClickListener(new DialogCloseClickListener(dialog, 2));
                 return;
             case 4:
                 MainActivity mainActivity = (MainActivity) target;
