@@ -2,7 +2,7 @@ package com.bralator.photofinish;
 
 import android.util.Log;
 
-import com.google.android.material.chip.Chip;
+import android.view.View;
 
 import app.core3.AccessManager;
 
@@ -28,7 +28,7 @@ public final class AccessLevelListener extends Lambda implements Function1 {
         AccessManager.AccessLevel accessLevel = (AccessManager.AccessLevel) obj;
         Intrinsics.checkNotNullParameter(accessLevel, "accessLevel");
         if (accessLevel == AccessManager.AccessLevel.FREE) {
-            ((Chip) this.activity.findViewById(R.id.proBadge)).setVisibility(8);
+            this.activity.findViewById(R.id.proBadge).setVisibility(View.GONE);
             this.activity.activateFree();
         } else {
             Log.d("billingtyp", "purchaseListenerService at start activatePro");

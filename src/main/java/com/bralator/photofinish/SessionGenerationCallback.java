@@ -31,7 +31,7 @@ public final class SessionGenerationCallback extends Lambda implements Function1
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        boolean zBooleanValue = ((Boolean) obj).booleanValue();
+        boolean generated = ((Boolean) obj).booleanValue();
         // With the flag set, startup continues at once. Otherwise it continues from the Firestore
         // "info" query listeners.
         if (FeatureFlags.skipVersionCheck) {
@@ -39,9 +39,9 @@ public final class SessionGenerationCallback extends Lambda implements Function1
         } else {
             FirebaseFirestore firestore = FirebaseHolder.firestore;
             if (firestore == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("firestore");
                 // Never reached, because the call above always throws. It only ends the branch for
                 // Java's flow analysis.
-                Intrinsics.throwUninitializedPropertyAccessException("firestore");
                 throw null;
             }
             // Query the "info" data in Firestore; the listeners continue the startup
@@ -54,7 +54,7 @@ public final class SessionGenerationCallback extends Lambda implements Function1
         }
         // The dialog does not wait for the startup branch above, which may still be waiting on
         // Firestore.
-        if (zBooleanValue) {
+        if (generated) {
             DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
             dialogBuilder.setTitle("Finished");
             dialogBuilder.setMessage("Finished generating sessions");

@@ -23,8 +23,7 @@ public final class TransferErrorDialog extends Lambda implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         DialogBuilder dialogBuilder = new DialogBuilder(this.activity);
-        String string = this.activity.getString(R.string.error);
-        dialogBuilder.setTitle(string);
+        dialogBuilder.setTitle(this.activity.getString(R.string.error));
         dialogBuilder.setMessage(this.activity.getString(R.string.error_transfer_old_sessions));
         dialogBuilder.setPositiveButton(this.activity.getString(R.string.ok), new MainDialogClickListener(this.activity, 6));
         dialogBuilder.show();
