@@ -249,22 +249,24 @@ public final class MultiTask implements ResultProvider, Provider, StackTraceTran
     @Override
     public String toString() {
         switch (kind) {
-            case 4:
+            case 4: {
                 // Produces text like "HTTP/1.1 200 OK", with the message left out when it is null.
                 // An ICY line is stored as HTTP_1_0, so it renders as "HTTP/1.0".
-                String str = ((net.HttpVersion) payload) == net.HttpVersion.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+                String protocol = ((net.HttpVersion) payload) == net.HttpVersion.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
                 StringBuilder sb = new StringBuilder();
-                sb.append(str).append(' ').append(variant);
+                sb.append(protocol).append(' ').append(variant);
                 String message = (String) extra;
                 if (message != null) sb.append(' ').append(message);
                 return sb.toString();
-            case 5:
-                String str2 = ((web.HttpVersion) payload) == web.HttpVersion.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(str2).append(' ').append(variant);
-                String message2 = (String) extra;
-                if (message2 != null) sb2.append(' ').append(message2);
-                return sb2.toString();
+            }
+            case 5: {
+                String protocol = ((web.HttpVersion) payload) == web.HttpVersion.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1";
+                StringBuilder sb = new StringBuilder();
+                sb.append(protocol).append(' ').append(variant);
+                String message = (String) extra;
+                if (message != null) sb.append(' ').append(message);
+                return sb.toString();
+            }
             default:
                 return super.toString();
         }

@@ -47,7 +47,7 @@ import results.ResultWrapper
 
 import model.LogEvent
 
-import app.core2.ValueHolder
+import com.google.firebase.functions.HttpsCallableResult
 import app.core3.AccessManager
 
 import components.ComponentContainer
@@ -407,17 +407,17 @@ class TaskDispatcher(val index: Int) : Continuation<Any?, Any?>, JsonTransform.O
                 }
             }
             19 -> {
-                val someVal = taskResult.result as ValueHolder?
+                val someVal = taskResult.result as HttpsCallableResult?
                 (if (someVal != null)
-                    someVal.value
+                    someVal.data
                 else
                     null) as String?
             }
             else -> {
                 AccessManager.instance
-                val someVal = taskResult.result as ValueHolder?
+                val someVal = taskResult.result as HttpsCallableResult?
                 (if (someVal != null)
-                    someVal.value
+                    someVal.data
                 else
                     null) as String?
             }

@@ -41,15 +41,15 @@ public class SuppressedExceptionHelper {
         }
     }
 
-    public void addSuppressed(Throwable th, Throwable th2) {
+    public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Intrinsics.f(th, "cause");
-            Intrinsics.f(th2, "exception");
+            Intrinsics.f(cause, "cause");
+            Intrinsics.f(exception, "exception");
             Method method = SuppressedMethodCache.addSuppressedMethod;
             if (method != null) {
                 // Anything thrown here, including InvocationTargetException wrapping an error from
                 // addSuppressed itself, reaches the catch below.
-                method.invoke(th, th2);
+                method.invoke(cause, exception);
             }
         } catch (Throwable thrown) {
             // sneakyThrow never returns; the throw only satisfies the compiler.
